@@ -1,0 +1,9 @@
+package com.welvirel.vietbando.task.add_point;
+
+import com.google.gson.annotations.SerializedName;
+import com.welvirel.vietbando.model.Result;
+
+public class ResultGetStoreTime extends Result {
+    @SerializedName("Value")
+    public double value;
+}

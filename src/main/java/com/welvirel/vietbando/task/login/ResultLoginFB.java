@@ -1,0 +1,10 @@
+package com.welvirel.vietbando.task.login;
+
+import com.google.gson.annotations.SerializedName;
+import com.welvirel.vietbando.model.Result;
+
+public class ResultLoginFB extends Result {
+
+    @SerializedName("Value")
+    public String value;
+}
