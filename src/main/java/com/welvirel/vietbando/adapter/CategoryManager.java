@@ -2,12 +2,8 @@ package com.welvirel.vietbando.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -27,6 +23,7 @@ import com.welvirel.vietbando.screen.DetailPagerAdapter;
 import com.welvirel.vietbando.screen.MainScreen;
 import com.welvirel.vietbando.task.search.ParamsSearchNearBy;
 import com.welvirel.vietbando.task.search.ResultSearchAll;
+import com.welvirel.vietbando.utils.AppUtils;
 import com.welvirel.vietbando.widget.SlidingUpPanelLayout;
 import com.vietbando.vietbandosdk.annotations.IconFactory;
 import com.vietbando.vietbandosdk.annotations.Marker;
@@ -358,18 +355,7 @@ public class CategoryManager {
     }
 
     private Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
-        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            drawable = (DrawableCompat.wrap(drawable)).mutate();
-        }
-
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
-                drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        drawable.draw(canvas);
-
-        return bitmap;
+        return AppUtils.getBitmapFromVectorDrawable(context, drawableId);
     }
 
     private void addMarkers(ResultSearchAll result) {
@@ -648,6 +634,8 @@ public class CategoryManager {
         params.setPoint(latLng.getLatitude(), latLng.getLongitude());
 
         mSearchManager.setParams(params);
+        // Distances are measured from the user's location, as for setSearchData's results.
+        mSearchManager.setMyLocation(((MainActivity) mMainScreen.getActivity()).getLocationHandler().getMyLocationLL());
         mSearchManager.search();
         showPanel(true);
     }

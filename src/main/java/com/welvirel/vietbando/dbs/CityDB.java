@@ -134,11 +134,10 @@ public class CityDB extends SQLiteAssetHelper {
 		String trim = TrimSign.getInstances(mContext).unicodeTrimSign(name_with_type);
 		trim = trim.replace(" ", "-");
 		// Matches the first row whose slug contains the pattern, optionally limited to one
-		// parent_code. There is no ORDER BY, so when several slugs match, which row comes back
+		// parent_code (723 also takes 726). There is no ORDER BY, so when several slugs match, which row comes back
 		// depends on SQLite's scan order.
 		String queryString = "SELECT * FROM HANHCHINH WHERE "+
-								(parent_code == null ? "" : ("parent_code = "+DatabaseUtils.sqlEscapeString(parent_code)+" AND ")) +
-								("723".equals(parent_code) ? " OR parent_code = '726' AND " : "") +
+								(parent_code == null ? "" : ("(parent_code = "+DatabaseUtils.sqlEscapeString(parent_code)+("723".equals(parent_code) ? " OR parent_code = '726'" : "")+") AND ")) +
 								KEY_SLUG + " like "+DatabaseUtils.sqlEscapeString("%"+trim+"%");
 		Cursor cursor = db.rawQuery(queryString, null);
 		if (cursor != null) {

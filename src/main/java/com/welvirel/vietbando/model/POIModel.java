@@ -7,6 +7,7 @@ import com.vietbando.vietbandosdk.geometry.LatLng;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.POIModelRealmProxyInterface;
 import io.realm.annotations.Index;
 import io.realm.annotations.PrimaryKey;
 
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * Realm-persisted point of interest that can also be passed between Android components as a
  * Parcel. The field order in writeToParcel and in the Parcel constructor must stay identical.
  */
-public class POIModel extends RealmObject implements Parcelable
+public class POIModel extends RealmObject implements Parcelable, POIModelRealmProxyInterface
 {
     /**
      * Realm keeps one object per vietbandoid value.
@@ -325,4 +326,64 @@ public class POIModel extends RealmObject implements Parcelable
             return new POIModel[size];
         }
     };
+
+    // Field accessors declared by POIModelRealmProxyInterface.
+    public long realmGet$bookmarkedDate() { return bookmarkedDate; }
+    public void realmSet$bookmarkedDate(long value) { bookmarkedDate = value; }
+    public double realmGet$latitude() { return latitude; }
+    public void realmSet$latitude(double value) { latitude = value; }
+    public double realmGet$longitude() { return longitude; }
+    public void realmSet$longitude(double value) { longitude = value; }
+    public String realmGet$guid() { return guid; }
+    public void realmSet$guid(String value) { guid = value; }
+    public String realmGet$fax() { return fax; }
+    public void realmSet$fax(String value) { fax = value; }
+    public String realmGet$name() { return name; }
+    public void realmSet$name(String value) { name = value; }
+    public String realmGet$vietbandoid() { return vietbandoid; }
+    public void realmSet$vietbandoid(String value) { vietbandoid = value; }
+    public String realmGet$comment() { return comment; }
+    public void realmSet$comment(String value) { comment = value; }
+    public boolean realmGet$isFavorite() { return isFavorite; }
+    public void realmSet$isFavorite(boolean value) { isFavorite = value; }
+    public String realmGet$phone() { return phone; }
+    public void realmSet$phone(String value) { phone = value; }
+    public String realmGet$description() { return description; }
+    public void realmSet$description(String value) { description = value; }
+    public RealmList<String> realmGet$photos() { return photos; }
+    public void realmSet$photos(RealmList<String> value) { photos = value; }
+    public boolean realmGet$addStore() { return addStore; }
+    public void realmSet$addStore(boolean value) { addStore = value; }
+    public String realmGet$website() { return website; }
+    public void realmSet$website(String value) { website = value; }
+    public String realmGet$image() { return image; }
+    public void realmSet$image(String value) { image = value; }
+    public String realmGet$savedName() { return savedName; }
+    public void realmSet$savedName(String value) { savedName = value; }
+    public String realmGet$room() { return room; }
+    public void realmSet$room(String value) { room = value; }
+    public String realmGet$street() { return street; }
+    public void realmSet$street(String value) { street = value; }
+    public int realmGet$categorycode() { return categorycode; }
+    public void realmSet$categorycode(int value) { categorycode = value; }
+    public String realmGet$floor() { return floor; }
+    public void realmSet$floor(String value) { floor = value; }
+    public String realmGet$number() { return number; }
+    public void realmSet$number(String value) { number = value; }
+    public int realmGet$groupcode() { return groupcode; }
+    public void realmSet$groupcode(int value) { groupcode = value; }
+    public String realmGet$search() { return search; }
+    public void realmSet$search(String value) { search = value; }
+    public String realmGet$building() { return building; }
+    public void realmSet$building(String value) { building = value; }
+    public boolean realmGet$isMine() { return isMine; }
+    public void realmSet$isMine(boolean value) { isMine = value; }
+    public String realmGet$ward() { return ward; }
+    public void realmSet$ward(String value) { ward = value; }
+    public String realmGet$district() { return district; }
+    public void realmSet$district(String value) { district = value; }
+    public String realmGet$province() { return province; }
+    public void realmSet$province(String value) { province = value; }
+    public boolean realmGet$hasID() { return hasID; }
+    public void realmSet$hasID(boolean value) { hasID = value; }
 }

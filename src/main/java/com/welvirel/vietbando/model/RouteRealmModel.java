@@ -7,13 +7,14 @@ import com.google.gson.Gson;
 import com.welvirel.vietbando.task.find_route.FindShortestPath;
 
 import io.realm.RealmObject;
+import io.realm.RouteRealmModelRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
 /**
  * Saved route. script holds the whole FindShortestPath as Gson JSON, and the other fields are
  * summary values taken from it.
  */
-public class RouteRealmModel extends RealmObject implements Parcelable
+public class RouteRealmModel extends RealmObject implements Parcelable, RouteRealmModelRealmProxyInterface
 {
     @PrimaryKey
     public long id;
@@ -99,4 +100,24 @@ public class RouteRealmModel extends RealmObject implements Parcelable
             return new RouteRealmModel[size];
         }
     };
+
+    // Field accessors declared by RouteRealmModelRealmProxyInterface.
+    public double realmGet$len() { return len; }
+    public void realmSet$len(double value) { len = value; }
+    public long realmGet$id() { return id; }
+    public void realmSet$id(long value) { id = value; }
+    public String realmGet$endAddress() { return endAddress; }
+    public void realmSet$endAddress(String value) { endAddress = value; }
+    public String realmGet$startName() { return startName; }
+    public void realmSet$startName(String value) { startName = value; }
+    public String realmGet$endName() { return endName; }
+    public void realmSet$endName(String value) { endName = value; }
+    public long realmGet$time() { return time; }
+    public void realmSet$time(long value) { time = value; }
+    public String realmGet$startAddress() { return startAddress; }
+    public void realmSet$startAddress(String value) { startAddress = value; }
+    public String realmGet$script() { return script; }
+    public void realmSet$script(String value) { script = value; }
+    public long realmGet$savedDate() { return savedDate; }
+    public void realmSet$savedDate(long value) { savedDate = value; }
 }

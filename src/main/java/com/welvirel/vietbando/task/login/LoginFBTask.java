@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.welvirel.vietbando.App;
 import com.welvirel.vietbando.Settings;
+import com.welvirel.vietbando.model.Result;
 import com.welvirel.vietbando.service.ServiceControl;
 import com.welvirel.vietbando.service.ServiceDefine;
 import com.welvirel.vietbando.task.add_point.ResultGetStoreTime;
@@ -125,26 +126,9 @@ public class LoginFBTask extends AsyncTask<Object, Void, ResultLoginFB> {
 		}
 	}
 
-	class ResultGetAuthenKey {
-
-		@SerializedName("Error")
-		public Error error;
-
-		public class Error {
-			@SerializedName("Message")
-			public String message;
-
-			@SerializedName("ExceptionType")
-			public String exceptiontype;
-		}
-
-		@SerializedName("IsSuccess")
-		public boolean isSuccess;
+	class ResultGetAuthenKey extends Result {
 
 		@SerializedName("Value")
 		public String value;
-
-		@SerializedName("ResponseTime")
-		public String responsetime;
 	}
 }

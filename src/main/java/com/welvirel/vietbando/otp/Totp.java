@@ -1,0 +1,58 @@
+package com.welvirel.vietbando.otp;
+
+import java.nio.ByteBuffer;
+import java.util.Locale;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * RFC 6238 time-based one-time codes: HMAC-SHA1 over the 30 s step count, 6 digits, from a Base32
+ * key. syncClock moves the clock to the server's time.
+ */
+public class Totp {
+
+    private final byte[] key;
+    private long offset;
+
+    public Totp(String base32Key) {
+        key = base32Decode(base32Key);
+    }
+
+    /** @param serverTime the server's clock in milliseconds since the epoch (GetStoreTime's value) */
+    public void syncClock(long serverTime) {
+        offset = serverTime - System.currentTimeMillis();
+    }
+
+    public String now() {
+        long step = (System.currentTimeMillis() + offset) / 30000L;
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key, "HmacSHA1"));
+            byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array());
+            int o = h[h.length - 1] & 0xf;
+            int code = (ByteBuffer.wrap(h, o, 4).getInt() & 0x7fffffff) % 1000000;
+            return String.format(Locale.US, "%06d", code);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] base32Decode(String s) {
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
+        s = s.replace("=", "").replace(" ", "").toUpperCase(Locale.US);
+        ByteBuffer out = ByteBuffer.allocate(s.length() * 5 / 8);
+        int bits = 0, value = 0;
+        for (char c : s.toCharArray()) {
+            int v = alphabet.indexOf(c);
+            if (v < 0) throw new IllegalArgumentException("Not Base32: " + c);
+            value = (value << 5) | v;
+            bits += 5;
+            if (bits >= 8) {
+                out.put((byte) (value >> (bits - 8)));
+                bits -= 8;
+            }
+        }
+        return out.array();
+    }
+}

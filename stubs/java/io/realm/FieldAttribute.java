@@ -1,0 +1,8 @@
+// Stand-in for the database library's field attributes used in migrations.
+package io.realm;
+
+public enum FieldAttribute {
+    INDEXED,
+    PRIMARY_KEY,
+    REQUIRED
+}
