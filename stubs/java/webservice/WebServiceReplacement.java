@@ -127,7 +127,10 @@ public class WebServiceReplacement {
 
     /** Starts the server once per JVM, sets vietbando.services to its base URL and returns it. */
     public static synchronized String start() {
-        if (base != null) return base;
+        if (base != null) {
+            System.setProperty("vietbando.services", base);
+            return base;
+        }
         // A server started by another class loader of this JVM (e.g. another Robolectric sandbox) serves this one too.
         String running = System.getProperty("webservice.base");
         if (running == null) {

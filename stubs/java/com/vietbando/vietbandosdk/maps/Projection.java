@@ -5,7 +5,6 @@ package com.vietbando.vietbandosdk.maps;
 import android.graphics.PointF;
 
 import com.vietbando.vietbandosdk.geometry.LatLng;
-import com.vietbando.vietbandosdk.geometry.VisibleRegion;
 
 public class Projection {
     private static final double MAX_LATITUDE = 85.05112878;
@@ -35,21 +34,5 @@ public class Projection {
         return new PointF(
                 (float) (map.getWidth() / 2.0 + (x(location.getLongitude()) - x(center.getLongitude())) * size),
                 (float) (map.getHeight() / 2.0 + (y(location.getLatitude()) - y(center.getLatitude())) * size));
-    }
-
-    public LatLng fromScreenLocation(PointF point) {
-        LatLng center = map.getCameraPosition().target;
-        double size = worldSize();
-        double x = x(center.getLongitude()) + (point.x - map.getWidth() / 2.0) / size;
-        double y = y(center.getLatitude()) + (point.y - map.getHeight() / 2.0) / size;
-        double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y))));
-        return new LatLng(latitude, x * 360 - 180);
-    }
-
-    public VisibleRegion getVisibleRegion() {
-        int w = map.getWidth();
-        int h = map.getHeight();
-        return new VisibleRegion(fromScreenLocation(new PointF(0, 0)), fromScreenLocation(new PointF(w, 0)),
-                fromScreenLocation(new PointF(0, h)), fromScreenLocation(new PointF(w, h)));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the map SDK's map controller. Nothing is drawn; it keeps what the app puts on the map and
-// reads back: the camera, markers, polygons, polylines, sources, layers, selections and listeners.
+// reads back: the camera, markers, polygons, sources, layers, selections and listeners.
 package com.vietbando.vietbandosdk.maps;
 
 import android.graphics.PointF;
@@ -16,7 +16,6 @@ import com.vietbando.vietbandosdk.annotations.MarkerViewOptions;
 import com.vietbando.vietbandosdk.annotations.Polygon;
 import com.vietbando.vietbandosdk.annotations.PolygonOptions;
 import com.vietbando.vietbandosdk.annotations.Polyline;
-import com.vietbando.vietbandosdk.annotations.PolylineOptions;
 import com.vietbando.vietbandosdk.camera.CameraPosition;
 import com.vietbando.vietbandosdk.camera.CameraUpdate;
 import com.vietbando.vietbandosdk.geometry.LatLng;
@@ -40,7 +39,6 @@ public class VietbandoMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Marker> selectedMarkers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
     private final Map<String, Source> sources = new LinkedHashMap<>();
     private final List<Layer> layers = new ArrayList<>();
     private long nextId;
@@ -121,7 +119,7 @@ public class VietbandoMap {
         return uiSettings;
     }
 
-    // Markers, polygons and polylines
+    // Markers and polygons
 
     private <M extends Marker> M add(M marker) {
         marker.setId(nextId++);
@@ -167,10 +165,6 @@ public class VietbandoMap {
         }
     }
 
-    public void deselectMarkers() {
-        selectedMarkers.clear();
-    }
-
     public List<Marker> getSelectedMarkers() {
         return new ArrayList<>(selectedMarkers);
     }
@@ -189,26 +183,15 @@ public class VietbandoMap {
         return new ArrayList<>(polygons);
     }
 
-    public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = options.getPolyline();
-        polylines.add(polyline);
-        return polyline;
-    }
-
+    /** Nothing adds polylines to the stand-in, so there is none to remove. */
     public void removePolyline(Polyline polyline) {
-        polylines.remove(polyline);
     }
 
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(polylines);
-    }
-
-    /** Removes every marker, polygon and polyline; the style's sources and layers stay. */
+    /** Removes every marker and polygon; the style's sources and layers stay. */
     public void clear() {
         markers.clear();
         selectedMarkers.clear();
         polygons.clear();
-        polylines.clear();
     }
 
     // Style: sources and layers by id; a layer or source added again under its id replaces the old one.

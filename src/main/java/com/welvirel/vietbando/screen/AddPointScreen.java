@@ -915,7 +915,7 @@ public class AddPointScreen extends Fragment {
             @Override
             public void onClick(View v) {
                 showGallery(true);
-                galleryPager.setCurrentItem(imageContainer.indexOfChild(imageView) - 1);
+                galleryPager.setCurrentItem(imageContainer.indexOfChild(imageView) - 2);
             }
         });
         imageView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -149,7 +149,7 @@ public class MyStoreScreen extends Fragment {
 
                     ResultGetStores mResult = (ResultGetStores) result;
                     List<POI> listStores = new ArrayList<>();
-                    noMorePage = mResult.hasMoreItem;
+                    noMorePage = !mResult.hasMoreItem;
 
                     if (mResult.list != null) {
                         for (ResultGetStores.Store s : mResult.list) {

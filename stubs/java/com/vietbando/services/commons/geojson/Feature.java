@@ -23,8 +23,4 @@ public class Feature {
     public void addStringProperty(String key, String value) {
         properties.put(key, value);
     }
-
-    public String getStringProperty(String key) {
-        return properties.get(key);
-    }
 }

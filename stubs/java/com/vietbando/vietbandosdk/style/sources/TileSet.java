@@ -12,12 +12,4 @@ public class TileSet {
         this.tileJson = tileJson;
         this.tiles = Arrays.asList(tiles);
     }
-
-    public String getTileJson() {
-        return tileJson;
-    }
-
-    public List<String> getTiles() {
-        return tiles;
-    }
 }

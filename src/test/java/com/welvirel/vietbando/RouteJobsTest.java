@@ -1,0 +1,300 @@
+package com.welvirel.vietbando;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvirel.vietbando.activity.MainActivity;
+import com.welvirel.vietbando.activity.RouteResultActivity;
+import com.welvirel.vietbando.activity.SearchResultActivity;
+import com.welvirel.vietbando.annotation.AnnoRoute;
+import com.welvirel.vietbando.annotation.location.LocationHandler;
+import com.welvirel.vietbando.screen.BottomSheetDialogFragmentMain;
+import com.welvirel.vietbando.screen.MainScreen;
+import com.welvirel.vietbando.screen.MyRouteScreen;
+import com.welvirel.vietbando.screen.RouteResultDialogFragment;
+import com.welvirel.vietbando.task.find_route.FindShortestPath;
+import com.vietbando.services.commons.geojson.LineString;
+import com.vietbando.vietbandosdk.style.sources.GeoJsonSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.Locale;
+
+import webservice.WebServiceReplacement;
+
+/**
+ * The route jobs of the main screen, from the user at Lê Thánh Tôn / Nguyễn Huệ to a hotel on Lê
+ * Lợi, over the web-service replacement's road graph (fastest: Nguyễn Huệ, right into Lê Lợi).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouteJobsTest {
+    private static final String HOTEL = "Khách sạn Bến Thành";
+    private MainActivity activity;
+    private MainScreen main;
+    private AnnoRoute annoRoute;
+    private LocationManager locationManager;
+
+    @Before
+    public void start() {
+        WebServiceReplacement.start();
+        Settings.navigateMode = false;
+        // the saved options that earlier tests changed
+        Settings.ptRoute = Settings.PT_FAST;
+        Settings.tranportType = Settings.TRANSPORT_MOTOR;
+        Settings.alleyAvoidance = false;
+        Context app = RuntimeEnvironment.getApplication();
+        AppSharedPreferences preferences = AppSharedPreferences.getInstance(app);
+        preferences.savePtRoute();
+        preferences.saveTransportType();
+        preferences.saveAlleyAvoidance();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        fix(10.77758, 106.700798);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = (MainScreen) activity.getSupportFragmentManager().findFragmentByTag(MainScreen.TAG);
+        waitFor(() -> main.getAnnoRoute() != null);
+        annoRoute = main.getAnnoRoute();
+    }
+
+    /** Waits with the clock running, so that posted frames lay out new lists. */
+    private static void waitFor(BooleanSupplier done) {
+        TestUtil.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.getAsBoolean();
+        });
+    }
+
+    private void fix(double lat, double lng) {
+        SystemClock.sleep(5000);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+        waitFor(() -> true);
+    }
+
+    private FindShortestPath waitForNewRoute(FindShortestPath before) {
+        waitFor(() -> annoRoute.getData() != before);
+        return annoRoute.getData();
+    }
+
+    /** Searches the place, picks the first result and taps "set as destination" on its detail. */
+    private FindShortestPath routeTo(String keyword) {
+        ((EditText) activity.findViewById(R.id.main_search_text)).setText(keyword);
+        activity.findViewById(R.id.main_search_button).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<SearchResultActivity> results = Robolectric.buildActivity(SearchResultActivity.class, search).setup();
+        ((RecyclerView) results.get().findViewById(R.id.recyclerview_search_result)).getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, shadowOf(results.get()).getResultIntent());
+        waitFor(() -> true);
+        ViewPager detail = activity.findViewById(R.id.detail_pager);
+        View button = null;
+        for (int i = 0; button == null; i++)
+            button = detail.getChildAt(i).findViewById(R.id.detail_set_as_endpoint);
+        button.performClick();
+        return waitForNewRoute(null);
+    }
+
+    private View summaryPage(int position) {
+        return ((View) activity.findViewById(R.id.route_sum_view_pager)).findViewWithTag("pager_sum_" + position);
+    }
+
+    private static String streets(FindShortestPath route) {
+        StringBuilder s = new StringBuilder();
+        for (FindShortestPath.Step step : route.resultScript.legs[0].steps)
+            s.append(step.dir).append(' ').append(step.name).append("; ");
+        return s.toString();
+    }
+
+    @Test
+    public void findsARouteFromMyLocationToAPlace() {
+        FindShortestPath route = routeTo(HOTEL);
+        assertEquals(10.77758, route.startPoint.latitude, 1e-9);
+        assertEquals(HOTEL, route.endPoint.name);
+        assertEquals("10 Nguyễn Huệ; 3 Lê Lợi; ", streets(route));
+        double[] flat = route.fullPath[0][0];
+        double length = 0;
+        for (int i = 2; i < flat.length; i += 2) {
+            float[] d = new float[1];
+            Location.distanceBetween(flat[i - 1], flat[i - 2], flat[i + 1], flat[i], d);
+            length += d[0];
+        }
+        assertEquals(length, route.resultScript.len, 3);
+        assertEquals(String.format("%.0f m", route.resultScript.len),
+                ((TextView) summaryPage(0).findViewById(R.id.dest_distance)).getText().toString());
+        // the alternative, and the guide pages: start, two steps, end
+        assertEquals("10 Lê Thánh Tôn; 7 Nam Kỳ Khởi Nghĩa; 3 Lê Lợi; ", streets(annoRoute.getSubRoute().get(0)));
+        assertEquals(4, ((ViewPager) activity.findViewById(R.id.route_sum_guide_view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void switchesToAnAlternative() {
+        routeTo(HOTEL);
+        FindShortestPath alternative = annoRoute.getSubRoute().get(0);
+        ((ViewPager) activity.findViewById(R.id.route_sum_view_pager)).setCurrentItem(1);
+        waitFor(() -> true);
+        assertSame(alternative, annoRoute.getData());
+        assertSame(alternative.resultScript.legs[0].steps[1], main.getNavigateManager().getWayPoints().get(1).step);
+    }
+
+    @Test
+    public void listsTheStepsAndSelectsOne() {
+        routeTo(HOTEL);
+        activity.findViewById(R.id.route_sum_steps).performClick();
+        Intent steps = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<RouteResultActivity> list = Robolectric.buildActivity(RouteResultActivity.class, steps).setup();
+        ((RecyclerView) list.get().findViewById(R.id.recyclerview_route_result)).getChildAt(2).performClick();
+        shadowOf(activity).receiveResult(steps, Activity.RESULT_OK, shadowOf(list.get()).getResultIntent());
+        waitFor(() -> true);
+        ViewPager guide = activity.findViewById(R.id.route_sum_guide_view_pager);
+        assertEquals(2, annoRoute.getSelectIndex());
+        assertEquals(2, guide.getCurrentItem());
+        assertEquals(View.VISIBLE, guide.getVisibility());
+
+        activity.findViewById(R.id.navigate_steps).performClick();
+        waitFor(() -> true);
+        RouteResultDialogFragment dialog = (RouteResultDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(RouteResultDialogFragment.TAG);
+        ((RecyclerView) dialog.getView().findViewById(R.id.recyclerview_route_result)).getChildAt(1).performClick();
+        waitFor(() -> true);
+        assertEquals(1, annoRoute.getSelectIndex());
+        assertEquals(1, guide.getCurrentItem());
+    }
+
+    @Test
+    public void findsTheRouteAgainAfterAnOptionChanges() {
+        FindShortestPath route = routeTo(HOTEL);
+        activity.findViewById(R.id.route_sum_options).performClick();
+        waitFor(() -> true);
+        View sheet = ((BottomSheetDialogFragmentMain) activity.getSupportFragmentManager()
+                .findFragmentByTag(BottomSheetDialogFragmentMain.TAG)).getView();
+        // shortest: the alternative's way is now the main route
+        sheet.findViewById(R.id.dlg_main_pt_shortest_radio).performClick();
+        route = waitForNewRoute(route);
+        assertEquals("10 Lê Thánh Tôn; 7 Nam Kỳ Khởi Nghĩa; 3 Lê Lợi; ", streets(route));
+        // on foot at 5 km/h
+        ((ViewGroup) sheet.findViewById(R.id.metaball_menu_transport)).getChildAt(0).performClick();
+        route = waitForNewRoute(route);
+        assertEquals(Settings.TRANSPORT_WALK, Settings.tranportType);
+        assertEquals(route.resultScript.len / (5 / 3.6), route.resultScript.duration, 2);
+        // avoiding alleys asks the shortest path service
+        sheet.findViewById(R.id.alley_avoidance).performClick();
+        route = waitForNewRoute(route);
+        assertTrue(route.resultScript.legs[0].found);
+        assertEquals(HOTEL, route.endPoint.name);
+    }
+
+    @Test
+    public void reversesSavesLoadsAndRemovesTheRoute() {
+        FindShortestPath route = routeTo(HOTEL);
+        summaryPage(0).findViewById(R.id.route_sum_reverse).performClick();
+        FindShortestPath reversed = waitForNewRoute(route);
+        assertEquals(HOTEL, reversed.startPoint.name);
+        assertEquals(route.startPoint.latitude, reversed.endPoint.latitude, 1e-9);
+
+        summaryPage(0).findViewById(R.id.route_sum_save).performClick();
+        RecyclerView saved = savedRoutes();
+        waitFor(() -> saved.getChildCount() > 0);
+        int count = saved.getChildCount();
+        saved.getChildAt(0).performClick();
+        FindShortestPath loaded = waitForNewRoute(reversed);
+        assertEquals(streets(reversed), streets(loaded));
+        assertEquals(HOTEL, loaded.startPoint.name);
+
+        RecyclerView again = savedRoutes();
+        waitFor(() -> again.getChildCount() == count);
+        again.getChildAt(0).performLongClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(null, 0, 0);
+        waitFor(() -> again.getChildCount() == count - 1);
+    }
+
+    /** My places, tab of the saved routes. */
+    private RecyclerView savedRoutes() {
+        activity.findViewById(R.id.main_my_place).performClick();
+        waitFor(() -> true);
+        ((TabLayout) activity.findViewById(R.id.my_place_tabs)).getTabAt(2).select();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(MyRouteScreen.TAG) != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(MyRouteScreen.TAG).getView().findViewById(R.id.mp_recyclerview);
+    }
+
+    /** Points of the current segment drawn on the map. */
+    private int segmentPoints() {
+        GeoJsonSource source = (GeoJsonSource) main.getMap().getSource(AnnoRoute.SOURCE_ID_CURRENT_SEGMENT);
+        return ((LineString) source.getFeatures().get(0).getGeometry()).getCoordinates().size();
+    }
+
+    @Test
+    public void navigatesWithVoiceAndReroutesOffTheRoute() {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("vi"));
+        routeTo(HOTEL);
+        activity.findViewById(R.id.route_sum_navigate).performClick();
+        Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+        shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+        waitFor(() -> true);
+        assertEquals(LocationHandler.Mode.NAVIGATE, main.getLocationHandler().getMode());
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+
+        // 40 m down Nguyễn Huệ: about 130 m to go to the right turn into Lê Lợi
+        fix(10.777325, 106.701058);
+        assertSame(main.getNavigateManager().getWayPoints().get(1), main.getNavigateManager().getCurrentWayPoint());
+        assertEquals(2, segmentPoints());
+        assertEquals("Đi thêm 130 mét Rẽ phải vào Lê Lợi ", tts.getLastSpokenText());
+        // 15 m before the turn it is said again; on Lê Lợi the end comes next
+        fix(10.776596, 106.701799);
+        assertEquals("Rẽ phải vào Lê Lợi ", tts.getLastSpokenText());
+        fix(10.776, 106.701388);
+        assertSame(main.getNavigateManager().getWayPoints().get(2), main.getNavigateManager().getCurrentWayPoint());
+        assertEquals(4, segmentPoints());
+        assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().contains("Đến nơi " + HOTEL));
+
+        // off the route (200 m away on Lê Thánh Tôn): found again from there
+        FindShortestPath route = annoRoute.getData();
+        fix(10.77866, 106.701897);
+        FindShortestPath rerouted = waitForNewRoute(route);
+        assertEquals(10.77866, rerouted.startPoint.latitude, 1e-9);
+        assertEquals(HOTEL, rerouted.endPoint.name);
+
+        activity.findViewById(R.id.navigate_stop).performClick();
+        assertFalse(Settings.navigateMode);
+        assertEquals(LocationHandler.Mode.SHOW, main.getLocationHandler().getMode());
+    }
+}
