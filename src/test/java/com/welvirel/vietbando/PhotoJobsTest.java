@@ -1,0 +1,420 @@
+package com.welvirel.vietbando;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.GetResponse;
+import com.vietbando.vietbandosdk.annotations.Marker;
+import com.vietbando.vietbandosdk.geometry.LatLng;
+import com.vietbando.vietbandosdk.maps.MapView;
+import com.vietbando.vietbandosdk.maps.VietbandoMap;
+import com.welvirel.vietbando.activity.MainActivity;
+import com.welvirel.vietbando.dbs.OfflineDatabase;
+import com.welvirel.vietbando.model.Result;
+import com.welvirel.vietbando.screen.AddPointScreen;
+import com.welvirel.vietbando.screen.CameraScreen;
+import com.welvirel.vietbando.screen.DFAddPointPhoto;
+import com.welvirel.vietbando.screen.DFCamera;
+import com.welvirel.vietbando.screen.DFPhotoPoint;
+import com.welvirel.vietbando.screen.MainScreen;
+import com.welvirel.vietbando.service.ServiceControl;
+import com.welvirel.vietbando.task.get_store.GetStoreMediaTask;
+import com.welvirel.vietbando.task.get_store.ParamsGetStoreDetail;
+import com.welvirel.vietbando.task.get_store.ResultGetStoreMedia;
+import com.welvirel.vietbando.task.login.Authentication;
+import com.welvirel.vietbando.task.login.LoginTask;
+import com.welvirel.vietbando.utils.RabbitMQUtils;
+import com.welvirel.vietbando.widget.LoaderListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import vdfs.MQStreetview;
+import webservice.WebServiceReplacement;
+
+/** The photo jobs through the app's screens; photo points go to the RabbitMQ broker on 127.0.0.1, to a queue of the test's own. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class PhotoJobsTest {
+    private final String queue = "photo-test-" + System.nanoTime();
+    private Connection connection;
+    private Channel channel;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(RabbitMQUtils.SETTING, "amqp://guest:guest@127.0.0.1:5672#" + queue);
+        ConnectionFactory factory = new ConnectionFactory();
+        factory.setUri("amqp://guest:guest@127.0.0.1:5672");
+        connection = factory.newConnection();
+        channel = connection.createChannel();
+        channel.queueDeclare(queue, true, false, false, null);
+        WebServiceReplacement.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(10.7757);
+        location.setLongitude(106.7004);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainScreen main = (MainScreen) activity.getSupportFragmentManager().findFragmentByTag(MainScreen.TAG);
+        TestUtil.waitFor(() -> main.getLocationHandler() != null && main.getLocationHandler().getMyLocation() != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        channel.queueDelete(queue);
+        connection.close();
+        OfflineDatabase.getInstance(activity).destroy();
+        Settings.storeToken = "";
+    }
+
+    @Test
+    public void photoPointsOfNearbyAndNewPlacesAreSentOrKept() throws Exception {
+        activity.findViewById(R.id.main_photo_point).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DFAddPointPhoto dialog = (DFAddPointPhoto) activity.getSupportFragmentManager().findFragmentByTag(DFAddPointPhoto.TAG);
+        TestUtil.waitFor(() -> ((RecyclerView) dialog.getView().findViewById(R.id.add_point_photo_list)).getChildCount() > 0);
+        VietbandoMap[] map = new VietbandoMap[1];
+        ((MapView) dialog.getView().findViewById(R.id.mapview)).getMapAsync(m -> map[0] = m);
+        TestUtil.waitFor(() -> map[0] != null);
+        View row = row(dialog.getView(), R.id.add_point_photo_list, 0);
+        Marker place = map[0].getMarkers().get(0);
+        String address = ((TextView) row.findViewById(R.id.item_sub_title)).getText().toString();
+        assertEquals(address, place.getTitle());
+        assertEquals(((RecyclerView) dialog.getView().findViewById(R.id.add_point_photo_list)).getAdapter().getItemCount() + 1,
+                map[0].getMarkers().size());
+
+        // a listed place, with a network: published and saved as sent
+        row.findViewById(R.id.item_edit).performClick();
+        byte[] photo = answerCamera();
+        MQStreetview.MQ_Streetview_Metadata metadata = MQStreetview.MQ_Streetview_Metadata.parseFrom(next("MQ_Streetview_Metadata"));
+        MQStreetview.MQ_Streetview_Buffer buffer = MQStreetview.MQ_Streetview_Buffer.parseFrom(next("MQ_Streetview_Buffer"));
+        assertEquals("", metadata.getName()); // the row hands the camera an empty name and its address
+        assertEquals(address, metadata.getAddress());
+        assertEquals(place.getPosition().getLatitude(), metadata.getLatitude(), 1e-9);
+        assertEquals(place.getPosition().getLongitude(), metadata.getLongitude(), 1e-9);
+        assertEquals(metadata.getUuid(), buffer.getUuid());
+        assertArrayEquals(photo, buffer.getBuffer().toByteArray());
+
+        // a new place here, offline: named with the address looked up for this spot (answered once the
+        // camera is open), saved unsent
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CountDownLatch lookup = new CountDownLatch(1);
+        HttpServer gate = gate(System.getProperty("vietbando.services"), lookup);
+        dialog.getView().findViewById(R.id.tb_add_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DFCamera camera = (DFCamera) activity.getSupportFragmentManager().findFragmentByTag(DFCamera.TAG);
+        TestUtil.waitFor(camera::isVisible);
+        lookup.countDown();
+        TestUtil.waitFor(() -> ((TextView) camera.getView()).getText().length() > 0);
+        gate.stop(0);
+        WebServiceReplacement.start();
+        String here = ((TextView) camera.getView()).getText().toString();
+        answerCamera();
+        assertNull(channel.basicGet(queue, true));
+
+        List<OfflineDatabase.OfflineModel> saved = OfflineDatabase.getInstance(activity).getByType("3");
+        assertEquals(2, saved.size());
+        assertEquals(here, saved.get(0).name);
+        assertEquals("0", saved.get(0).status);
+        assertEquals(address, saved.get(1).name);
+        assertEquals("1", saved.get(1).status);
+        assertArrayEquals(photo, Files.readAllBytes(new File(saved.get(1).extra).toPath()));
+    }
+
+    @Test
+    public void savedPhotoPointsAreListedResentAndDeleted() throws Exception {
+        File sentFile = save(1, "sent place", "1");
+        File waitingFile = save(2, "waiting place", "0");
+        activity.findViewById(R.id.main_photo_point).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentByTag(DFAddPointPhoto.TAG).getView().findViewById(R.id.tb_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DFPhotoPoint dialog = (DFPhotoPoint) activity.getSupportFragmentManager().findFragmentByTag(DFPhotoPoint.TAG);
+        TestUtil.waitFor(() -> ((RecyclerView) dialog.getView().findViewById(R.id.recycler_view)).getChildCount() == 2);
+        View sentRow = row(dialog.getView(), R.id.recycler_view, 1), waitingRow = row(dialog.getView(), R.id.recycler_view, 0);
+        assertEquals("waiting place", ((TextView) waitingRow.findViewById(R.id.textview)).getText().toString());
+        assertEquals(View.VISIBLE, sentRow.findViewById(R.id.status).getVisibility());
+        assertEquals(View.INVISIBLE, waitingRow.findViewById(R.id.status).getVisibility());
+
+        waitingRow.performClick();
+        dialog.getView().findViewById(R.id.resend).performClick();
+        MQStreetview.MQ_Streetview_Metadata metadata = MQStreetview.MQ_Streetview_Metadata.parseFrom(next("MQ_Streetview_Metadata"));
+        assertEquals("waiting place", metadata.getAddress());
+        assertArrayEquals("photo 2".getBytes(), MQStreetview.MQ_Streetview_Buffer.parseFrom(next("MQ_Streetview_Buffer")).getBuffer().toByteArray());
+        assertEquals("1", OfflineDatabase.getInstance(activity).getByType("3").get(0).status);
+
+        TestUtil.waitFor(() -> row(dialog.getView(), R.id.recycler_view, 0).findViewById(R.id.status).getVisibility() == View.VISIBLE);
+        row(dialog.getView(), R.id.recycler_view, 1).performClick();
+        dialog.getView().findViewById(R.id.delete).performClick();
+        TestUtil.waitFor(() -> ((RecyclerView) dialog.getView().findViewById(R.id.recycler_view)).getChildCount() == 1);
+        List<OfflineDatabase.OfflineModel> left = OfflineDatabase.getInstance(activity).getByType("3");
+        assertEquals(1, left.size());
+        assertEquals("waiting place", left.get(0).name);
+        assertFalse(sentFile.exists());
+        assertTrue(waitingFile.exists());
+    }
+
+    @Test
+    public void placePhotosAndLogoAreUploadedShownAndRemovedOnUpdate() throws Exception {
+        Settings.storeToken = LoginTask.login(new Authentication("demo", "demo123")).token;
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.main_add_point).performClick();
+        TestUtil.waitFor(() -> activity.findViewById(R.id.edit_point_street) != null
+                && ((TextView) activity.findViewById(R.id.edit_point_street)).length() > 0);
+        ((EditText) activity.findViewById(R.id.edit_point_name)).setText("Quán Ảnh");
+
+        addImage(R.id.edit_point_add_image, R.id.dlg_add_image_from_gallery);
+        allow(1, Manifest.permission.READ_EXTERNAL_STORAGE);
+        pick("PHOTO A");
+        addImage(R.id.edit_point_add_image, R.id.dlg_add_image_from_camera);
+        allow(2, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        byte[] photo = answerCamera();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(CameraScreen.TAG));
+        addImage(R.id.edit_point_add_logo_wrapper, R.id.dlg_add_image_from_gallery);
+        pick("LOGO");
+
+        // the strip holds two fixed views, then the photos; a tap opens the pager at that photo
+        ViewGroup strip = activity.findViewById(R.id.edit_point_add_image_container);
+        assertEquals(4, strip.getChildCount());
+        strip.getChildAt(3).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gallery_container).getVisibility());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.gallery_pager)).getCurrentItem());
+        activity.findViewById(R.id.gallery_back).performClick();
+        strip.getChildAt(2).performLongClick();
+        confirm();
+        assertEquals(3, strip.getChildCount());
+
+        activity.findViewById(R.id.edit_point_confirm).performClick();
+        TestUtil.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(AddPointScreen.TAG) == null);
+        MainScreen main = (MainScreen) activity.getSupportFragmentManager().findFragmentByTag(MainScreen.TAG);
+        String guid = main.getDetailAdapter().getPOI(main.getDetailAdapter().getSelectedIndex()).guid;
+        List<ResultGetStoreMedia.StoreMedia> media = media(guid);
+        assertEquals(2, media.size());
+        assertEquals("LOGO", read(media.get(0).path));
+        assertArrayEquals(photo, read(media.get(1).path).getBytes());
+        RecyclerView grid = activity.findViewById(R.id.detail_media_grid);
+        TestUtil.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+
+        // editing the place again lists its store photos; one removed there is deleted from the service
+        activity.findViewById(R.id.detail_edit).performClick();
+        TestUtil.waitFor(() -> activity.findViewById(R.id.edit_point_store_image_container) != null
+                && ((ViewGroup) activity.findViewById(R.id.edit_point_store_image_container)).getChildCount() == 1);
+        ((ViewGroup) activity.findViewById(R.id.edit_point_store_image_container)).getChildAt(0).performLongClick();
+        confirm();
+        activity.findViewById(R.id.edit_point_confirm).performClick();
+        TestUtil.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(AddPointScreen.TAG) == null);
+        media = media(guid);
+        assertEquals(1, media.size());
+        assertEquals("LOGO", read(media.get(0).path));
+    }
+
+    /** Opens the add-image choice from one of AddPointScreen's image views and takes one way. */
+    private void addImage(int view, int choice) {
+        activity.findViewById(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Checks that the app asked for these permissions with this code, then grants them. */
+    private void allow(int requestCode, String... permissions) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(requestCode, request.requestCode);
+        assertArrayEquals(permissions, request.requestedPermissions);
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        activity.onRequestPermissionsResult(requestCode, permissions, new int[permissions.length]); // all PERMISSION_GRANTED
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the gallery: picks a new picture with this content. */
+    private void pick(String content) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+        assertEquals(6, request.requestCode);
+        File file = new File(App.folder, content + ".jpg");
+        write(file, content.getBytes());
+        Uri picked = Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media").buildUpon()
+                .appendQueryParameter("file", file.getPath()).build();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<ResultGetStoreMedia.StoreMedia> media(String guid) {
+        ParamsGetStoreDetail params = new ParamsGetStoreDetail();
+        params.storeGuid = guid;
+        ResultGetStoreMedia[] media = new ResultGetStoreMedia[1];
+        new GetStoreMediaTask(params, new LoaderListener() {
+            public void onLoading() {}
+            public void onSuccess(Result result) { media[0] = (ResultGetStoreMedia) result; }
+            public void onError(Exception e) {}
+        }).execute();
+        TestUtil.waitFor(() -> media[0] != null);
+        return media[0].list;
+    }
+
+    private static String read(String url) throws Exception {
+        return ServiceControl.convertStreamToString(ServiceControl.request("GET", url, new HashMap<>(), null, null, 0));
+    }
+
+    private File save(long id, String address, String status) throws Exception {
+        File file = new File(App.folder, "photo" + id + ".jpg");
+        write(file, ("photo " + id).getBytes());
+        DFCamera.MetaData data = new DFCamera.MetaData();
+        data.address = address;
+        data.position = new LatLng(10.77, 106.69);
+        OfflineDatabase.OfflineModel model = new OfflineDatabase.OfflineModel();
+        model.id = id;
+        model.type = "3";
+        model.name = address;
+        model.extra = file.getPath();
+        model.status = status;
+        model.data = new Gson().toJson(data);
+        OfflineDatabase.getInstance(activity).insert(model);
+        return file;
+    }
+
+    /** Holds the app's requests to the service replacement until the latch opens, then passes them on. */
+    private static HttpServer gate(String services, CountDownLatch latch) throws Exception {
+        HttpServer gate = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gate.createContext("/", exchange -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            HttpURLConnection service = (HttpURLConnection) new URL(services + exchange.getRequestURI()).openConnection();
+            service.setRequestMethod(exchange.getRequestMethod());
+            service.setDoOutput(true);
+            service.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+            byte[] reply = service.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        gate.start();
+        System.setProperty("vietbando.services", "http://127.0.0.1:" + gate.getAddress().getPort());
+        return gate;
+    }
+
+    /** Stands in for the system media store: finds a picked picture's file, and scans the file the camera is to write. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{uri.getQueryParameter("file")});
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Plays the system camera: writes a photo where the app asked and returns RESULT_OK. */
+    private byte[] answerCamera() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        byte[] photo = "a photo".getBytes();
+        write(new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), photo);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return photo;
+    }
+
+    private static void write(File file, byte[] bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+    }
+
+    private static View row(View root, int listId, int position) {
+        return ((RecyclerView) root.findViewById(listId)).getChildAt(position);
+    }
+
+    private byte[] next(String type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            GetResponse response = channel.basicGet(queue, true);
+            if (response != null) {
+                assertEquals(type, response.getProps().getType());
+                return response.getBody();
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("nothing on " + queue);
+    }
+}
