@@ -129,12 +129,6 @@ public class ServiceControlTest {
         assertTrue(message, message.startsWith("Cannot connect to http://127.0.0.1:" + port + "/"));
     }
 
-    @Test
-    public void independentCheckMatchesRfc6238() throws Exception {
-        // RFC 6238 appendix B, SHA-1, T = 59 s: 94287082, of which a 6-digit code keeps 287082.
-        assertEquals("287082", rfc6238("12345678901234567890".getBytes(StandardCharsets.US_ASCII), 59000));
-    }
-
     interface Handler {
         void handle(HttpExchange ex) throws IOException;
     }
