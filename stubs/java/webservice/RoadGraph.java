@@ -10,6 +10,10 @@ package webservice;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.vietbando.vietbandosdk.geometry.LatLng;
+import com.welvirel.vietbando.model.POI;
+import com.welvirel.vietbando.utils.PolylineEncode;
+import com.welvirel.vietbando.utils.SphericalUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,10 +93,7 @@ class RoadGraph {
     }
 
     static double dist(double[] p, double[] q) {
-        double dLat = Math.toRadians(q[0] - p[0]), dLon = Math.toRadians(q[1] - p[1]);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(p[0])) * Math.cos(Math.toRadians(q[0])) * Math.pow(Math.sin(dLon / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+        return SphericalUtil.distance(new LatLng(p[0], p[1]), new LatLng(q[0], q[1]));
     }
 
     static double bearing(double[] p, double[] q) {
@@ -408,36 +409,21 @@ class RoadGraph {
         return r;
     }
 
-    /** The encoded-polyline algorithm at precision 1e6, as the app's utils.PolylineEncode. */
+    /** The encoded polyline of the points, as the app's PolylineEncode writes it. */
     static String encode(List<double[]> pts) {
-        StringBuilder sb = new StringBuilder();
-        long pLat = 0, pLon = 0;
+        List<POI.GeoPointModel> points = new ArrayList<>();
         for (double[] p : pts) {
-            long lat = Math.round(p[0] * 1e6), lon = Math.round(p[1] * 1e6);
-            for (long v : new long[]{lat - pLat, lon - pLon}) {
-                v = v < 0 ? ~(v << 1) : v << 1;
-                for (; v >= 0x20; v >>= 5) sb.append((char) ((0x20 | (v & 0x1f)) + 63));
-                sb.append((char) (v + 63));
-            }
-            pLat = lat;
-            pLon = lon;
+            POI.GeoPointModel g = new POI.GeoPointModel();
+            g.latitude = p[0];
+            g.longitude = p[1];
+            points.add(g);
         }
-        return sb.toString();
+        return PolylineEncode.encode(points);
     }
 
     static List<double[]> decode(String s) {
         List<double[]> out = new ArrayList<>();
-        long[] acc = new long[2];
-        for (int i = 0, c = 0; i < s.length(); c ^= 1) {
-            long shift = 0, v = 0, b;
-            do {
-                b = s.charAt(i++) - 63;
-                v |= (b & 0x1f) << shift;
-                shift += 5;
-            } while (b >= 0x20);
-            acc[c] += (v & 1) != 0 ? ~(v >> 1) : v >> 1;
-            if (c == 1) out.add(new double[]{acc[0] / 1e6, acc[1] / 1e6});
-        }
+        for (LatLng p : PolylineEncode.decode(s)) out.add(new double[]{p.latitude, p.longitude});
         return out;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stands for the vendor's web services, which can't be had here: the account service
  * (GetAccessToken, GetAccessTokenAdvance, GetFbAccessToken), the partner POI services V2/V3
- * (SearchAll, SearchNearBy, WhatHere, ReverseGeoCoding, FindShortestPath, ViaRoute,
- * GetDistancesOnPaths), the store service (stores and their media per owner token, GetStoreTime),
+ * (SearchAll, ReverseGeoCoding, FindShortestPath, ViaRoute, GetDistancesOnPaths), the store
+ * service (stores and their media per owner token, GetStoreTime, SearchNearBy, WhatHere),
  * the via-route servers (viaroute) and the version notice (Notification.json). An in-process HTTP
  * server on 127.0.0.1 over the small data set webservice/data.json (places around Quận 1, Hồ Chí
  * Minh, a road graph, users). start() points the app at it: ServiceControl sends every request to
@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.welvirel.vietbando.otp.Totp;
+import com.welvirel.vietbando.utils.TrimSign;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,9 +31,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.text.Normalizer;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -43,11 +43,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 public class WebServiceReplacement {
-    public static final int DEFAULT_PORT = 8765;
+    private static final int DEFAULT_PORT = 8765;
     private static final String ACC = "/accounts/AuthenticationService.svc/rest/";
     private static final String V2 = "/V2/service/PartnerPortalService.svc/rest/";
     private static final String V3 = "/V3/service/PartnerPortalService.svc/rest/";
@@ -58,6 +55,7 @@ public class WebServiceReplacement {
     private static String base;
     private static JsonObject data;
     private static RoadGraph graph;
+    private static Totp totp;
     private static final List<JsonObject> pois = new ArrayList<>();
     private static final Map<Integer, JsonObject> categories = new HashMap<>();
     private static final Map<String, JsonObject> users = new HashMap<>();
@@ -141,7 +139,7 @@ public class WebServiceReplacement {
                 try {
                     InetAddress lo = InetAddress.getLoopbackAddress();
                     try {
-                        server[0] = HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("webservice.port", DEFAULT_PORT)), 0);
+                        server[0] = HttpServer.create(new InetSocketAddress(lo, DEFAULT_PORT), 0);
                     } catch (BindException e) {
                         server[0] = HttpServer.create(new InetSocketAddress(lo, 0), 0);
                     }
@@ -260,9 +258,7 @@ public class WebServiceReplacement {
     }
 
     static String norm(String s) {
-        if (s == null) return "";
-        s = Normalizer.normalize(s.replace('đ', 'd').replace('Đ', 'D'), Normalizer.Form.NFD);
-        return s.replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
+        return TrimSign.getInstances(null).unicodeTrimSign(s).toLowerCase(Locale.ROOT);
     }
 
     static double[] latLon(JsonObject o) {
@@ -295,6 +291,7 @@ public class WebServiceReplacement {
         List<double[]> nodes = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("nodes"))
             nodes.add(new double[]{e.getAsJsonArray().get(0).getAsDouble(), e.getAsJsonArray().get(1).getAsDouble()});
+        totp = new Totp(str(data, "totpKey"));
         graph = new RoadGraph(nodes, gson.fromJson(data.get("streets"), RoadGraph.Street[].class));
         for (JsonElement e : data.getAsJsonArray("categories"))
             categories.put(e.getAsJsonObject().get("CategoryCode").getAsInt(), e.getAsJsonObject());
@@ -471,30 +468,10 @@ public class WebServiceReplacement {
             throw new Fail("Mã VietbandoID đã được dùng: " + str(b, "VietbandoID"), "ArgumentException");
     }
 
-    static byte[] base32(String s) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int buf = 0, bits = 0;
-        for (char c : s.toUpperCase(Locale.ROOT).replaceAll("[=\\s]", "").toCharArray()) {
-            buf = (buf << 5) | "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(c);
-            if ((bits += 5) >= 8) out.write(buf >> (bits -= 8));
-        }
-        return out.toByteArray();
-    }
-
-    /** RFC 6238: HMAC-SHA1 over the 30-second step, 6 digits. */
-    static String totp(long step) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(base32(str(data, "totpKey")), "HmacSHA1"));
-        byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array());
-        int o = h[h.length - 1] & 0xf;
-        int bin = ((h[o] & 0x7f) << 24) | ((h[o + 1] & 0xff) << 16) | ((h[o + 2] & 0xff) << 8) | (h[o + 3] & 0xff);
-        return String.format(Locale.ROOT, "%06d", bin % 1000000);
-    }
-
     /** The code of this step or of the one before or after it (clock drift). */
-    static boolean validCode(String code) throws Exception {
+    static boolean validCode(String code) {
         long t = System.currentTimeMillis() / 30000;
-        for (long s = t - 1; s <= t + 1; s++) if (totp(s).equals(code)) return true;
+        for (long s = t - 1; s <= t + 1; s++) if (totp.code(s).equals(code)) return true;
         return false;
     }
 
@@ -622,7 +599,7 @@ public class WebServiceReplacement {
             return ok(true);
         });
 
-        Call nearBy = r -> {
+        calls.put(STORE + "SearchNearBy", r -> {
             JsonObject b = r.json();
             List<JsonObject> found = match(str(b, "Keyword"));
             if (b.has("Point") && b.get("Point").isJsonObject()) {
@@ -632,9 +609,7 @@ public class WebServiceReplacement {
                 found.sort(Comparator.comparingDouble(p -> RoadGraph.dist(at, latLon(p))));
             }
             return page(found, num(b, "Page", 1), num(b, "PageSize", 10));
-        };
-        calls.put(STORE + "SearchNearBy", nearBy);
-        calls.put(V3 + "SearchNearBy", nearBy);
+        });
         calls.put(V3 + "SearchAll", r -> {
             JsonObject b = r.json();
             List<JsonObject> found = match(str(b, "Keyword"));
@@ -649,9 +624,7 @@ public class WebServiceReplacement {
                 found.sort(Comparator.comparing(p -> norm(str(p, "Name"))));
             return page(found, num(b, "Page", 1), num(b, "PageSize", 10));
         });
-        Call whatHere = r -> ok(placeAt(latLon(r.json()), 30));
-        calls.put(STORE + "WhatHere", whatHere);
-        calls.put(V3 + "WhatHere", whatHere);
+        calls.put(STORE + "WhatHere", r -> ok(placeAt(latLon(r.json()), 30)));
         calls.put(V3 + "ReverseGeoCoding", r -> {
             JsonObject b = r.json();
             return ok(placeAt(latLon(b), num(b, "Radius", 0) > 0 ? num(b, "Radius", 0) : 30));

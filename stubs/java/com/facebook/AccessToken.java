@@ -1,4 +1,4 @@
-// Stand-in for the sign-in service's access token: the token text and the signed-in user's id.
+// Stand-in for the sign-in service's access token: the token text.
 package com.facebook;
 
 import android.os.Parcel;
@@ -8,11 +8,9 @@ public class AccessToken implements Parcelable {
     private static AccessToken current;
 
     private final String token;
-    private final String userId;
 
-    AccessToken(String token, String userId) {
+    AccessToken(String token) {
         this.token = token;
-        this.userId = userId;
     }
 
     public static synchronized AccessToken getCurrentAccessToken() {
@@ -27,14 +25,9 @@ public class AccessToken implements Parcelable {
         return token;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(token);
-        dest.writeString(userId);
     }
 
     @Override
@@ -45,7 +38,7 @@ public class AccessToken implements Parcelable {
     public static final Creator<AccessToken> CREATOR = new Creator<AccessToken>() {
         @Override
         public AccessToken createFromParcel(Parcel in) {
-            return new AccessToken(in.readString(), in.readString());
+            return new AccessToken(in.readString());
         }
 
         @Override

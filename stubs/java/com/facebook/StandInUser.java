@@ -13,7 +13,7 @@ public final class StandInUser {
 
     /** Signs the user in: a new current access token. */
     public static AccessToken signIn() {
-        AccessToken token = new AccessToken(TOKEN, ID);
+        AccessToken token = new AccessToken(TOKEN);
         AccessToken.setCurrentAccessToken(token);
         return token;
     }

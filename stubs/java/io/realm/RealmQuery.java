@@ -66,10 +66,6 @@ public class RealmQuery<E extends RealmObject> {
         return result.isEmpty() ? null : result.get(0);
     }
 
-    public RealmResults<E> findAll() {
-        return new RealmResults<>(matches());
-    }
-
     public RealmResults<E> findAllSorted(String fieldName, Sort sortOrder) {
         final Field f = field(fieldName);
         List<E> result = matches();

@@ -68,12 +68,8 @@ final class Store {
         if (table == null) {
             table = new ArrayList<>();
             tables.put(cls, table);
-            RealmObjectSchema objectSchema = schema.get(cls.getSimpleName());
-            if (objectSchema == null) {
-                objectSchema = schema.create(cls.getSimpleName());
-            }
-            for (Field f : fields(cls)) {
-                objectSchema.addField(f.getName(), f.getType());
+            if (schema.get(cls.getSimpleName()) == null) {
+                schema.create(cls.getSimpleName());
             }
         }
         return table;

@@ -1,29 +1,20 @@
-// Stand-in for the map SDK's entry point: holds the application context and the access token.
+// Stand-in for the map SDK's entry point: holds the application context.
 package com.vietbando.vietbandosdk;
 
 import android.content.Context;
 
 public final class Vietbando {
-    private static Vietbando instance;
+    private static Context context;
 
-    private final Context context;
-    private final String accessToken;
-
-    private Vietbando(Context context, String accessToken) {
-        this.context = context;
-        this.accessToken = accessToken;
+    private Vietbando() {
     }
 
     public static synchronized Vietbando getInstance(Context context, String accessToken) {
-        instance = new Vietbando(context.getApplicationContext(), accessToken);
-        return instance;
+        Vietbando.context = context.getApplicationContext();
+        return new Vietbando();
     }
 
     public static synchronized Context getApplicationContext() {
-        return instance.context;
-    }
-
-    public static synchronized String getAccessToken() {
-        return instance.accessToken;
+        return context;
     }
 }

@@ -43,7 +43,7 @@ import com.welvirel.vietbando.screen.MyPlaceScreen;
 import com.welvirel.vietbando.task.search.ResultSearchAll;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,7 +61,6 @@ import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import webservice.WebServiceReplacement;
 
 /** Each job of the main screen, through MainActivity as the app builds it, against the service replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +72,12 @@ public class MainJobsTest {
     private MainActivity activity;
     private MainScreen main;
 
+    @Before
+    public void setUp() {
+        TestUtil.freshStart();
+    }
+
     private void start(boolean granted) {
-        WebServiceReplacement.start();
-        Settings.storeToken = "";
         app = RuntimeEnvironment.getApplication();
         if (granted)
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -85,12 +87,6 @@ public class MainJobsTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         main = (MainScreen) activity.getSupportFragmentManager().findFragmentByTag(MainScreen.TAG);
         waitFor(() -> main.getLocationHandler() != null);
-    }
-
-    @After
-    public void logout() {
-        AppSharedPreferences.getInstance(app).saveLogoutState();
-        Settings.storeToken = "";
     }
 
     private Location fix(double lat, double lon, float speed) {
@@ -109,13 +105,12 @@ public class MainJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
+    /** Waits with the clock running, so that posted frames lay out new lists. */
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("Timed out waiting");
+        TestUtil.waitFor(() -> {
             idle();
-        }
+            return done.getAsBoolean();
+        });
     }
 
     private void click(int id) {
@@ -383,18 +378,15 @@ public class MainJobsTest {
         fix(LAT, LON, 10);
         click(R.id.main_map_settings);
         View sheet = this.<BSDialogFragmentSetting>dialog("BSDialogFragmentSetting").getView();
-        boolean speed = Settings.showSpeed, alley = Settings.alleyAvoidance;
+        assertFalse(Settings.showSpeed || Settings.alleyAvoidance || Settings.ptRoute == Settings.PT_SHORT);
         sheet.findViewById(R.id.dlg_main_speed).performClick();
         sheet.findViewById(R.id.dlg_main_alley).performClick();
-        sheet.findViewById(R.id.dlg_main_pt_fastest_radio).performClick();
+        sheet.findViewById(R.id.dlg_main_pt_shortest_radio).performClick();
         idle();
-        assertEquals(!speed, Settings.showSpeed);
-        assertEquals(!alley, AppSharedPreferences.getInstance(activity).getAlleyAvoidance());
-        assertEquals(Settings.PT_FAST, AppSharedPreferences.getInstance(activity).getPtRoute());
-        if (Settings.showSpeed)
-            assertEquals("36 km/h", ((TextView) activity.findViewById(R.id.main_speed)).getText().toString());
-        Settings.showSpeed = false;
-        Settings.alleyAvoidance = false;
+        assertTrue(Settings.showSpeed);
+        assertTrue(AppSharedPreferences.getInstance(activity).getAlleyAvoidance());
+        assertEquals(Settings.PT_SHORT, AppSharedPreferences.getInstance(activity).getPtRoute());
+        assertEquals("36 km/h", ((TextView) activity.findViewById(R.id.main_speed)).getText().toString());
 
         click(R.id.main_settings);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -103,7 +103,7 @@ public class PhotoJobsTest {
         connection = factory.newConnection();
         channel = connection.createChannel();
         channel.queueDeclare(queue, true, false, false, null);
-        WebServiceReplacement.start();
+        TestUtil.freshStart();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -123,7 +123,6 @@ public class PhotoJobsTest {
         channel.queueDelete(queue);
         connection.close();
         OfflineDatabase.getInstance(activity).destroy();
-        Settings.storeToken = "";
     }
 
     @Test
@@ -215,7 +214,8 @@ public class PhotoJobsTest {
 
     @Test
     public void placePhotosAndLogoAreUploadedShownAndRemovedOnUpdate() throws Exception {
-        Settings.storeToken = LoginTask.login(new Authentication("demo", "demo123")).token;
+        // on the tasks' own thread, as the app logs in: the tasks share one header map
+        ServicesTest.run(l -> new LoginTask(new Authentication("demo", "demo123"), l));
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.main_add_point).performClick();
         TestUtil.waitFor(() -> activity.findViewById(R.id.edit_point_street) != null

@@ -52,7 +52,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.Locale;
 
-import webservice.WebServiceReplacement;
 
 /**
  * The route jobs of the main screen, from the user at Lê Thánh Tôn / Nguyễn Huệ to a hotel on Lê
@@ -68,17 +67,9 @@ public class RouteJobsTest {
 
     @Before
     public void start() {
-        WebServiceReplacement.start();
-        Settings.navigateMode = false;
-        // the saved options that earlier tests changed
-        Settings.ptRoute = Settings.PT_FAST;
-        Settings.tranportType = Settings.TRANSPORT_MOTOR;
-        Settings.alleyAvoidance = false;
+        // the default options: the fastest route by motorbike, alleys allowed
+        TestUtil.freshStart();
         Context app = RuntimeEnvironment.getApplication();
-        AppSharedPreferences preferences = AppSharedPreferences.getInstance(app);
-        preferences.savePtRoute();
-        preferences.saveTransportType();
-        preferences.saveAlleyAvoidance();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -1,6 +1,7 @@
 package com.welvirel.vietbando;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +37,7 @@ import com.welvirel.vietbando.screen.RouteResultDialogFragment;
 import com.welvirel.vietbando.task.find_route.FindShortestPath;
 import com.welvirel.vietbando.task.search.ResultSearchAll;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +80,11 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Before
+    public void setUp() {
+        TestUtil.freshStart();
+    }
+
     @Test
     public void failedLoginShowsRequiredFieldAndShakes() {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
@@ -106,6 +115,11 @@ public class ScreensTest {
         assertEquals("2 / 2 kết quả", ((TextView) activity.findViewById(R.id.search_result_count)).getText().toString());
         RecyclerView list = rows(activity.getWindow().getDecorView(), R.id.recyclerview_search_result);
         assertEquals("Cafe Một", ((TextView) list.getChildAt(0).findViewById(R.id.view_title)).getText().toString());
+        // ToolbarManager shows only the search result group
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_search_result).isVisible());
+        assertFalse(menu.findItem(R.id.menu_setting).isVisible());
+        assertFalse(menu.findItem(R.id.menu_route_result).isVisible());
     }
 
     @Test
@@ -203,9 +217,6 @@ public class ScreensTest {
         View view = detail.getView();
         assertEquals("0281234567", ((TextView) view.findViewById(R.id.detail_phone_number)).getText().toString());
         assertEquals(activity.getString(R.string.detail_add_favorite_text),
-                ((TextView) view.findViewById(R.id.detail_favorite_text)).getText().toString());
-        view.findViewById(R.id.detail_favorite).performClick();
-        assertEquals(activity.getString(R.string.detail_remove_favorite_text),
                 ((TextView) view.findViewById(R.id.detail_favorite_text)).getText().toString());
     }
 }

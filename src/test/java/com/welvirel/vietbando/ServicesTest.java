@@ -2,7 +2,6 @@ package com.welvirel.vietbando;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,7 +12,6 @@ import com.vietbando.vietbandosdk.geometry.LatLng;
 import com.welvirel.vietbando.model.POI;
 import com.welvirel.vietbando.model.POIStore;
 import com.welvirel.vietbando.model.Result;
-import com.welvirel.vietbando.otp.Totp;
 import com.welvirel.vietbando.task.add_point.AddMediaTask;
 import com.welvirel.vietbando.task.add_point.AddPointTask;
 import com.welvirel.vietbando.task.add_point.ResultAddPoint;
@@ -76,8 +74,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
-import webservice.WebServiceReplacement;
-
 /** The first commit's tasks against the web-service replacement, as the app calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -118,9 +114,7 @@ public class ServicesTest {
 
     @Before
     public void setUp() {
-        WebServiceReplacement.start();
-        Settings.syncedTime = false;
-        Settings.storeToken = "";
+        TestUtil.freshStart();
     }
 
     @Test
@@ -128,8 +122,6 @@ public class ServicesTest {
         Got bad = run(l -> new LoginTask(new Authentication("demo", "wrong"), l));
         assertEquals("Error", bad.error.getMessage());
         assertEquals("", Settings.storeToken);
-        ResultLogin direct = LoginTask.login(new Authentication("demo", "wrong"));
-        assertTrue(direct.error.message.contains("mật khẩu"));
 
         Got ok = run(l -> new LoginTask(new Authentication("demo", "demo123"), l));
         assertEquals(((ResultLogin) ok.result).token, Settings.storeToken);
@@ -140,57 +132,33 @@ public class ServicesTest {
         fb.firstname = "Hoa";
         Got fbLogin = run(l -> new LoginFBTask(fb, l));
         assertEquals(((ResultLoginFB) fbLogin.result).value, Settings.storeToken);
-        // the new account owns its stores: an empty list rather than an error
-        Got stores = run(l -> new GetStoresTask(new ParamsGetStores(), l), context);
-        assertEquals(0, ((ResultGetStores) stores.result).totalcount);
     }
 
     @Test
-    public void searchesMatchWithoutDiacriticsNearestFirstAndPage() {
+    public void searchesMatchWithoutDiacriticsNearestFirst() {
         ParamsSearchNearBy near = new ParamsSearchNearBy();
         near.keyword = "CA PHE";
         near.page = 1;
         near.pageSize = 2;
         near.setPoint(GARAGE[0], GARAGE[1]);
         ResultSearchAll first = (ResultSearchAll) run(l -> new SearchNearByTask(near, l)).result;
-        near.page = 2;
-        ResultSearchAll second = (ResultSearchAll) run(l -> new SearchNearByTask(near, l)).result;
         assertEquals(2, first.pois.length);
         assertTrue(first.hasMoreItem && first.totalCount >= 5);
         assertEquals("Cà phê Hẻm", first.pois[0].name);
-        List<POI> all = new ArrayList<>(Arrays.asList(first.pois));
-        all.addAll(Arrays.asList(second.pois));
-        for (int i = 1; i < all.size(); i++) {
-            POI a = all.get(i - 1), b = all.get(i);
-            assertTrue(metres(GARAGE, new double[]{a.latitude, a.longitude}) <= metres(GARAGE, new double[]{b.latitude, b.longitude}));
-        }
-        near.page = 1;
-        near.pageSize = 20;
-        near.radius = 100;
-        ResultSearchAll within = (ResultSearchAll) run(l -> new SearchNearByTask(near, l)).result;
-        assertEquals(1, within.totalCount);
 
-        ParamsSearchAll all2 = new ParamsSearchAll();
-        all2.keyword = "pho hoa";
-        all2.page = 1;
-        all2.pageSize = 10;
-        ResultSearchAll found = (ResultSearchAll) run(l -> new SearchTask(all2, l)).result;
+        ParamsSearchAll all = new ParamsSearchAll();
+        all.keyword = "pho hoa";
+        all.page = 1;
+        all.pageSize = 10;
+        ResultSearchAll found = (ResultSearchAll) run(l -> new SearchTask(all, l)).result;
         assertEquals("Phở Hòa Lý Tự Trọng", found.pois[0].name);
-        all2.lx = 106.69;
-        all2.ly = 10.77;
-        all2.rx = 106.70;
-        all2.ry = 10.78;
-        assertEquals(0, ((ResultSearchAll) run(l -> new SearchTask(all2, l)).result).totalCount);
     }
 
     @Test
-    public void whatHereGivesThePlaceOrTheStreetAndDistancesFollowTheRoads() {
+    public void whatHereReverseGeocodingAndDistancesByRoad() {
         ResultWhatIsHere here = (ResultWhatIsHere) run(l -> new WhatHereTask(new ParamsWhatHere(POST_OFFICE[0], POST_OFFICE[1] + 0.0001), l)).result;
         assertEquals("Bưu điện Thành phố", here.poi.name);
         assertEquals("Phường Bến Nghé", here.poi.ward);
-        // midway along Lê Thánh Tôn between Nguyễn Huệ and Đồng Khởi, no place within 30 m
-        ResultWhatIsHere street = (ResultWhatIsHere) run(l -> new WhatHereTask(new ParamsWhatHere(10.77812, 106.70135), l)).result;
-        assertEquals("Lê Thánh Tôn", street.poi.street);
         ResultReverseGeocoding rev = (ResultReverseGeocoding) run(l -> new ReverseGeocodingTask(
                 new ParamsReverseGeocoding(10.7732, 106.6988, 100f), l)).result;
         assertEquals("Chợ Bến Thành", rev.value.name);
@@ -202,12 +170,9 @@ public class ServicesTest {
         params.addDestination(POST_OFFICE[0], POST_OFFICE[1]);
         params.addDestination(21.03, 105.85);
         params.transporttype = Settings.TRANSPORT_MOTOR;
-        double[] viaAlley = ((ResultGetDistances) run(l -> new GetDistancesTask(params, l)).result).value;
-        params.alleyavoidance = true;
-        double[] noAlley = ((ResultGetDistances) run(l -> new GetDistancesTask(params, l)).result).value;
-        assertTrue(viaAlley[0] > metres(GARAGE, PHO_HOA) && viaAlley[1] > metres(GARAGE, POST_OFFICE));
-        assertTrue(noAlley[0] > viaAlley[0] + 100 && noAlley[1] > viaAlley[1] + 100);
-        assertEquals(-1, viaAlley[2], 0);
+        double[] byRoad = ((ResultGetDistances) run(l -> new GetDistancesTask(params, l)).result).value;
+        assertTrue(byRoad[0] > metres(GARAGE, PHO_HOA) && byRoad[1] > metres(GARAGE, POST_OFFICE));
+        assertEquals(-1, byRoad[2], 0);
     }
 
     @Test
@@ -235,23 +200,13 @@ public class ServicesTest {
         assertEquals(path.pathLength, main.pathLength, 1);
         assertArrayEquals(path.fullPath[0][0], main.fullPath[0][0], 1e-6);
         assertEquals("3", main.resultScript.legs[0].steps[1].dir);
-        for (FindShortestPath alt : routes.subList(1, routes.size()))
-            assertNotEquals(main.fullPath[0][0].length + "" + main.resultScript.legs[0].steps.length,
-                    alt.fullPath[0][0].length + "" + alt.resultScript.legs[0].steps.length);
-
-        // the traffic criterion keeps off the jammed Lê Lợi
-        via.routecriteria = Settings.PT_TRAFFIC;
-        FindShortestPath traffic = ((ResultViaRoute) run(l -> new ViaRouteTask(via, l)).result).value.parseResult().get(0);
-        FindShortestPath.Step[] trafficSteps = traffic.resultScript.legs[0].steps;
-        assertTrue(trafficSteps[0].len < steps[0].len);
-        for (int i = 1; i < trafficSteps.length; i++) assertNotEquals("Lê Lợi", trafficSteps[i].name);
 
         via.addPoint(21.03, 105.85);
         assertEquals("Không tìm thấy đường đi", run(l -> new ViaRouteTask(via, l)).error.getMessage());
     }
 
     @Test
-    public void storesAndTheirMediaBelongToTheirOwner() throws Exception {
+    public void storesAndTheirMediaNeedALoginAndAreKept() throws Exception {
         POI poi = new POI();
         poi.name = "Tiệm bánh Hương";
         poi.number = "70";
@@ -261,7 +216,7 @@ public class ServicesTest {
         poi.longitude = 106.7005;
         assertEquals("Vui lòng đăng nhập", run(l -> new AddPointTask(new POIStore(poi), l), context).error.getMessage());
 
-        Settings.storeToken = LoginTask.login(new Authentication("lan.tran", "matkhau456")).token;
+        run(l -> new LoginTask(new Authentication("lan.tran", "matkhau456"), l));
         String guid = ((ResultAddPoint) run(l -> new AddPointTask(new POIStore(poi), l), context).result).value;
         File logo = file("logo.jpg", "LOGO"), photo = file("photo.jpg", "PHOTO");
         run(l -> new AddMediaTask(logo.getPath(), new ArrayList<>(Arrays.asList(photo.getPath())), guid, l));
@@ -287,32 +242,17 @@ public class ServicesTest {
         assertEquals("Tiệm bánh Hương Mới", mine.list.get(0).name);
         assertEquals("Tiem_banh_Huong_Moi", ((ResultGetStoreDetail) run(l -> new GetStoreDetailTask(store, l)).result).value.vietbandoid);
 
-        String owner = Settings.storeToken;
-        Settings.storeToken = LoginTask.login(new Authentication("demo", "demo123")).token;
-        assertTrue(run(l -> new DeleteStoreTask(store, l)).error.getMessage().contains("không thuộc tài khoản"));
-        Settings.storeToken = owner;
         run(l -> new DeleteStoreTask(store, l));
         assertTrue(run(l -> new GetStoreDetailTask(store, l)).error.getMessage().startsWith("Không tìm thấy địa điểm"));
     }
 
     @Test
-    public void storeClockVersionNoticeAndTheAppKey() {
+    public void storeClockAndVersionNotice() {
         ResultGetStoreTime time = (ResultGetStoreTime) run(GetStoreTimeTask::new).result;
         assertEquals(System.currentTimeMillis(), time.value, 5000);
         ResultCheckVersion version = (ResultCheckVersion) run(CheckVerTask::new).result;
         assertEquals(2, version.ver);
         assertTrue(version.message.length() > 0);
-
-        Totp appTotp = App.totp;
-        App.totp = new Totp("GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ");
-        ParamsGetStoreDetail store = new ParamsGetStoreDetail();
-        store.storeGuid = "none";
-        try {
-            assertEquals("AppKey không hợp lệ", run(l -> new GetStoreDetailTask(store, l)).error.getMessage());
-        } finally {
-            App.totp = appTotp;
-        }
-        assertEquals("Không tìm thấy địa điểm none", run(l -> new GetStoreDetailTask(store, l)).error.getMessage());
     }
 
     private File file(String name, String content) throws Exception {

@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import webservice.WebServiceReplacement;
 
 /** Waits for work that AsyncTasks do on real background threads (PAUSED looper mode). */
 public class TestUtil {
@@ -22,5 +27,25 @@ public class TestUtil {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Clears what earlier tests leave in the process's statics: the AppSharedPreferences singleton
+     * (which keeps an earlier test's app and its stored values) and the Settings that tests change;
+     * then points every service URL at the replacement on 127.0.0.1, before any task runs.
+     */
+    public static void freshStart() {
+        try {
+            Field instance = AppSharedPreferences.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Settings.load(RuntimeEnvironment.getApplication());
+        Settings.navigateMode = false;
+        Settings.syncedTime = false;
+        Settings.storeToken = "";
+        WebServiceReplacement.start();
     }
 }

@@ -6,27 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvirel.vietbando.activity.MainActivity;
-import com.welvirel.vietbando.activity.SearchResultActivity;
 import com.welvirel.vietbando.model.POI;
 import com.welvirel.vietbando.screen.BSDialogFragmentSetting;
 import com.welvirel.vietbando.screen.ImageScreen;
 import com.welvirel.vietbando.screen.MainScreen;
 import com.welvirel.vietbando.task.get_store.ResultGetStoreMedia;
-import com.welvirel.vietbando.task.search.ResultSearchAll;
 import com.welvirel.vietbando.widget.SlidingUpPanelLayout;
 import com.welvirel.vietbando.widget.touchgallery.GalleryViewPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,15 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import webservice.WebServiceReplacement;
-
 /** The project's own widgets, through the screens that use them. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetScreensTest {
     private MainActivity activity;
 
+    @Before
+    public void setUp() {
+        TestUtil.freshStart();
+    }
+
     private void startMain() {
-        WebServiceReplacement.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -118,20 +116,6 @@ public class WidgetScreensTest {
         Settings.tranportType = Settings.TRANSPORT_WALK;
         Settings.load(activity);
         assertEquals(Settings.TRANSPORT_CAR, Settings.tranportType);
-    }
-
-    @Test
-    public void searchResultToolbarShowsOnlyItsGroup() {
-        ResultSearchAll data = new ResultSearchAll();
-        data.pois = new POI[0];
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
-                .putExtra(SearchResultActivity.EXTRA_DATA, data)
-                .putExtra(SearchResultActivity.EXTRA_KEYWORD, "cafe");
-        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
-        Menu menu = ((Toolbar) results.findViewById(R.id.toolbar)).getMenu();
-        assertTrue(menu.findItem(R.id.menu_search_result).isVisible());
-        assertFalse(menu.findItem(R.id.menu_setting).isVisible());
-        assertFalse(menu.findItem(R.id.menu_route_result).isVisible());
     }
 
     @Test

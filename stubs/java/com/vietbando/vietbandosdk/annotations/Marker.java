@@ -1,27 +1,16 @@
-// Stand-in for the map SDK's marker: position, icon, title, the caller's uid object and the map's id.
+// Stand-in for the map SDK's marker: position, title and the caller's uid object (icons are not drawn).
 package com.vietbando.vietbandosdk.annotations;
 
 import com.vietbando.vietbandosdk.geometry.LatLng;
 
 public class Marker {
-    private long id = -1;
     private LatLng position;
-    private Icon icon;
     private String title;
     private Object uid;
 
-    Marker(LatLng position, Icon icon, String title) {
+    Marker(LatLng position, String title) {
         this.position = position;
-        this.icon = icon;
         this.title = title;
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
     }
 
     public LatLng getPosition() {
@@ -32,12 +21,7 @@ public class Marker {
         this.position = position;
     }
 
-    public Icon getIcon() {
-        return icon;
-    }
-
     public void setIcon(Icon icon) {
-        this.icon = icon;
     }
 
     public String getTitle() {

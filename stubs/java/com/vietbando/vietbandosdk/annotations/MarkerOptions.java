@@ -5,7 +5,6 @@ import com.vietbando.vietbandosdk.geometry.LatLng;
 
 public class MarkerOptions {
     private LatLng position;
-    private Icon icon;
     private String title;
 
     public MarkerOptions position(LatLng position) {
@@ -14,7 +13,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(Icon icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -24,6 +22,6 @@ public class MarkerOptions {
     }
 
     public Marker getMarker() {
-        return new Marker(position, icon, title);
+        return new Marker(position, title);
     }
 }

@@ -14,7 +14,6 @@ import com.vietbando.vietbandosdk.R;
 
 public class MapView extends FrameLayout {
     private final VietbandoMap map = new VietbandoMap(this);
-    private String styleUrl;
 
     public MapView(Context context) {
         this(context, null);
@@ -27,12 +26,8 @@ public class MapView extends FrameLayout {
         addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** No tiles are drawn, so the style is not loaded. */
     public void setStyleUrl(String url) {
-        styleUrl = url;
-    }
-
-    public String getStyleUrl() {
-        return styleUrl;
     }
 
     /** Hands this view's map to the callback on the main thread, after the caller returns. */

@@ -1,5 +1,5 @@
 // Stand-in for the map SDK's map controller. Nothing is drawn; it keeps what the app puts on the map and
-// reads back: the camera, markers, polygons, sources, layers, selections and listeners.
+// reads back: the camera, markers, sources, layers and the map click listeners.
 package com.vietbando.vietbandosdk.maps;
 
 import android.graphics.PointF;
@@ -37,16 +37,11 @@ public class VietbandoMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
 
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Marker> selectedMarkers = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
     private final Map<String, Source> sources = new LinkedHashMap<>();
     private final List<Layer> layers = new ArrayList<>();
-    private long nextId;
-    private boolean allowConcurrentMultipleOpenInfoWindows;
 
     private OnMapClickListener onMapClickListener;
     private OnMapLongClickListener onMapLongClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
 
     VietbandoMap(MapView view) {
         this.view = view;
@@ -88,7 +83,7 @@ public class VietbandoMap {
         return cameraPosition.bearing;
     }
 
-    public void moveCamera(CameraUpdate update) {
+    private void moveCamera(CameraUpdate update) {
         cameraPosition = update.getCameraPosition(cameraPosition);
     }
 
@@ -122,7 +117,6 @@ public class VietbandoMap {
     // Markers and polygons
 
     private <M extends Marker> M add(M marker) {
-        marker.setId(nextId++);
         markers.add(marker);
         return marker;
     }
@@ -137,7 +131,6 @@ public class VietbandoMap {
 
     public void removeMarker(Marker marker) {
         markers.remove(marker);
-        selectedMarkers.remove(marker);
     }
 
     public List<Marker> getMarkers() {
@@ -148,50 +141,28 @@ public class VietbandoMap {
         return markerViewManager;
     }
 
+    // Info windows and polygons are not drawn, so selections and polygons are not kept.
+
     public void setAllowConcurrentMultipleOpenInfoWindows(boolean allow) {
-        allowConcurrentMultipleOpenInfoWindows = allow;
     }
 
-    /** Selects the marker (opens its info window); others close unless several may stay open. */
     public void selectMarker(Marker marker) {
-        if (!markers.contains(marker)) {
-            return;
-        }
-        if (!allowConcurrentMultipleOpenInfoWindows) {
-            selectedMarkers.clear();
-        }
-        if (!selectedMarkers.contains(marker)) {
-            selectedMarkers.add(marker);
-        }
-    }
-
-    public List<Marker> getSelectedMarkers() {
-        return new ArrayList<>(selectedMarkers);
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = options.getPolygon();
-        polygons.add(polygon);
-        return polygon;
+        return options.getPolygon();
     }
 
     public void removePolygon(Polygon polygon) {
-        polygons.remove(polygon);
-    }
-
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
     }
 
     /** Nothing adds polylines to the stand-in, so there is none to remove. */
     public void removePolyline(Polyline polyline) {
     }
 
-    /** Removes every marker and polygon; the style's sources and layers stay. */
+    /** Removes every marker; the style's sources and layers stay. */
     public void clear() {
         markers.clear();
-        selectedMarkers.clear();
-        polygons.clear();
     }
 
     // Style: sources and layers by id; a layer or source added again under its id replaces the old one.
@@ -299,11 +270,7 @@ public class VietbandoMap {
         return onMapLongClickListener;
     }
 
+    /** Markers are not drawn, so they are never tapped. */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
     }
 }

@@ -230,11 +230,9 @@ public class SearchResultActivity extends AppCompatActivity {
         Realm realm = Realm.getDefaultInstance();
         for (POI poi : data.pois) {
             String vietbandoId = poi.vietbandoid;
-            // A POI without a vietbandoid is looked up by name, latitude and longitude joined with
-            // "_", e.g. "Cafe_10.5_106.7". Favorites must be stored under the same key to be
-            // found.
+            // A POI without a vietbandoid is looked up by the id that saving a favourite gives it.
             if (vietbandoId == null || vietbandoId.isEmpty()) {
-                vietbandoId = poi.name + "_" + poi.latitude + "_" + poi.longitude;
+                vietbandoId = poi.generateVBDID();
             }
             RealmQuery<POIModel> query = realm.where(POIModel.class)
                     .equalTo("vietbandoid", vietbandoId);

@@ -230,10 +230,9 @@ public class SearchManager {
             Realm realm = Realm.getDefaultInstance();
             for (POI p : data.pois) {
                 String id = p.vietbandoid;
-                // POIs without an id are looked up by name, latitude and longitude, for example
-                // "Cafe_10.77_106.7".
+                // POIs without an id are looked up by the id that saving a favourite gives them.
                 if (id == null || id.isEmpty()) {
-                    id = p.name + "_" + p.latitude + "_" + p.longitude;
+                    id = p.generateVBDID();
                 }
 
                 POIModel result = realm.where(POIModel.class).equalTo("vietbandoid", id).equalTo("isFavorite", true).findFirst();

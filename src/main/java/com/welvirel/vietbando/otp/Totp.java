@@ -25,7 +25,11 @@ public class Totp {
     }
 
     public String now() {
-        long step = (System.currentTimeMillis() + offset) / 30000L;
+        return code((System.currentTimeMillis() + offset) / 30000L);
+    }
+
+    /** The code of the given 30 s step since the epoch. */
+    public String code(long step) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(key, "HmacSHA1"));
@@ -44,9 +48,7 @@ public class Totp {
         ByteBuffer out = ByteBuffer.allocate(s.length() * 5 / 8);
         int bits = 0, value = 0;
         for (char c : s.toCharArray()) {
-            int v = alphabet.indexOf(c);
-            if (v < 0) throw new IllegalArgumentException("Not Base32: " + c);
-            value = (value << 5) | v;
+            value = (value << 5) | alphabet.indexOf(c);
             bits += 5;
             if (bits >= 8) {
                 out.put((byte) (value >> (bits - 8)));

@@ -745,7 +745,7 @@ public class MainScreen extends Fragment implements BottomSheetDialogFragmentMai
         AppSharedPreferences pref = AppSharedPreferences.getInstance(getActivity());
         if (pref.checkLoggedIn()) {
             User user = pref.getLoginUser();
-            mLoginView.setText("Đăng xuất " + (user.isFB ? user.email : user.userName));
+            mLoginView.setText(getString(R.string.main_logout, user.isFB ? user.email : user.userName));
         } else {
             mLoginView.setText(R.string.login_button);
         }

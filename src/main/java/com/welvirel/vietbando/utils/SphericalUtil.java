@@ -28,7 +28,7 @@ public class SphericalUtil {
     }
 
     /** Great-circle distance in metres. */
-    static double distance(LatLng a, LatLng b) {
+    public static double distance(LatLng a, LatLng b) {
         double dLat = Math.toRadians(b.getLatitude() - a.getLatitude());
         double dLng = Math.toRadians(b.getLongitude() - a.getLongitude());
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a.getLatitude()))

@@ -219,10 +219,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
         float x = ev.getX(), y = ev.getY();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = x;
-                mDownY = y;
-                mDragging = false;
-                mCanDrag = isDragArea(x, y);
+                down(x, y);
                 mDownOnScrollable = isUnder(mScrollableView, x, y);
                 // without its own touch events the drag view's children never see the touch
                 return mCanDrag && !mDragViewTouchEvents && mDragView != null;
@@ -241,6 +238,13 @@ public class SlidingUpPanelLayout extends ViewGroup {
         }
     }
 
+    private void down(float x, float y) {
+        mDownX = x;
+        mDownY = y;
+        mDragging = false;
+        mCanDrag = isDragArea(x, y);
+    }
+
     private void startDrag(float y) {
         if (mAnimator != null)
             mAnimator.cancel();
@@ -255,10 +259,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // only a touch on the panel is ours; elsewhere it goes to the views below
-                mDownX = x;
-                mDownY = y;
-                mDragging = false;
-                mCanDrag = isDragArea(x, y);
+                down(x, y);
                 return mCanDrag;
             case MotionEvent.ACTION_MOVE:
                 if (!mDragging && mCanDrag && Math.abs(y - mDownY) > mTouchSlop)

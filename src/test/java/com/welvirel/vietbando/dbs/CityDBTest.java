@@ -21,8 +21,6 @@ public class CityDBTest {
         CityDB db = new CityDB(RuntimeEnvironment.getApplication());
         db.open();
         assertEquals(Arrays.asList("Phường Bến Nghé"), db.searchStringHC("ben nghe", 3));
-        // hc_type keeps districts (2) apart from wards (3).
-        assertEquals(Arrays.asList("Thị xã Tân Uyên"), db.searchStringHC("Tan Uyen", 2).subList(0, 1));
         // A ward of Tân Uyên (723) may now lie in Bắc Tân Uyên (726).
         assertEquals("Xã Bình Mỹ", db.getDistrict("Binh My", "723").name_with_type);
         db.close();

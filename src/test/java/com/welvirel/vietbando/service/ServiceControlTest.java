@@ -13,7 +13,6 @@ import com.welvirel.vietbando.Settings;
 import com.welvirel.vietbando.TestUtil;
 import com.welvirel.vietbando.model.Result;
 import com.welvirel.vietbando.otp.Totp;
-import com.welvirel.vietbando.task.add_point.ResultGetStoreTime;
 import com.welvirel.vietbando.task.find_route.FindRouteTask;
 import com.welvirel.vietbando.task.find_route.ParamsFindShortestPath;
 import com.welvirel.vietbando.task.get_store.GetStoreTimeTask;
@@ -65,17 +64,8 @@ public class ServiceControlTest {
     @After
     public void tearDown() {
         if (server != null) server.stop(0);
-        System.clearProperty("vietbando.services");
-    }
-
-    @Test
-    public void storeTimeComesFromTheServiceReplacement() {
+        // back to the replacement on 127.0.0.1 for the tests that follow
         WebServiceReplacement.start();
-        new GetStoreTimeTask(listener).execute();
-        TestUtil.waitFor(() -> outcome[0] != null);
-        ResultGetStoreTime result = (ResultGetStoreTime) outcome[0];
-        assertTrue(result.isSuccess);
-        assertEquals(System.currentTimeMillis(), result.value, 60000);
     }
 
     @Test

@@ -1,12 +1,8 @@
-// Stand-in for the map SDK's GeoJSON feature: a geometry with string properties.
+// Stand-in for the map SDK's GeoJSON feature: a geometry (properties are only for drawing, so not kept).
 package com.vietbando.services.commons.geojson;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class Feature {
     private final Geometry geometry;
-    private final Map<String, String> properties = new HashMap<>();
 
     private Feature(Geometry geometry) {
         this.geometry = geometry;
@@ -21,6 +17,5 @@ public class Feature {
     }
 
     public void addStringProperty(String key, String value) {
-        properties.put(key, value);
     }
 }

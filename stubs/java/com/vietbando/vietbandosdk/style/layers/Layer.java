@@ -1,13 +1,9 @@
-// Stand-in for the map SDK's style layer: an id, the id of the source it draws and its properties.
+// Stand-in for the map SDK's style layer: an id and the id of the source it draws (properties are not drawn).
 package com.vietbando.vietbandosdk.style.layers;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public abstract class Layer {
     private final String id;
     private final String sourceId;
-    private final Map<String, Object> properties = new HashMap<>();
 
     protected Layer(String id, String sourceId) {
         this.id = id;
@@ -23,13 +19,6 @@ public abstract class Layer {
     }
 
     public Layer withProperties(PropertyValue<?>... values) {
-        for (PropertyValue<?> value : values) {
-            properties.put(value.name, value.value);
-        }
         return this;
-    }
-
-    public Object getProperty(String name) {
-        return properties.get(name);
     }
 }

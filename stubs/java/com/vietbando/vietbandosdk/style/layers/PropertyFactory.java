@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's style property factory.
+// Stand-in for the map SDK's style property factory (properties are not drawn).
 package com.vietbando.vietbandosdk.style.layers;
 
 public final class PropertyFactory {
@@ -6,30 +6,30 @@ public final class PropertyFactory {
     }
 
     public static PropertyValue<Integer> lineColor(int color) {
-        return new PropertyValue<>("line-color", color);
+        return new PropertyValue<>();
     }
 
     public static PropertyValue<Float> lineWidth(Float width) {
-        return new PropertyValue<>("line-width", width);
+        return new PropertyValue<>();
     }
 
     public static PropertyValue<String> symbolPlacement(String placement) {
-        return new PropertyValue<>("symbol-placement", placement);
+        return new PropertyValue<>();
     }
 
     public static PropertyValue<Float> iconRotate(Float rotation) {
-        return new PropertyValue<>("icon-rotate", rotation);
+        return new PropertyValue<>();
     }
 
     public static PropertyValue<String> iconImage(String image) {
-        return new PropertyValue<>("icon-image", image);
+        return new PropertyValue<>();
     }
 
     public static PropertyValue<Boolean> iconAllowOverlap(Boolean allow) {
-        return new PropertyValue<>("icon-allow-overlap", allow);
+        return new PropertyValue<>();
     }
 
     public static PropertyValue<Boolean> iconIgnorePlacement(Boolean ignore) {
-        return new PropertyValue<>("icon-ignore-placement", ignore);
+        return new PropertyValue<>();
     }
 }

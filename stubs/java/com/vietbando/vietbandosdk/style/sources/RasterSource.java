@@ -1,13 +1,8 @@
-// Stand-in for the map SDK's raster tile source: its tile set and tile size.
+// Stand-in for the map SDK's raster tile source (no tiles are fetched or drawn).
 package com.vietbando.vietbandosdk.style.sources;
 
 public class RasterSource extends Source {
-    private final TileSet tileSet;
-    private final int tileSize;
-
     public RasterSource(String id, TileSet tileSet, int tileSize) {
         super(id);
-        this.tileSet = tileSet;
-        this.tileSize = tileSize;
     }
 }

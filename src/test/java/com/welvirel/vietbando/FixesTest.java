@@ -1,0 +1,49 @@
+package com.welvirel.vietbando;
+
+import static org.junit.Assert.assertTrue;
+
+import com.welvirel.vietbando.activity.SearchResultActivity;
+import com.welvirel.vietbando.adapter.SearchManager;
+import com.welvirel.vietbando.model.POI;
+import com.welvirel.vietbando.screen.DetailItemScreenNew;
+import com.welvirel.vietbando.task.search.ResultSearchAll;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+
+/** The gaps mended in the first commit's code, each through the code that had it. */
+@RunWith(RobolectricTestRunner.class)
+public class FixesTest {
+
+    private static void call(Object target, String method, Class<?> type, Object arg) throws Exception {
+        Method m = target.getClass().getDeclaredMethod(method, type);
+        m.setAccessible(true);
+        m.invoke(target, arg);
+    }
+
+    /** A favourite without an id is saved under generateVBDID; the search lists must look it up there. */
+    @Test
+    public void searchResultsFindAFavouriteSavedWithoutAnId() throws Exception {
+        POI saved = new POI();
+        saved.name = "Quan pho";
+        saved.street = "Le Loi";
+        saved.latitude = 10.77;
+        saved.longitude = 106.7;
+        call(new DetailItemScreenNew(), "toggleFavorite", POI.class, saved);
+
+        for (Object list : new Object[]{new SearchManager(), new SearchResultActivity()}) {
+            POI found = new POI();
+            found.name = "Quan pho";
+            found.street = "Le Loi";
+            found.latitude = 10.77;
+            found.longitude = 106.7;
+            ResultSearchAll result = new ResultSearchAll();
+            result.pois = new POI[]{found};
+            call(list, "checkFavorite", ResultSearchAll.class, result);
+            assertTrue(list.getClass().getSimpleName(), found.isFavorite);
+        }
+    }
+}
