@@ -45,6 +45,7 @@ import com.vietbando.vietbandosdk.maps.VietbandoMap;
 import com.welvirel.vietbando.activity.MainActivity;
 import com.welvirel.vietbando.dbs.OfflineDatabase;
 import com.welvirel.vietbando.model.Result;
+import com.welvirel.vietbando.model.User;
 import com.welvirel.vietbando.screen.AddPointScreen;
 import com.welvirel.vietbando.screen.CameraScreen;
 import com.welvirel.vietbando.screen.DFAddPointPhoto;
@@ -216,6 +217,13 @@ public class PhotoJobsTest {
     public void placePhotosAndLogoAreUploadedShownAndRemovedOnUpdate() throws Exception {
         // on the tasks' own thread, as the app logs in: the tasks share one header map
         ServicesTest.run(l -> new LoginTask(new Authentication("demo", "demo123"), l));
+        // and saves the user as LoginActivity does, so the store tasks' relogin check finds a fresh login
+        User user = new User();
+        user.userName = "demo";
+        user.password = "demo123";
+        user.token = Settings.storeToken;
+        user.time = System.currentTimeMillis();
+        AppSharedPreferences.getInstance(activity).saveLoginUser(user);
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.main_add_point).performClick();
         TestUtil.waitFor(() -> activity.findViewById(R.id.edit_point_street) != null

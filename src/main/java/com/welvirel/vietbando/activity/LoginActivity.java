@@ -313,7 +313,9 @@ public class LoginActivity extends AppCompatActivity {
                     parammeters.gender = user.gender.equals("male");
                     user.token = LoginFBTask.login(parammeters).value;
                     user.time = curTime;
+                    pref.saveLoginUser(user);
                 }
+                Settings.storeToken = user.token;
             }catch (Exception e){
             }
 

@@ -283,7 +283,8 @@ public class AnnoRoute {
                 for (int i = 0; i < count; i++) {
                     List<Feature> subFeatures = mMap.queryRenderedFeatures(rectF, LAYER_ID_SUB_ROUTE + i);
                     if (subFeatures != null && !subFeatures.isEmpty()) {
-                        setMainRoute(i, true);
+                        setMainRoute(mSubRoute.get(i));
+                        if (mRouteSummaryHolder != null) mRouteSummaryHolder.onRouteChanged(mData);
                         return true;
                     }
                 }

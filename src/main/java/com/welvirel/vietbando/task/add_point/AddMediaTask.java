@@ -55,7 +55,7 @@ public class AddMediaTask extends AsyncTask<Object, Void, com.welvirel.vietbando
             }
             if (photos != null && !photos.isEmpty() && this.guid != null && !this.guid.isEmpty()) {
                 addPhotos(this.guid, photos);
-            } else {
+            } else if (logo == null || logo.isEmpty()) {
                 return null;
             }
         } catch (Exception e) {
