@@ -36,6 +36,7 @@ import com.welvirel.vietbando.screen.MyRouteScreen;
 import com.welvirel.vietbando.screen.RouteResultDialogFragment;
 import com.welvirel.vietbando.task.find_route.FindShortestPath;
 import com.vietbando.services.commons.geojson.LineString;
+import com.vietbando.vietbandosdk.geometry.LatLng;
 import com.vietbando.vietbandosdk.style.sources.GeoJsonSource;
 
 import org.junit.Before;
@@ -162,6 +163,22 @@ public class RouteJobsTest {
         ((ViewPager) activity.findViewById(R.id.route_sum_view_pager)).setCurrentItem(1);
         waitFor(() -> true);
         assertSame(alternative, annoRoute.getData());
+        assertSame(alternative.resultScript.legs[0].steps[1], main.getNavigateManager().getWayPoints().get(1).step);
+    }
+
+    /** A tapped alternative's line makes it the route that navigation follows. */
+    @Test
+    public void switchesToAnAlternativeByTappingItsLine() {
+        FindShortestPath first = routeTo(HOTEL);
+        FindShortestPath alternative = annoRoute.getSubRoute().get(0);
+        // a point half way along the alternative's second step (Nam Kỳ Khởi Nghĩa)
+        double[] flat = alternative.fullPath[0][0];
+        int i = alternative.resultScript.legs[0].steps[1].start;
+        main.getMap().getOnMapClickListener().onMapClick(new LatLng(
+                (flat[2 * i + 1] + flat[2 * i + 3]) / 2, (flat[2 * i] + flat[2 * i + 2]) / 2));
+        waitFor(() -> true);
+        assertSame(alternative, annoRoute.getData());
+        assertSame(first, annoRoute.getSubRoute().get(0));
         assertSame(alternative.resultScript.legs[0].steps[1], main.getNavigateManager().getWayPoints().get(1).step);
     }
 
