@@ -35,11 +35,16 @@ import com.welvirel.vietbando.activity.SearchResultActivity;
 import com.welvirel.vietbando.activity.SettingActivity;
 import com.welvirel.vietbando.model.POI;
 import com.welvirel.vietbando.model.POIModel;
+import com.welvirel.vietbando.model.POIStore;
 import com.welvirel.vietbando.screen.AddPointScreen;
 import com.welvirel.vietbando.screen.BSDialogFragmentSetting;
 import com.welvirel.vietbando.screen.BottomSheetDialogFragmentMain;
 import com.welvirel.vietbando.screen.MainScreen;
 import com.welvirel.vietbando.screen.MyPlaceScreen;
+import com.welvirel.vietbando.task.add_point.AddPointTask;
+import com.welvirel.vietbando.task.get_store.GetStoresTask;
+import com.welvirel.vietbando.task.get_store.ParamsGetStores;
+import com.welvirel.vietbando.task.get_store.ResultGetStores;
 import com.welvirel.vietbando.task.search.ResultSearchAll;
 
 import org.json.JSONObject;
@@ -351,6 +356,28 @@ public class MainJobsTest {
         for (int i = 0; i < stores.getChildCount(); i++)
             found |= "Quán Thử Nghiệm".equals(((TextView) stores.getChildAt(i).findViewById(R.id.item_search_title)).getText().toString());
         assertTrue(found);
+    }
+
+    @Test
+    public void myStoresLoadTheNextPageWhenScrolledToTheEnd() {
+        start(true);
+        login("demo", "demo123");
+        for (int i = 0; i < 11; i++) { // the service pages stores by 10
+            POI poi = new POI();
+            poi.name = "Cửa hàng số " + i;
+            poi.latitude = 16.06; // far from the places the other tests look around
+            poi.longitude = 108.22;
+            ServicesTest.run(l -> new AddPointTask(new POIStore(poi), l), activity);
+        }
+        int total = ((ResultGetStores) ServicesTest.run(l -> new GetStoresTask(new ParamsGetStores(), l), activity).result).totalcount;
+        click(R.id.main_my_place);
+        View myPlaces = activity.getSupportFragmentManager().findFragmentByTag(MyPlaceScreen.TAG).getView();
+        ((android.support.design.widget.TabLayout) myPlaces.findViewById(R.id.my_place_tabs)).getTabAt(3).select();
+        RecyclerView stores = list(myPlaces, R.id.mp_recyclerview);
+        waitFor(() -> {
+            stores.scrollToPosition(stores.getAdapter().getItemCount() - 1);
+            return stores.getAdapter().getItemCount() == total;
+        });
     }
 
     @Test
