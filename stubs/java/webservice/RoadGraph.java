@@ -221,8 +221,8 @@ class RoadGraph {
     /**
      * Routes through the points in order. With two points, up to {@code alternatives} more routes
      * are found by penalising the edges already used, kept when they differ and cost at most half
-     * again as much. Each route is its list of legs; empty when there is no path. The points are
-     * snapped into this graph (call it on a copy).
+     * again as much. Each route is its list of legs; empty when there is no path or a leg starts
+     * where it ends. The points are snapped into this graph (call it on a copy).
      */
     List<List<Path>> routes(List<double[]> points, Opt o, int alternatives) {
         List<List<Path>> out = new ArrayList<>();
@@ -233,7 +233,7 @@ class RoadGraph {
         List<Path> legs = new ArrayList<>();
         for (int i = 1; i < ids.length; i++) {
             Path p = path(ids[i - 1], ids[i], o, penalty);
-            if (p == null) return out;
+            if (p == null || p.edges.isEmpty()) return out;
             legs.add(p);
         }
         out.add(legs);

@@ -352,7 +352,7 @@ public class WebServiceReplacement {
         return out;
     }
 
-    /** The nearest place within radius metres, else the nearest street with its address parts. */
+    /** The nearest place within radius metres, else the nearest street, named by its address. */
     static JsonObject placeAt(double[] at, double radius) throws Fail {
         JsonObject best = null;
         for (JsonObject p : places()) {
@@ -366,7 +366,7 @@ public class WebServiceReplacement {
         RoadGraph.Edge e = graph.nearest(at[0], at[1]);
         if (e == null) throw new Fail("Không tìm thấy địa chỉ tại vị trí này", "NotFoundException");
         JsonObject p = new JsonObject();
-        p.addProperty("Name", e.s.name);
+        p.addProperty("Name", "Đường " + e.s.name + ", " + str(data, "district"));
         p.addProperty("Street", e.s.name);
         p.addProperty("Ward", e.s.ward);
         p.addProperty("District", str(data, "district"));

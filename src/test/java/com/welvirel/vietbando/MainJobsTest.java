@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.facebook.StandInUser;
 import com.vietbando.vietbandosdk.annotations.Marker;
+import com.vietbando.vietbandosdk.camera.CameraUpdateFactory;
 import com.vietbando.vietbandosdk.geometry.LatLng;
 import com.vietbando.vietbandosdk.maps.MapView;
 import com.vietbando.vietbandosdk.maps.VietbandoMap;
@@ -247,11 +249,12 @@ public class MainJobsTest {
     @Test
     public void keywordSearchPagesTheResultsAndShowsTheChosenOne() {
         start(true);
-        ((EditText) activity.findViewById(R.id.main_search_text)).setText("quan 1");
+        ((EditText) activity.findViewById(R.id.main_search_text)).setText("Bến Nghé");
         click(R.id.main_search_button);
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, request.intent).setup().get();
+        assertEquals("Bến Nghé", ((Toolbar) results.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView rows = list(results.getWindow().getDecorView(), R.id.recyclerview_search_result);
         ResultSearchAll first = request.intent.getParcelableExtra(SearchResultActivity.EXTRA_DATA);
         assertEquals(10, first.pois.length);
@@ -326,9 +329,13 @@ public class MainJobsTest {
     @Test
     public void addAPlaceWhenLoggedInAndFindItInMyStores() {
         start(true);
+        // on Nguyễn Huệ, with no place near: the street fills the address, not the name
+        main.getMap().easeCamera(CameraUpdateFactory.newLatLng(new LatLng(10.77704, 106.70135)));
         click(R.id.main_add_point);
         waitFor(() -> activity.findViewById(R.id.edit_point_street) != null
                 && ((TextView) activity.findViewById(R.id.edit_point_street)).length() > 0);
+        assertEquals("Nguyễn Huệ", ((TextView) activity.findViewById(R.id.edit_point_street)).getText().toString());
+        assertEquals(0, ((TextView) activity.findViewById(R.id.edit_point_name)).length());
         // the place is picked on the main map, then confirmed back on AddPointScreen
         MapView pointMap = activity.findViewById(R.id.edit_point_map_view);
         pointMap.getMapAsync(map -> map.getOnMapClickListener().onMapClick(new LatLng(LAT, LON)));

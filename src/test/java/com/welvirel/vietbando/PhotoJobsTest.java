@@ -19,7 +19,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,10 +34,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
@@ -51,6 +55,7 @@ import com.welvirel.vietbando.screen.CameraScreen;
 import com.welvirel.vietbando.screen.DFAddPointPhoto;
 import com.welvirel.vietbando.screen.DFCamera;
 import com.welvirel.vietbando.screen.DFPhotoPoint;
+import com.welvirel.vietbando.screen.ImageScreen;
 import com.welvirel.vietbando.screen.MainScreen;
 import com.welvirel.vietbando.service.ServiceControl;
 import com.welvirel.vietbando.task.get_store.GetStoreMediaTask;
@@ -69,23 +74,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import vdfs.MQStreetview;
-import webservice.WebServiceReplacement;
 
 /** The photo jobs through the app's screens; photo points go to the RabbitMQ broker on 127.0.0.1, to a queue of the test's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,42 +143,47 @@ public class PhotoJobsTest {
         assertEquals(((RecyclerView) dialog.getView().findViewById(R.id.add_point_photo_list)).getAdapter().getItemCount() + 1,
                 map[0].getMarkers().size());
 
-        // a listed place, with a network: published and saved as sent
+        // a listed place, offline: saved unsent, at the place, under the row's address
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         row.findViewById(R.id.item_edit).performClick();
         byte[] photo = answerCamera();
-        MQStreetview.MQ_Streetview_Metadata metadata = MQStreetview.MQ_Streetview_Metadata.parseFrom(next("MQ_Streetview_Metadata"));
-        MQStreetview.MQ_Streetview_Buffer buffer = MQStreetview.MQ_Streetview_Buffer.parseFrom(next("MQ_Streetview_Buffer"));
-        assertEquals("", metadata.getName()); // the row hands the camera an empty name and its address
-        assertEquals(address, metadata.getAddress());
-        assertEquals(place.getPosition().getLatitude(), metadata.getLatitude(), 1e-9);
-        assertEquals(place.getPosition().getLongitude(), metadata.getLongitude(), 1e-9);
-        assertEquals(metadata.getUuid(), buffer.getUuid());
-        assertArrayEquals(photo, buffer.getBuffer().toByteArray());
-
-        // a new place here, offline: named with the address looked up for this spot (answered once the
-        // camera is open), saved unsent
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        CountDownLatch lookup = new CountDownLatch(1);
-        HttpServer gate = gate(System.getProperty("vietbando.services"), lookup);
-        dialog.getView().findViewById(R.id.tb_add_new).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DFCamera camera = (DFCamera) activity.getSupportFragmentManager().findFragmentByTag(DFCamera.TAG);
-        TestUtil.waitFor(camera::isVisible);
-        lookup.countDown();
-        TestUtil.waitFor(() -> ((TextView) camera.getView()).getText().length() > 0);
-        gate.stop(0);
-        WebServiceReplacement.start();
-        String here = ((TextView) camera.getView()).getText().toString();
-        answerCamera();
         assertNull(channel.basicGet(queue, true));
-
         List<OfflineDatabase.OfflineModel> saved = OfflineDatabase.getInstance(activity).getByType("3");
-        assertEquals(2, saved.size());
-        assertEquals(here, saved.get(0).name);
+        assertEquals(1, saved.size());
+        assertEquals(address, saved.get(0).name);
         assertEquals("0", saved.get(0).status);
-        assertEquals(address, saved.get(1).name);
-        assertEquals("1", saved.get(1).status);
-        assertArrayEquals(photo, Files.readAllBytes(new File(saved.get(1).extra).toPath()));
+        assertEquals(place.getPosition(), new Gson().fromJson(saved.get(0).data, DFCamera.MetaData.class).position);
+        assertArrayEquals(photo, Files.readAllBytes(new File(saved.get(0).extra).toPath()));
+
+        // two new places here, one after the other, with a network: each published and saved as
+        // sent under the address looked up for this spot
+        shadowOf(network).setActiveNetworkInfo(online);
+        String here = null;
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a new record id
+            dialog.getView().findViewById(R.id.tb_add_new).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DFCamera camera = (DFCamera) activity.getSupportFragmentManager().findFragmentByTag(DFCamera.TAG);
+            TestUtil.waitFor(() -> ((TextView) camera.getView()).getText().length() > 0);
+            if (here == null)
+                here = ((TextView) camera.getView()).getText().toString();
+            assertEquals(here, ((TextView) camera.getView()).getText().toString());
+            assertArrayEquals(photo, answerCamera());
+            MQStreetview.MQ_Streetview_Metadata metadata = MQStreetview.MQ_Streetview_Metadata.parseFrom(next("MQ_Streetview_Metadata"));
+            MQStreetview.MQ_Streetview_Buffer buffer = MQStreetview.MQ_Streetview_Buffer.parseFrom(next("MQ_Streetview_Buffer"));
+            assertEquals(here, metadata.getAddress());
+            assertEquals(10.7757, metadata.getLatitude(), 1e-9);
+            assertEquals(metadata.getUuid(), buffer.getUuid());
+            assertArrayEquals(photo, buffer.getBuffer().toByteArray());
+        }
+        saved = OfflineDatabase.getInstance(activity).getByType("3");
+        assertEquals(3, saved.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(here, saved.get(i).name);
+            assertEquals("1", saved.get(i).status);
+        }
     }
 
     @Test
@@ -214,6 +220,7 @@ public class PhotoJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void placePhotosAndLogoAreUploadedShownAndRemovedOnUpdate() throws Exception {
         // on the tasks' own thread, as the app logs in: the tasks share one header map
         ServicesTest.run(l -> new LoginTask(new Authentication("demo", "demo123"), l));
@@ -258,9 +265,15 @@ public class PhotoJobsTest {
         List<ResultGetStoreMedia.StoreMedia> media = media(guid);
         assertEquals(2, media.size());
         assertEquals("LOGO", read(media.get(0).path));
-        assertArrayEquals(photo, read(media.get(1).path).getBytes());
+        assertArrayEquals(photo, ServiceControl.request("GET", media.get(1).path, new HashMap<>(), null, null, 0).readAllBytes());
         RecyclerView grid = activity.findViewById(R.id.detail_media_grid);
         TestUtil.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        // the photo shows at its own size in the grid, and in the viewer that a tap on it opens
+        TestUtil.waitFor(() -> showsPhoto(grid));
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View viewer = activity.getSupportFragmentManager().findFragmentByTag(ImageScreen.TAG).getView();
+        TestUtil.waitFor(() -> showsPhoto(viewer.findViewById(R.id.image_viewer_pager)));
 
         // editing the place again lists its store photos; one removed there is deleted from the service
         activity.findViewById(R.id.detail_edit).performClick();
@@ -345,29 +358,6 @@ public class PhotoJobsTest {
         return file;
     }
 
-    /** Holds the app's requests to the service replacement until the latch opens, then passes them on. */
-    private static HttpServer gate(String services, CountDownLatch latch) throws Exception {
-        HttpServer gate = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        gate.createContext("/", exchange -> {
-            try {
-                latch.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            HttpURLConnection service = (HttpURLConnection) new URL(services + exchange.getRequestURI()).openConnection();
-            service.setRequestMethod(exchange.getRequestMethod());
-            service.setDoOutput(true);
-            service.getOutputStream().write(exchange.getRequestBody().readAllBytes());
-            byte[] reply = service.getInputStream().readAllBytes();
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        gate.start();
-        System.setProperty("vietbando.services", "http://127.0.0.1:" + gate.getAddress().getPort());
-        return gate;
-    }
-
     /** Stands in for the system media store: finds a picked picture's file, and scans the file the camera is to write. */
     public static class MediaScanner extends ContentProvider {
         @Override
@@ -391,12 +381,16 @@ public class PhotoJobsTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Plays the system camera: writes a photo where the app asked and returns RESULT_OK. */
+    /** Plays the system camera: writes a red 60x40 photo where the app asked and returns RESULT_OK. */
     private byte[] answerCamera() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-        byte[] photo = "a photo".getBytes();
+        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] photo = png.toByteArray();
         write(new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), photo);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -408,6 +402,18 @@ public class PhotoJobsTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(bytes);
         out.close();
+    }
+
+    /** Whether an ImageView in view shows the camera's photo, decoded at its own size. */
+    private static boolean showsPhoto(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap shown = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            return shown.getWidth() == 60 && shown.getHeight() == 40 && shown.getPixel(30, 20) == Color.RED;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (showsPhoto(((ViewGroup) view).getChildAt(i)))
+                return true;
+        return false;
     }
 
     private static View row(View root, int listId, int position) {

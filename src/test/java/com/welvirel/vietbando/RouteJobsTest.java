@@ -2,6 +2,7 @@ package com.welvirel.vietbando;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,8 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -108,6 +114,11 @@ public class RouteJobsTest {
 
     /** Searches the place, picks the first result and taps "set as destination" on its detail. */
     private FindShortestPath routeTo(String keyword) {
+        setAsDestination(keyword);
+        return waitForNewRoute(null);
+    }
+
+    private void setAsDestination(String keyword) {
         ((EditText) activity.findViewById(R.id.main_search_text)).setText(keyword);
         activity.findViewById(R.id.main_search_button).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -121,7 +132,6 @@ public class RouteJobsTest {
         for (int i = 0; button == null; i++)
             button = detail.getChildAt(i).findViewById(R.id.detail_set_as_endpoint);
         button.performClick();
-        return waitForNewRoute(null);
     }
 
     private View summaryPage(int position) {
@@ -136,8 +146,21 @@ public class RouteJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void findsARouteFromMyLocationToAPlace() {
         FindShortestPath route = routeTo(HOTEL);
+        // the collapsed summary panel shows each of its buttons whole, with its whole label
+        for (int id : new int[]{R.id.route_sum_navigate, R.id.route_sum_steps, R.id.route_sum_options,
+                R.id.route_sum_close, R.id.route_sum_reverse, R.id.route_sum_save}) {
+            Button button = id == R.id.route_sum_reverse || id == R.id.route_sum_save
+                    ? summaryPage(0).findViewById(id) : activity.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(button.getGlobalVisibleRect(shown));
+            assertEquals(button.getText().toString(), button.getHeight(), shown.height());
+            assertEquals(button.getText().toString(), button.getWidth(), shown.width());
+            assertEquals(button.getText().toString(), 1, button.getLineCount());
+        }
         assertEquals(10.77758, route.startPoint.latitude, 1e-9);
         assertEquals(HOTEL, route.endPoint.name);
         assertEquals("10 Nguyễn Huệ; 3 Lê Lợi; ", streets(route));
@@ -154,6 +177,15 @@ public class RouteJobsTest {
         // the alternative, and the guide pages: start, two steps, end
         assertEquals("10 Lê Thánh Tôn; 7 Nam Kỳ Khởi Nghĩa; 3 Lê Lợi; ", streets(annoRoute.getSubRoute().get(0)));
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.route_sum_guide_view_pager)).getAdapter().getCount());
+    }
+
+    /** To the place where the user stands: no route, and the app says so. */
+    @Test
+    public void findsNoRouteToWhereTheUserStands() {
+        fix(10.776144, 106.699182);
+        setAsDestination("Cà phê Phố Cổ");
+        waitFor(() -> "Không tìm thấy đường đi".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(annoRoute.getData());
     }
 
     @Test

@@ -72,7 +72,6 @@ public class SearchResultActivity extends AppCompatActivity {
         setTheme(Settings.appTheme);
         setContentView(R.layout.activity_search_result);
         mtvResultCount = (TextView) findViewById(R.id.search_result_count);
-        initToolbar();
         // Must run before the extras are read. setData below uses mAdapter, created here, and
         // mtvResultCount, found above.
         initRecyclerView();
@@ -85,6 +84,7 @@ public class SearchResultActivity extends AppCompatActivity {
         mBound = bundle.getParcelable(EXTRA_BOUND);
         latitude = bundle.getDouble(EXTRA_LATITUDE);
         longitude = bundle.getDouble(EXTRA_LONGITUDE);
+        initToolbar();
     }
 
     private void initToolbar() {

@@ -269,10 +269,10 @@ public class DFAddPointPhoto extends DialogFragment {
                             mPOIMyLocation = res.value;
                             mPOIMyLocation.setGeoPoint(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()));
                             try {
-                                // The camera dialog may already be open when the reply arrives. If
+                                // The camera dialog may already be added when the reply arrives. If
                                 // so, its address is updated in place.
                                 DFCamera dialog = ((DFCamera) getFragmentManager().findFragmentByTag(DFCamera.TAG));
-                                if (dialog != null && dialog.isVisible()) {
+                                if (dialog != null && dialog.isAdded()) {
                                     dialog.setNameAddress("", res.value.getAddress());
                                 }
                             } catch (Exception e) {
@@ -322,6 +322,7 @@ public class DFAddPointPhoto extends DialogFragment {
                         fetchWhatHere();
                     }
                     DFCamera dlg = new DFCamera();
+                    if (mPOIMyLocation != null) dlg.setNameAddress("", mPOIMyLocation.getAddress());
                     dlg.setImageCapturedCallback(new DFCamera.ImageCapturedCallback() {
                         @Override
                         public void onCaputured(final String extra, final DFCamera.MetaData data) {

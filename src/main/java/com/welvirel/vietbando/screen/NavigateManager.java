@@ -113,10 +113,10 @@ public class NavigateManager {
 
     /**
      * The WayPoint whose stretch the fix lies on, or null off the route. The current one is kept
-     * while the fix is on it and short of its step's point; otherwise the nearest stretch wins (on
-     * a tie, the later one). With update, the fix becomes the user's place: the current WayPoint
-     * and its distances[0]. A real fix (not a synthesized "floc" one) is also where
-     * getNextSnappedPoint counts from.
+     * while the fix is on it and farther from its step's point than from the stretch; otherwise the
+     * nearest stretch wins (on a tie, the later one). With update, the fix becomes the user's place:
+     * the current WayPoint and its distances[0]. A real fix (not a synthesized "floc" one) is also
+     * where getNextSnappedPoint counts from.
      */
     public synchronized WayPoint getWayPoint(Location location, boolean update) {
         LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
@@ -124,7 +124,7 @@ public class NavigateManager {
         int current = mWayPoints.indexOf(mCurrent);
         if (current >= 0) {
             Snap snap = snap(current, point);
-            if (snap != null && snap.offset <= TOLERANCE && snap.remaining > 0) {
+            if (snap != null && snap.offset <= TOLERANCE && snap.remaining > snap.offset) {
                 best = snap;
             }
         }

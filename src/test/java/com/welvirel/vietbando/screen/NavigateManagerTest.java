@@ -62,9 +62,10 @@ public class NavigateManagerTest {
         assertSame(toTurn, manager.getWayPoint(fix(21.02998, 105.8515), true));
         assertEquals(metres(21.030, 105.8515, 21.030, 105.852), toTurn.distances[0], 1);
 
-        NavigateManager.WayPoint end = manager.getWayPoint(fix(21.0305, 105.85202), true);
+        // 25 m past the turn, a hair short of the corner along the first stretch: on the next one
+        NavigateManager.WayPoint end = manager.getWayPoint(fix(21.03023, 105.8519999), true);
         assertSame(wayPoints.get(2), end);
-        assertEquals(metres(21.0305, 105.852, 21.032, 105.852), end.distances[0], 1);
+        assertEquals(metres(21.03023, 105.852, 21.032, 105.852), end.distances[0], 1);
 
         // 55 m from either road: off the route; a query leaves the current WayPoint alone
         assertNull(manager.getWayPoint(fix(21.0305, 105.8510), false));
