@@ -76,6 +76,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -217,6 +218,21 @@ public class PhotoJobsTest {
         assertEquals("waiting place", left.get(0).name);
         assertFalse(sentFile.exists());
         assertTrue(waitingFile.exists());
+    }
+
+    @Test
+    public void photoPointChecksAndUpdatesCloseTheirCursors() {
+        OfflineDatabase db = OfflineDatabase.getInstance(activity);
+        OfflineDatabase.OfflineModel model = new OfflineDatabase.OfflineModel();
+        model.id = 1;
+        model.status = "0";
+        int open = ShadowCloseGuard.getErrors().size(); // an unclosed cursor keeps its window's guard open
+        assertFalse(db.checkExists(1));
+        assertTrue(db.update(model));
+        model.status = "1";
+        assertTrue(db.update(model));
+        assertTrue(db.checkExists(1));
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test

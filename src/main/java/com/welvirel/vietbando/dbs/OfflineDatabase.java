@@ -175,6 +175,7 @@ public class OfflineDatabase extends AppDatabase {
             cursor.close();
             return list;
         }
+        cursor.close();
         return null;
     }
 
@@ -206,6 +207,7 @@ public class OfflineDatabase extends AppDatabase {
             cursor.close();
             return list;
         }
+        cursor.close();
         return null;
     }
 
@@ -221,7 +223,9 @@ public class OfflineDatabase extends AppDatabase {
         String orderBy = COL_TIME + " DESC";
         Cursor cursor = mDatabase.query(table, null, selection, selectionArgs, null, null, orderBy);
 
-        return cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     /**
@@ -257,6 +261,7 @@ public class OfflineDatabase extends AppDatabase {
 
         Cursor cursor = mDatabase.query(table, null, selection, selectionArgs, null, null, null);
         int size = cursor.getCount();
+        cursor.close();
         if (size > 0) {
             ContentValues initValues = new ContentValues();
             initValues.put(COL_NAME, offlineModel.name);
