@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import com.welvirel.vietbando.activity.LoginActivity;
 import com.welvirel.vietbando.activity.MainActivity;
 import com.welvirel.vietbando.activity.SearchResultActivity;
 import com.welvirel.vietbando.activity.SettingActivity;
+import com.welvirel.vietbando.dbs.CacheDatabase;
 import com.welvirel.vietbando.model.POI;
 import com.welvirel.vietbando.model.POIModel;
 import com.welvirel.vietbando.model.POIStore;
@@ -58,9 +60,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
@@ -424,6 +428,20 @@ public class MainJobsTest {
 
         click(R.id.main_settings);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tileCacheExpiryLookupClosesTheCache() {
+        File file = new File(App.folder, "files/vbdgl-offline.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase cache = SQLiteDatabase.openOrCreateDatabase(file, null);
+        cache.execSQL("CREATE TABLE resources (url TEXT, expires INTEGER)");
+        cache.execSQL("INSERT INTO resources VALUES ('style', 5)");
+        cache.close();
+        int open = ShadowCloseGuard.getErrors().size(); // what is left unclosed keeps its guard open
+        assertEquals(5, CacheDatabase.getExpires("style"));
+        assertEquals(0, CacheDatabase.getExpires("sprite"));
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test

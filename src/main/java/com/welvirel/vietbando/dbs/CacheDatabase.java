@@ -14,8 +14,9 @@ public class CacheDatabase {
 	private static final String DB = "files/vbdgl-offline.db";
 
 	public static void deleteFromTilesTable(String file, String id){
+		SQLiteDatabase database = null;
 		try{
-			SQLiteDatabase database = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READWRITE);
+			database = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READWRITE);
 
 			if(database== null){
 				android.util.Log.e("TEST","db null");
@@ -33,14 +34,16 @@ public class CacheDatabase {
 
 			database.close();
 		}catch (Exception ex){
-
+			if(database != null)
+				database.close();
 		}
 
 	}
 
 	public static void deleteFromResourcesTable(String file, String url){
+		SQLiteDatabase database = null;
 		try{
-			SQLiteDatabase database = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READWRITE);
+			database = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READWRITE);
 
 			if(database== null){
 				android.util.Log.e("TEST","db null");
@@ -55,14 +58,16 @@ public class CacheDatabase {
 
 			database.close();
 		}catch (Exception ex){
-
+			if(database != null)
+				database.close();
 		}
 
 	}
 
 	public static void removeFromTilesTable(String id){
+		SQLiteDatabase database = null;
 		try{
-			SQLiteDatabase database = SQLiteDatabase.openDatabase(App.folder+ DB, null, SQLiteDatabase.OPEN_READWRITE);
+			database = SQLiteDatabase.openDatabase(App.folder+ DB, null, SQLiteDatabase.OPEN_READWRITE);
 
 			if(database== null){
 				android.util.Log.e("TEST","db null");
@@ -78,7 +83,8 @@ public class CacheDatabase {
 
 			database.close();
 		}catch (Exception ex){
-
+			if(database != null)
+				database.close();
 		}
 
 	}
@@ -87,8 +93,9 @@ public class CacheDatabase {
 	 * Unlike removeFromTilesTable, this keeps the rows and only sets expires to -1.
 	 */
 	public static void deleteFromTilesTable(String id){
+		SQLiteDatabase database = null;
 		try{
-			SQLiteDatabase database = SQLiteDatabase.openDatabase(App.folder+ DB, null, SQLiteDatabase.OPEN_READWRITE);
+			database = SQLiteDatabase.openDatabase(App.folder+ DB, null, SQLiteDatabase.OPEN_READWRITE);
 
 			if(database== null){
 				android.util.Log.e("TEST","db null");
@@ -104,14 +111,16 @@ public class CacheDatabase {
 
 			database.close();
 		}catch (Exception ex){
-
+			if(database != null)
+				database.close();
 		}
 
 	}
 
 	public static void deleteFromResourcesTable(String url){
+		SQLiteDatabase database = null;
 		try{
-			SQLiteDatabase database = SQLiteDatabase.openDatabase(App.folder+DB, null, SQLiteDatabase.OPEN_READWRITE);
+			database = SQLiteDatabase.openDatabase(App.folder+DB, null, SQLiteDatabase.OPEN_READWRITE);
 
 			if(database== null){
 				android.util.Log.e("TEST","db null");
@@ -127,14 +136,16 @@ public class CacheDatabase {
 
 			database.close();
 		}catch (Exception ex){
-
+			if(database != null)
+				database.close();
 		}
 
 	}
 
 	public static int getExpires(String url){
+		SQLiteDatabase database = null;
 		try{
-			SQLiteDatabase database = SQLiteDatabase.openDatabase(App.folder+DB, null, SQLiteDatabase.OPEN_READWRITE);
+			database = SQLiteDatabase.openDatabase(App.folder+DB, null, SQLiteDatabase.OPEN_READWRITE);
 
 			if(database == null){
 				android.util.Log.e("TEST","db null");
@@ -145,11 +156,9 @@ public class CacheDatabase {
 
 			Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(url)});
 
-			cursor.moveToFirst();
-
-			// When no row matches, getInt throws and 0 is returned. This means 0 covers both a
-			// missing row and an error.
-			int expires = cursor.getInt(0);
+			// When no row matches, 0 is returned. This means 0 covers both a missing row and an
+			// error.
+			int expires = cursor.moveToFirst() ? cursor.getInt(0) : 0;
 
 			cursor.close();
 
@@ -157,7 +166,8 @@ public class CacheDatabase {
 
 			return expires;
 		}catch (Exception ex){
-
+			if(database != null)
+				database.close();
 		}
 		return 0;
 	}
