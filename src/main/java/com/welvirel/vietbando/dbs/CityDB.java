@@ -107,6 +107,7 @@ public class CityDB extends SQLiteAssetHelper {
 			// With no direct match, the lookup falls back to the slug search with no parent
 			// filter. With one or more matches, only the first row is returned.
 			if(cursor.getCount() == 0){
+				cursor.close();
 				return specialCase(provinceName, null);
 			}
 			cursor.moveToFirst();
@@ -141,8 +142,10 @@ public class CityDB extends SQLiteAssetHelper {
 								KEY_SLUG + " like "+DatabaseUtils.sqlEscapeString("%"+trim+"%");
 		Cursor cursor = db.rawQuery(queryString, null);
 		if (cursor != null) {
-			if(cursor.getCount() == 0)
+			if(cursor.getCount() == 0){
+				cursor.close();
 				return null;
+			}
 			cursor.moveToFirst();
 			HCUnit hcunit = new HCUnit();
 			hcunit.name = cursor.getString(cursor.getColumnIndex(KEY_NAME));
@@ -176,6 +179,7 @@ public class CityDB extends SQLiteAssetHelper {
 			if(cursor.getCount() == 0){
 				// The fallback is limited to the same parent, so a district of another province
 				// with a similar slug is not returned.
+				cursor.close();
 				return specialCase(districtName, provinceCode);
 			}
 			cursor.moveToFirst();
