@@ -126,14 +126,15 @@ public class AppSharedPreferences {
     }
 
     /**
-     * Only clears the flag. The user fields and token stay stored, so getLoginUser() still returns
-     * them afterwards.
+     * Clears the flag and the password. The other user fields and the token stay stored, so
+     * getLoginUser() still returns them afterwards.
      */
     public void saveLogoutState(){
         SharedPreferences pref = mContext.getSharedPreferences(PREFERENCES_FILE,
                 MODE_PRIVATE);
         Editor edit = pref.edit();
         edit.putBoolean(LOGGED_IN, false);
+        edit.remove(USER_PASS);
         edit.apply();
     }
 

@@ -397,6 +397,7 @@ public class MainJobsTest {
         click(R.id.main_login);
         assertFalse(AppSharedPreferences.getInstance(activity).checkLoggedIn());
         assertEquals("", Settings.storeToken);
+        assertEquals("", AppSharedPreferences.getInstance(activity).getPassword());
 
         click(R.id.main_login);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
