@@ -2,7 +2,7 @@ package com.welvirel.vietbando.service;
 
 public class ServiceDefine {
 
-    public static String ACCOUNT_HOST = "http://maps.mapvendor.example/accounts/AuthenticationService.svc/rest/";
+    public static String ACCOUNT_HOST = "https://maps.mapvendor.example/accounts/AuthenticationService.svc/rest/";
 
     public static String GETDISTANCES = "http://developers.mapvendor.example/V2/service/PartnerPortalService.svc/rest/GetDistancesOnPaths";
 
