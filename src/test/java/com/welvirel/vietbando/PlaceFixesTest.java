@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.welvirel.vietbando.activity.LoginActivity;
 import com.welvirel.vietbando.model.POI;
 import com.welvirel.vietbando.model.POIStore;
 import com.welvirel.vietbando.model.User;
@@ -70,6 +71,18 @@ public class PlaceFixesTest {
         User saved = AppSharedPreferences.getInstance(context).getLoginUser();
         assertEquals(Settings.storeToken, saved.token);
         assertNotEquals("stale-token", saved.token);
+    }
+
+    @Test
+    public void aRefusedDailyReloginKeepsTheSavedToken() {
+        staleLogin(false);
+        AppSharedPreferences pref = AppSharedPreferences.getInstance(context);
+        User user = pref.getLoginUser();
+        user.password = "wrong";
+        pref.saveLoginUser(user);
+        LoginActivity.checkAndRelogin(context);
+        assertEquals("stale-token", pref.getLoginUser().token);
+        assertEquals(user.time, pref.getTimeToken());
     }
 
     /** AddPointScreen uploads a logo with no photos through AddMediaTask; the upload is reported as done. */

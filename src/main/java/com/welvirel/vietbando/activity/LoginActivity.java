@@ -302,6 +302,8 @@ public class LoginActivity extends AppCompatActivity {
                     String username = user.userName;
                     String password = user.password;
                     ResultLogin result = LoginTask.login(new Authentication(username, password));
+                    if (!result.isSuccess)
+                        throw new Exception("Error");
                     user.token = result.token;
                     user.time = curTime;
                     pref.saveLoginUser(user);
