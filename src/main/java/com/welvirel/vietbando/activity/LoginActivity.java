@@ -216,7 +216,7 @@ public class LoginActivity extends AppCompatActivity {
         mLoginButton.setEnabled(false);
         mErrorView.setVisibility(View.GONE);
         setFormEnable(false);
-        mLoadingView.setVisibility(View.INVISIBLE);
+        mLoadingView.setVisibility(View.VISIBLE);
     }
 
     //update UI to show the editable login form
