@@ -216,7 +216,7 @@ public class LoginActivity extends AppCompatActivity {
         mLoginButton.setEnabled(false);
         mErrorView.setVisibility(View.GONE);
         setFormEnable(false);
-        mLoadingView.setVisibility(View.INVISIBLE);
+        mLoadingView.setVisibility(View.VISIBLE);
     }
 
     //update UI to show the editable login form
@@ -302,6 +302,8 @@ public class LoginActivity extends AppCompatActivity {
                     String username = user.userName;
                     String password = user.password;
                     ResultLogin result = LoginTask.login(new Authentication(username, password));
+                    if (!result.isSuccess)
+                        throw new Exception("Error");
                     user.token = result.token;
                     user.time = curTime;
                     pref.saveLoginUser(user);
