@@ -214,6 +214,25 @@ public class RouteJobsTest {
         assertSame(alternative.resultScript.legs[0].steps[1], main.getNavigateManager().getWayPoints().get(1).step);
     }
 
+    /** A tap where two steps of the route meet shows one street marker, which the next tap removes. */
+    @Test
+    public void showsOneStreetMarkerWhereTwoStepsMeet() {
+        Settings.showStreetOnTap = true;
+        try {
+            FindShortestPath route = routeTo(HOTEL);
+            int markers = main.getMap().getMarkers().size();
+            double[] flat = route.fullPath[0][0];
+            int i = route.resultScript.legs[0].steps[1].start;
+            LatLng corner = new LatLng(flat[2 * i + 1], flat[2 * i]);
+            main.getMap().getOnMapClickListener().onMapClick(corner);
+            assertEquals(markers + 1, main.getMap().getMarkers().size());
+            main.getMap().getOnMapClickListener().onMapClick(corner);
+            assertEquals(markers + 1, main.getMap().getMarkers().size());
+        } finally {
+            Settings.showStreetOnTap = false;
+        }
+    }
+
     @Test
     public void listsTheStepsAndSelectsOne() {
         routeTo(HOTEL);

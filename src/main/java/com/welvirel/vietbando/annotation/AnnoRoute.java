@@ -320,22 +320,22 @@ public class AnnoRoute {
                             pathIndex = j;
                         }
                     }
-                    if (path != null) {
-                        LatLng endPoint1 = new LatLng(path.get(pathIndex));
-                        LatLng endPoint2 = new LatLng(path.get(pathIndex+1));
-                        // The marker goes on the closest point of that segment, not on the tap
-                        // point itself. The tapped feature, which carries the "name" property, is
-                        // kept as its uid.
-                        LatLng pointTemp = SphericalUtil.closestPoint(point, endPoint1, endPoint2);
-                        Icon icon = IconFactory.recreate(
-                                "com.vietbando.icons.icon_marker_view",
-                                IconFactory.ICON_MARKERVIEW_BITMAP);
-                        markerStreetName = mMap.addMarker(new MarkerOptions()
-                                .icon(icon).position(pointTemp));
-                        markerStreetName.setUid(mTapFeature);
-                        mMap.selectMarker(markerStreetName);
-                    }
                 }
+            }
+            if (path != null) {
+                LatLng endPoint1 = new LatLng(path.get(pathIndex));
+                LatLng endPoint2 = new LatLng(path.get(pathIndex+1));
+                // The marker goes on the closest point of the closest segment over all features,
+                // not on the tap point itself. The tapped feature, which carries the "name"
+                // property, is kept as its uid.
+                LatLng pointTemp = SphericalUtil.closestPoint(point, endPoint1, endPoint2);
+                Icon icon = IconFactory.recreate(
+                        "com.vietbando.icons.icon_marker_view",
+                        IconFactory.ICON_MARKERVIEW_BITMAP);
+                markerStreetName = mMap.addMarker(new MarkerOptions()
+                        .icon(icon).position(pointTemp));
+                markerStreetName.setUid(mTapFeature);
+                mMap.selectMarker(markerStreetName);
             }
         } catch (Exception e) {
         }
