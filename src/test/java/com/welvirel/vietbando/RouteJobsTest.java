@@ -278,6 +278,14 @@ public class RouteJobsTest {
         route = waitForNewRoute(route);
         assertTrue(route.resultScript.legs[0].found);
         assertEquals(HOTEL, route.endPoint.name);
+        // by car, from the map settings sheet: far quicker than on foot
+        activity.findViewById(R.id.main_map_settings).performClick();
+        waitFor(() -> true);
+        ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("BSDialogFragmentSetting").getView()
+                .findViewById(R.id.metaball_menu_transport)).getChildAt(2).performClick();
+        route = waitForNewRoute(route);
+        assertEquals(Settings.TRANSPORT_CAR, Settings.tranportType);
+        assertTrue(route.resultScript.duration < route.resultScript.len / (5 / 3.6) / 2);
     }
 
     @Test

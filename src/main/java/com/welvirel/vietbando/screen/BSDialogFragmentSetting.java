@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Bottom sheet of map settings. Every change is written to Settings and saved to preferences at
- * once. The handler, when set, is notified of speed, alley, route preference and statistic
- * changes.
+ * once. The handler, when set, is notified of speed, alley, route preference, transport and
+ * statistic changes.
  */
 public class BSDialogFragmentSetting extends BottomSheetDialogFragment {
     public static final String TAG = "BSDialogFragmentSetting";
@@ -221,6 +221,9 @@ public class BSDialogFragmentSetting extends BottomSheetDialogFragment {
 
                 AppSharedPreferences preferences = AppSharedPreferences.getInstance(getActivity());
                 preferences.saveTransportType();
+                if (handler != null) {
+                    handler.onFindRoute();
+                }
             }
         });
     }
