@@ -15,6 +15,8 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.TabLayout;
@@ -33,6 +35,8 @@ import com.welvirel.vietbando.activity.RouteResultActivity;
 import com.welvirel.vietbando.activity.SearchResultActivity;
 import com.welvirel.vietbando.annotation.AnnoRoute;
 import com.welvirel.vietbando.annotation.location.LocationHandler;
+import com.welvirel.vietbando.model.RouteRealmModel;
+import com.welvirel.vietbando.model.RouteSaved;
 import com.welvirel.vietbando.screen.BottomSheetDialogFragmentMain;
 import com.welvirel.vietbando.screen.MainScreen;
 import com.welvirel.vietbando.screen.MyRouteScreen;
@@ -311,6 +315,27 @@ public class RouteJobsTest {
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(null, 0, 0);
         waitFor(() -> again.getChildCount() == count - 1);
+    }
+
+    /** The found route keeps its durations, and the saved route its date, through a Parcel. */
+    @Test
+    public void keepsDurationsAndTheSavedDateThroughAParcel() {
+        FindShortestPath route = routeTo(HOTEL);
+        FindShortestPath copy = parcelled(route, FindShortestPath.CREATOR);
+        double stepDuration = route.resultScript.legs[0].steps[1].duration;
+        assertTrue(route.resultScript.duration > 0 && stepDuration > 0);
+        assertEquals(route.resultScript.duration, copy.resultScript.duration, 0);
+        assertEquals(stepDuration, copy.resultScript.legs[0].steps[1].duration, 0);
+        RouteRealmModel saved = new RouteRealmModel(route);
+        assertEquals(saved.savedDate, parcelled(new RouteSaved(saved), RouteSaved.CREATOR).savedDate);
+        assertEquals(saved.savedDate, parcelled(saved, RouteRealmModel.CREATOR).savedDate);
+    }
+
+    private static <T extends Parcelable> T parcelled(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 
     /** My places, tab of the saved routes. */

@@ -58,8 +58,7 @@ public class RouteRealmModel extends RealmObject implements Parcelable, RouteRea
     }
 
     /**
-     * The write order must match the Parcel constructor. savedDate is not written, so a copy read
-     * from a Parcel has savedDate 0.
+     * The write order must match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags)
@@ -72,6 +71,7 @@ public class RouteRealmModel extends RealmObject implements Parcelable, RouteRea
         dest.writeDouble(len);
         dest.writeLong(time);
         dest.writeString(script);
+        dest.writeLong(savedDate);
     }
 
     protected RouteRealmModel(Parcel in)
@@ -84,6 +84,7 @@ public class RouteRealmModel extends RealmObject implements Parcelable, RouteRea
         len = in.readDouble();
         time = in.readLong();
         script = in.readString();
+        savedDate = in.readLong();
     }
 
     public static final Creator<RouteRealmModel> CREATOR = new Creator<RouteRealmModel>()

@@ -50,6 +50,7 @@ public class RouteSaved implements Parcelable {
         dest.writeDouble(this.len);
         dest.writeLong(this.time);
         dest.writeString(this.script);
+        dest.writeLong(this.savedDate);
     }
 
     protected RouteSaved(Parcel in) {
@@ -61,6 +62,7 @@ public class RouteSaved implements Parcelable {
         this.len = in.readDouble();
         this.time = in.readLong();
         this.script = in.readString();
+        this.savedDate = in.readLong();
     }
 
     public static final Creator<RouteSaved> CREATOR = new Creator<RouteSaved>() {

@@ -184,7 +184,8 @@ public class FindShortestPath implements Parcelable {
         }
 
         /**
-         * Reads x, y, angle, dir, len, name and start in the order writeToParcel writes them.
+         * Reads x, y, angle, dir, len, name, start and duration in the order writeToParcel writes
+         * them.
          */
         protected Step(Parcel in) {
             x = in.readDouble();
@@ -194,6 +195,7 @@ public class FindShortestPath implements Parcelable {
             len = in.readDouble();
             name = in.readString();
             start = in.readInt();
+            duration = in.readDouble();
         }
 
         public static final Creator<Step> CREATOR = new Creator<Step>() {
@@ -222,6 +224,7 @@ public class FindShortestPath implements Parcelable {
             dest.writeDouble(len);
             dest.writeString(name);
             dest.writeInt(start);
+            dest.writeDouble(duration);
         }
     }
 
@@ -306,11 +309,12 @@ public class FindShortestPath implements Parcelable {
         }
 
         /**
-         * Reads legs then len, matching writeToParcel.
+         * Reads legs, len then duration, matching writeToParcel.
          */
         protected ResultScript(Parcel in) {
             legs = in.createTypedArray(Leg.CREATOR);
             len = in.readDouble();
+            duration = in.readDouble();
         }
 
         public static final Creator<ResultScript> CREATOR = new Creator<ResultScript>() {
@@ -334,6 +338,7 @@ public class FindShortestPath implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeTypedArray(legs, flags);
             dest.writeDouble(len);
+            dest.writeDouble(duration);
         }
     }
 }
