@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.welvirel.vietbando.activity.MainActivity;
 import com.welvirel.vietbando.activity.RouteResultActivity;
 import com.welvirel.vietbando.activity.SearchResultActivity;
+import com.welvirel.vietbando.adapter.TTSManager;
 import com.welvirel.vietbando.annotation.AnnoRoute;
 import com.welvirel.vietbando.annotation.location.LocationHandler;
 import com.welvirel.vietbando.model.RouteRealmModel;
@@ -40,6 +41,7 @@ import com.welvirel.vietbando.model.RouteSaved;
 import com.welvirel.vietbando.screen.BottomSheetDialogFragmentMain;
 import com.welvirel.vietbando.screen.MainScreen;
 import com.welvirel.vietbando.screen.MyRouteScreen;
+import com.welvirel.vietbando.screen.NavigateManager;
 import com.welvirel.vietbando.screen.RouteResultDialogFragment;
 import com.welvirel.vietbando.task.find_route.FindShortestPath;
 import com.vietbando.services.commons.geojson.LineString;
@@ -345,6 +347,25 @@ public class RouteJobsTest {
         ((TabLayout) activity.findViewById(R.id.my_place_tabs)).getTabAt(2).select();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(MyRouteScreen.TAG) != null);
         return activity.getSupportFragmentManager().findFragmentByTag(MyRouteScreen.TAG).getView().findViewById(R.id.mp_recyclerview);
+    }
+
+    /** A waypoint first said 450 m away is not announced again at a mark left from the one before. */
+    @Test
+    public void saysNoMarkLeftFromTheWayPointBefore() {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("vi"));
+        TTSManager speaker = main.getTTSManager();
+        speaker.enableSpeak(true);
+        speaker.onActivityResult(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+        waitFor(() -> true);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        NavigateManager.WayPoint far = new NavigateManager.WayPoint(), near = new NavigateManager.WayPoint();
+        far.distances[0] = 1200;
+        speaker.speak(far, null, "Rẽ phải vào Lê Lợi");
+        near.distances[0] = 450;
+        speaker.speak(near, null, "Rẽ trái vào Pasteur");
+        near.distances[0] = 340;
+        speaker.speak(near, null, "Rẽ trái vào Pasteur");
+        assertEquals("Đi thêm 450 mét Rẽ trái vào Pasteur ", tts.getLastSpokenText());
     }
 
     /** Points of the current segment drawn on the map. */

@@ -203,6 +203,7 @@ public class TTSManager {
 
             //tinh quang duong lap lai
             repeatD = getRepeatDistance(wpSpeak.distances[0]);
+            repeatedDistance = 0;
             if (wpSpeak.distances[0] > repeatD) {
                 repeatedDistance = (int) wpSpeak.distances[0] / repeatD * repeatD;
             }
