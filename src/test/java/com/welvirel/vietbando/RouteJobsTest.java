@@ -349,6 +349,17 @@ public class RouteJobsTest {
         return activity.getSupportFragmentManager().findFragmentByTag(MyRouteScreen.TAG).getView().findViewById(R.id.mp_recyclerview);
     }
 
+    /** The summary names a route after its longest step, though it is under a metre longer. */
+    @Test
+    public void namesTheRouteAfterItsLongestStep() {
+        FindShortestPath route = routeTo(HOTEL);
+        FindShortestPath.Step[] steps = route.resultScript.legs[0].steps;
+        steps[0].len = steps[1].len - 0.5;
+        main.loadSavedRoute(route);
+        waitFor(() -> true);
+        assertEquals(steps[1].name, ((TextView) summaryPage(0).findViewById(R.id.route_sum_main_route)).getText().toString());
+    }
+
     /** A waypoint first said 450 m away is not announced again at a mark left from the one before. */
     @Test
     public void saysNoMarkLeftFromTheWayPointBefore() {

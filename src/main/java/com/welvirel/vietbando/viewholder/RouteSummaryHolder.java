@@ -458,14 +458,8 @@ public class RouteSummaryHolder {
                     Collections.sort(steps, new Comparator<FindShortestPath.Step>() {
                         @Override
                         public int compare(FindShortestPath.Step s1, FindShortestPath.Step s2) {
-                            // Sorts longest step first. A positive difference below 1 would
-                            // truncate to 0 and count as equal, so it returns 1 to keep the longer
-                            // step ahead.
-                            double res = s2.len - s1.len;
-                            if (res > 0.0 && res < 1.0) {
-                                return 1;
-                            }
-                            return (int) res;
+                            // Sorts longest step first.
+                            return Double.compare(s2.len, s1.len);
                         }
                     });
                     route.add(steps);
