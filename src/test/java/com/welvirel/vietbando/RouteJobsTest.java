@@ -239,6 +239,25 @@ public class RouteJobsTest {
         }
     }
 
+    /** Guide pages swiped with the step list scrolled down highlight their own rows. */
+    @Test
+    @Config(qualifiers = "w360dp-h320dp")
+    public void highlightsTheGuidedStepInAScrolledList() {
+        routeTo(HOTEL);
+        RecyclerView list = summaryPage(0).findViewById(R.id.route_sum_list);
+        list.scrollToPosition(3);
+        waitFor(() -> true);
+        ViewPager guide = activity.findViewById(R.id.route_sum_guide_view_pager);
+        for (int page = 1; page <= 2; page++) {
+            guide.setCurrentItem(page);
+            waitFor(() -> true);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertEquals(list.getChildAdapterPosition(row) == page, row.isSelected());
+            }
+        }
+    }
+
     @Test
     public void listsTheStepsAndSelectsOne() {
         routeTo(HOTEL);

@@ -306,12 +306,12 @@ public class RouteSummaryHolder {
             if (page != null) {
                 RecyclerView recyclerView = (RecyclerView) page.findViewById(R.id.route_sum_list);
                 recyclerView.getLayoutManager().scrollToPosition(mCurrentSelected);
-                View lastSelected = recyclerView.getChildAt(lastPos);
+                View lastSelected = recyclerView.getLayoutManager().findViewByPosition(lastPos);
                 if (lastSelected != null) {
                     lastSelected.setSelected(false);
                     lastSelected.setPressed(false);
                 }
-                View selected = recyclerView.getChildAt(mCurrentSelected);
+                View selected = recyclerView.getLayoutManager().findViewByPosition(mCurrentSelected);
                 if (selected != null) {
                     selected.setSelected(true);
                     selected.setPressed(true);
