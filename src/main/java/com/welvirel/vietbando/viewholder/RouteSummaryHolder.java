@@ -549,6 +549,7 @@ public class RouteSummaryHolder {
                     // duplicate.
                     realm.copyToRealmOrUpdate(routeRealmModel);
                     realm.commitTransaction();
+                    realm.close();
                     Toast.makeText(container.getContext(), R.string.toast_route_saved, Toast.LENGTH_SHORT).show();
                 }
             });
