@@ -15,6 +15,8 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.TabLayout;
@@ -31,11 +33,15 @@ import android.widget.TextView;
 import com.welvirel.vietbando.activity.MainActivity;
 import com.welvirel.vietbando.activity.RouteResultActivity;
 import com.welvirel.vietbando.activity.SearchResultActivity;
+import com.welvirel.vietbando.adapter.TTSManager;
 import com.welvirel.vietbando.annotation.AnnoRoute;
 import com.welvirel.vietbando.annotation.location.LocationHandler;
+import com.welvirel.vietbando.model.RouteRealmModel;
+import com.welvirel.vietbando.model.RouteSaved;
 import com.welvirel.vietbando.screen.BottomSheetDialogFragmentMain;
 import com.welvirel.vietbando.screen.MainScreen;
 import com.welvirel.vietbando.screen.MyRouteScreen;
+import com.welvirel.vietbando.screen.NavigateManager;
 import com.welvirel.vietbando.screen.RouteResultDialogFragment;
 import com.welvirel.vietbando.task.find_route.FindShortestPath;
 import com.vietbando.services.commons.geojson.LineString;
@@ -214,6 +220,44 @@ public class RouteJobsTest {
         assertSame(alternative.resultScript.legs[0].steps[1], main.getNavigateManager().getWayPoints().get(1).step);
     }
 
+    /** A tap where two steps of the route meet shows one street marker, which the next tap removes. */
+    @Test
+    public void showsOneStreetMarkerWhereTwoStepsMeet() {
+        Settings.showStreetOnTap = true;
+        try {
+            FindShortestPath route = routeTo(HOTEL);
+            int markers = main.getMap().getMarkers().size();
+            double[] flat = route.fullPath[0][0];
+            int i = route.resultScript.legs[0].steps[1].start;
+            LatLng corner = new LatLng(flat[2 * i + 1], flat[2 * i]);
+            main.getMap().getOnMapClickListener().onMapClick(corner);
+            assertEquals(markers + 1, main.getMap().getMarkers().size());
+            main.getMap().getOnMapClickListener().onMapClick(corner);
+            assertEquals(markers + 1, main.getMap().getMarkers().size());
+        } finally {
+            Settings.showStreetOnTap = false;
+        }
+    }
+
+    /** Guide pages swiped with the step list scrolled down highlight their own rows. */
+    @Test
+    @Config(qualifiers = "w360dp-h320dp")
+    public void highlightsTheGuidedStepInAScrolledList() {
+        routeTo(HOTEL);
+        RecyclerView list = summaryPage(0).findViewById(R.id.route_sum_list);
+        list.scrollToPosition(3);
+        waitFor(() -> true);
+        ViewPager guide = activity.findViewById(R.id.route_sum_guide_view_pager);
+        for (int page = 1; page <= 2; page++) {
+            guide.setCurrentItem(page);
+            waitFor(() -> true);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertEquals(list.getChildAdapterPosition(row) == page, row.isSelected());
+            }
+        }
+    }
+
     @Test
     public void listsTheStepsAndSelectsOne() {
         routeTo(HOTEL);
@@ -259,6 +303,14 @@ public class RouteJobsTest {
         route = waitForNewRoute(route);
         assertTrue(route.resultScript.legs[0].found);
         assertEquals(HOTEL, route.endPoint.name);
+        // by car, from the map settings sheet: far quicker than on foot
+        activity.findViewById(R.id.main_map_settings).performClick();
+        waitFor(() -> true);
+        ((ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("BSDialogFragmentSetting").getView()
+                .findViewById(R.id.metaball_menu_transport)).getChildAt(2).performClick();
+        route = waitForNewRoute(route);
+        assertEquals(Settings.TRANSPORT_CAR, Settings.tranportType);
+        assertTrue(route.resultScript.duration < route.resultScript.len / (5 / 3.6) / 2);
     }
 
     @Test
@@ -286,6 +338,27 @@ public class RouteJobsTest {
         waitFor(() -> again.getChildCount() == count - 1);
     }
 
+    /** The found route keeps its durations, and the saved route its date, through a Parcel. */
+    @Test
+    public void keepsDurationsAndTheSavedDateThroughAParcel() {
+        FindShortestPath route = routeTo(HOTEL);
+        FindShortestPath copy = parcelled(route, FindShortestPath.CREATOR);
+        double stepDuration = route.resultScript.legs[0].steps[1].duration;
+        assertTrue(route.resultScript.duration > 0 && stepDuration > 0);
+        assertEquals(route.resultScript.duration, copy.resultScript.duration, 0);
+        assertEquals(stepDuration, copy.resultScript.legs[0].steps[1].duration, 0);
+        RouteRealmModel saved = new RouteRealmModel(route);
+        assertEquals(saved.savedDate, parcelled(new RouteSaved(saved), RouteSaved.CREATOR).savedDate);
+        assertEquals(saved.savedDate, parcelled(saved, RouteRealmModel.CREATOR).savedDate);
+    }
+
+    private static <T extends Parcelable> T parcelled(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
+    }
+
     /** My places, tab of the saved routes. */
     private RecyclerView savedRoutes() {
         activity.findViewById(R.id.main_my_place).performClick();
@@ -293,6 +366,36 @@ public class RouteJobsTest {
         ((TabLayout) activity.findViewById(R.id.my_place_tabs)).getTabAt(2).select();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(MyRouteScreen.TAG) != null);
         return activity.getSupportFragmentManager().findFragmentByTag(MyRouteScreen.TAG).getView().findViewById(R.id.mp_recyclerview);
+    }
+
+    /** The summary names a route after its longest step, though it is under a metre longer. */
+    @Test
+    public void namesTheRouteAfterItsLongestStep() {
+        FindShortestPath route = routeTo(HOTEL);
+        FindShortestPath.Step[] steps = route.resultScript.legs[0].steps;
+        steps[0].len = steps[1].len - 0.5;
+        main.loadSavedRoute(route);
+        waitFor(() -> true);
+        assertEquals(steps[1].name, ((TextView) summaryPage(0).findViewById(R.id.route_sum_main_route)).getText().toString());
+    }
+
+    /** A waypoint first said 450 m away is not announced again at a mark left from the one before. */
+    @Test
+    public void saysNoMarkLeftFromTheWayPointBefore() {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("vi"));
+        TTSManager speaker = main.getTTSManager();
+        speaker.enableSpeak(true);
+        speaker.onActivityResult(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+        waitFor(() -> true);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        NavigateManager.WayPoint far = new NavigateManager.WayPoint(), near = new NavigateManager.WayPoint();
+        far.distances[0] = 1200;
+        speaker.speak(far, null, "Rẽ phải vào Lê Lợi");
+        near.distances[0] = 450;
+        speaker.speak(near, null, "Rẽ trái vào Pasteur");
+        near.distances[0] = 340;
+        speaker.speak(near, null, "Rẽ trái vào Pasteur");
+        assertEquals("Đi thêm 450 mét Rẽ trái vào Pasteur ", tts.getLastSpokenText());
     }
 
     /** Points of the current segment drawn on the map. */

@@ -306,12 +306,12 @@ public class RouteSummaryHolder {
             if (page != null) {
                 RecyclerView recyclerView = (RecyclerView) page.findViewById(R.id.route_sum_list);
                 recyclerView.getLayoutManager().scrollToPosition(mCurrentSelected);
-                View lastSelected = recyclerView.getChildAt(lastPos);
+                View lastSelected = recyclerView.getLayoutManager().findViewByPosition(lastPos);
                 if (lastSelected != null) {
                     lastSelected.setSelected(false);
                     lastSelected.setPressed(false);
                 }
-                View selected = recyclerView.getChildAt(mCurrentSelected);
+                View selected = recyclerView.getLayoutManager().findViewByPosition(mCurrentSelected);
                 if (selected != null) {
                     selected.setSelected(true);
                     selected.setPressed(true);
@@ -458,14 +458,8 @@ public class RouteSummaryHolder {
                     Collections.sort(steps, new Comparator<FindShortestPath.Step>() {
                         @Override
                         public int compare(FindShortestPath.Step s1, FindShortestPath.Step s2) {
-                            // Sorts longest step first. A positive difference below 1 would
-                            // truncate to 0 and count as equal, so it returns 1 to keep the longer
-                            // step ahead.
-                            double res = s2.len - s1.len;
-                            if (res > 0.0 && res < 1.0) {
-                                return 1;
-                            }
-                            return (int) res;
+                            // Sorts longest step first.
+                            return Double.compare(s2.len, s1.len);
                         }
                     });
                     route.add(steps);
@@ -555,6 +549,7 @@ public class RouteSummaryHolder {
                     // duplicate.
                     realm.copyToRealmOrUpdate(routeRealmModel);
                     realm.commitTransaction();
+                    realm.close();
                     Toast.makeText(container.getContext(), R.string.toast_route_saved, Toast.LENGTH_SHORT).show();
                 }
             });
