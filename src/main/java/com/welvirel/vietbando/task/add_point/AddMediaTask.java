@@ -20,6 +20,7 @@ public class AddMediaTask extends AsyncTask<Object, Void, com.welvirel.vietbando
     private ArrayList<String> photos;
 
     private String guid;
+    private Exception mError;
 
     public AddMediaTask(String logo, ArrayList<String> photos, String guid, LoaderListener listener) {
         this.photos = photos;
@@ -40,7 +41,7 @@ public class AddMediaTask extends AsyncTask<Object, Void, com.welvirel.vietbando
         if (result != null && result.isSuccess) {
             mListener.onSuccess(result);
         } else {
-            mListener.onError(new Exception("Error"));
+            mListener.onError(mError != null ? mError : new Exception("Error"));
         }
     }
 
@@ -59,9 +60,8 @@ public class AddMediaTask extends AsyncTask<Object, Void, com.welvirel.vietbando
                 return null;
             }
         } catch (Exception e) {
-            if (mListener != null) {
-                mListener.onError(e);
-            }
+            // Reported by onPostExecute, on the UI thread.
+            mError = e;
             return null;
         }
         ResultAddPoint result = new ResultAddPoint();
@@ -89,6 +89,8 @@ public class AddMediaTask extends AsyncTask<Object, Void, com.welvirel.vietbando
                     ServiceControl.doPostFile(url.replace("{STRNAME}", file.getName()), file));
 
             ResultAddPoint result = gson.fromJson(rs, ResultAddPoint.class);
+            if (result == null || !result.isSuccess)
+                throw new Exception(result != null && result.error != null ? result.error.message : "Error");
         }
     }
 
@@ -110,6 +112,8 @@ public class AddMediaTask extends AsyncTask<Object, Void, com.welvirel.vietbando
                 ServiceControl.doPostFile(url.replace("{STRNAME}", file.getName()), file));
 
         ResultAddPoint result = gson.fromJson(rs, ResultAddPoint.class);
+        if (result == null || !result.isSuccess)
+            throw new Exception(result != null && result.error != null ? result.error.message : "Error");
     }
 
 }

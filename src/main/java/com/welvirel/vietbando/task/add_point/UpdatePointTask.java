@@ -98,8 +98,8 @@ public class UpdatePointTask extends AsyncTask<Object, Void, ResultUpdatePoint> 
                         }
                 }
 
-            // checkVBDID cleared the headers and set only Authorization, so they are rebuilt here
-            // before UpdateStore. AppKey is added only when OTP is enabled.
+            // checkVBDID left its own headers, so they are rebuilt here before UpdateStore. AppKey is
+            // added only when OTP is enabled.
             ServiceControl.clearHeader();
             ServiceControl.addHeader("Authorization", Settings.storeToken);
             if (Settings.otp)
@@ -161,6 +161,8 @@ public class UpdatePointTask extends AsyncTask<Object, Void, ResultUpdatePoint> 
         try {
             ServiceControl.clearHeader();
             ServiceControl.addHeader("Authorization", Settings.storeToken);
+            if (Settings.otp)
+                ServiceControl.addHeader("AppKey", App.totp.now());
             String paramString = gson.toJson(params);
             String response = ServiceControl.convertStreamToString(ServiceControl.doPost(ServiceDefine.STORE_HOST+"CheckVietBanDoID", paramString));
             ResultCheckVBDID result = gson.fromJson(response, ResultCheckVBDID.class);

@@ -19,6 +19,7 @@ import java.util.List;
 public class DeleteMediaTask extends AsyncTask<Object, Void, com.welvirel.vietbando.model.Result> {
     private ArrayList<String> photos;
     private LoaderListener mListener;
+    private Exception mError;
 
     public DeleteMediaTask(ArrayList<String> photos, LoaderListener mListener) {
         this.photos = photos;
@@ -37,7 +38,7 @@ public class DeleteMediaTask extends AsyncTask<Object, Void, com.welvirel.vietba
         if (result != null && result.isSuccess) {
             mListener.onSuccess(result);
         } else {
-            mListener.onError(new Exception("Error"));
+            mListener.onError(mError != null ? mError : new Exception("Error"));
         }
     }
 
@@ -49,17 +50,20 @@ public class DeleteMediaTask extends AsyncTask<Object, Void, com.welvirel.vietba
         }
         try {
             deleteMedias(photos);
-            return null;
+            ResultUpdatePoint result = new ResultUpdatePoint();
+            result.isSuccess = true;
+            return result;
         } catch (Exception e) {
-            if (mListener != null)
-                mListener.onError(e);
+            // Reported by onPostExecute, on the UI thread.
+            mError = e;
             return null;
         }
     }
 
     /**
-     * Every id must parse as an int. A non-numeric id throws NumberFormatException and stops the
-     * loop, while ids before it have already been sent.
+     * Every id must parse as an int. A non-numeric id throws NumberFormatException, and a deletion
+     * the server rejects throws its message; either stops the loop, while ids before it have
+     * already been sent.
      */
     public static void deleteMedias(List<String> medias) throws Exception {
         Gson gson = new Gson();
@@ -78,6 +82,8 @@ public class DeleteMediaTask extends AsyncTask<Object, Void, com.welvirel.vietba
 
             String strResponse = ServiceControl.convertStreamToString(ServiceControl.doPost(strUrl, gson.toJson(params)));
             ResultUpdatePoint result = gson.fromJson(strResponse, ResultUpdatePoint.class);
+            if (result == null || !result.isSuccess)
+                throw new Exception(result != null && result.error != null ? result.error.message : "Error");
         }
     }
 }

@@ -17,6 +17,7 @@ import com.welvirel.vietbando.widget.LoaderListener;
 public class DeleteStoreTask extends AsyncTask<Object, Void, ResultUpdatePoint> {
 	private ParamsGetStoreDetail mParams;
 	private LoaderListener mListener;
+	private Exception mError;
 	private static String URL = ServiceDefine.STORE_HOST + "DeleteStore";
 	
 	public DeleteStoreTask(ParamsGetStoreDetail params, LoaderListener listener) {
@@ -38,7 +39,7 @@ public class DeleteStoreTask extends AsyncTask<Object, Void, ResultUpdatePoint> 
 		} else if (result != null && result.error != null) {
 			mListener.onError(new Exception(result.error.message));
 		} else {
-			mListener.onError(new Exception("Error"));
+			mListener.onError(mError != null ? mError : new Exception("Error"));
 		}
 	}
 
@@ -65,6 +66,7 @@ public class DeleteStoreTask extends AsyncTask<Object, Void, ResultUpdatePoint> 
 				throw new Exception("Parse data error");
 			}
 		} catch (Exception ex) {
+			mError = ex;
 			return null;
 		}
 	}
