@@ -33,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -217,6 +218,57 @@ public class PhotoJobsTest {
         assertEquals("waiting place", left.get(0).name);
         assertFalse(sentFile.exists());
         assertTrue(waitingFile.exists());
+    }
+
+    @Test
+    public void aLongListOfPhotoPointsIsDeletedAsChosen() throws Exception {
+        for (int i = 1; i <= 30; i++)
+            save(i, "place " + i, "0");
+        activity.findViewById(R.id.main_photo_point).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentByTag(DFAddPointPhoto.TAG).getView().findViewById(R.id.tb_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DFPhotoPoint dialog = (DFPhotoPoint) activity.getSupportFragmentManager().findFragmentByTag(DFPhotoPoint.TAG);
+        RecyclerView list = dialog.getView().findViewById(R.id.recycler_view);
+        TestUtil.waitFor(() -> list.getChildCount() > 0);
+        assertTrue(list.getChildCount() < 30);
+
+        // the first row chosen, then scrolled out of sight so that its view shows other rows
+        String chosen = ((TextView) row(dialog.getView(), R.id.recycler_view, 0).findViewById(R.id.textview)).getText().toString();
+        row(dialog.getView(), R.id.recycler_view, 0).performClick();
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.delete).performClick();
+        List<OfflineDatabase.OfflineModel> left = OfflineDatabase.getInstance(activity).getByType("3");
+        assertEquals(29, left.size());
+        for (OfflineDatabase.OfflineModel model : left)
+            assertFalse(chosen.equals(model.name));
+
+        // all chosen by the header, rows unseen too
+        TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 29);
+        ((CheckBox) dialog.getView().findViewById(R.id.check_all)).setChecked(true);
+        dialog.getView().findViewById(R.id.delete).performClick();
+        assertEquals(0, OfflineDatabase.getInstance(activity).getByType("3").size());
+    }
+
+    @Test
+    public void aPhotoPointWhereNoAddressIsFoundIsKept() throws Exception {
+        Location far = new Location(LocationManager.GPS_PROVIDER);
+        far.setLatitude(21.03);
+        far.setLongitude(105.85);
+        far.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(far);
+        MainScreen main = (MainScreen) activity.getSupportFragmentManager().findFragmentByTag(MainScreen.TAG);
+        TestUtil.waitFor(() -> main.getLocationHandler().getMyLocation().getLatitude() == 21.03);
+        activity.findViewById(R.id.main_photo_point).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DFAddPointPhoto dialog = (DFAddPointPhoto) activity.getSupportFragmentManager().findFragmentByTag(DFAddPointPhoto.TAG);
+        TestUtil.waitFor(() -> dialog.getView().findViewById(R.id.add_point_waiting).getVisibility() == View.GONE);
+        dialog.getView().findViewById(R.id.tb_add_new).performClick();
+        long end = System.currentTimeMillis() + 1500; // the address lookup answers, finding nothing
+        TestUtil.waitFor(() -> System.currentTimeMillis() > end);
+        answerCamera();
+        assertEquals(1, OfflineDatabase.getInstance(activity).getByType("3").size());
     }
 
     @Test

@@ -266,6 +266,9 @@ public class DFAddPointPhoto extends DialogFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply with no place found leaves mPOIMyLocation null.
+                            if (res == null || res.value == null)
+                                return;
                             mPOIMyLocation = res.value;
                             mPOIMyLocation.setGeoPoint(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()));
                             try {
@@ -390,6 +393,7 @@ public class DFAddPointPhoto extends DialogFragment {
         mMap.easeCamera(CameraUpdateFactory.newLatLng(center));
         for (Marker m : mMarkers)
             mMap.removeMarker(m);
+        mMarkers.clear();
         if (res != null && res.pois != null && res.pois.length > 0) {
             Bitmap ic_dot = AppUtils.getBitmapFromVectorDrawable(getActivity(), R.drawable.ic_dot_red_24dp);
             Icon icon = IconFactory.getInstance(getActivity()).fromBitmap(ic_dot, "id_red_dot");

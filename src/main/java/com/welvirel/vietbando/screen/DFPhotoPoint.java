@@ -95,10 +95,13 @@ public class DFPhotoPoint extends DialogFragment {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Only the flags are set here. The items are changed lazily in onBindViewHolder as
-                // each row is bound.
+                // Every item is changed here, bound or not; the flags apply the choice to the items
+                // of a later reload as their rows are bound.
                 bCheckAll = b;
                 bUncheckAll = !b;
+                if (mAdapter.getData() != null)
+                    for (CheckableModel cm : mAdapter.getData())
+                        cm.isChecked = b;
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -240,6 +243,9 @@ public class DFPhotoPoint extends DialogFragment {
             if (bUncheckAll) {
                 item.isChecked = false;
             }
+            // The earlier item's listener is dropped first, so showing this item's choice does not
+            // write to the item the row showed before.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(item.isChecked);
 
             // The listener is set again on every bind, so a toggle writes to the item this row
