@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +30,7 @@ import com.welvirel.vietbando.activity.MainActivity;
 import com.welvirel.vietbando.activity.RouteResultActivity;
 import com.welvirel.vietbando.activity.SearchResultActivity;
 import com.welvirel.vietbando.activity.SettingActivity;
+import com.welvirel.vietbando.model.Category;
 import com.welvirel.vietbando.model.HCUnit;
 import com.welvirel.vietbando.model.POI;
 import com.welvirel.vietbando.screen.BSDialogFragmentSetting;
@@ -33,9 +39,11 @@ import com.welvirel.vietbando.screen.BottomSheetDialogFragmentNavigate;
 import com.welvirel.vietbando.screen.DetailItemScreenNew;
 import com.welvirel.vietbando.screen.HCDialogFragment;
 import com.welvirel.vietbando.screen.ImageScreen;
+import com.welvirel.vietbando.screen.MainScreen;
 import com.welvirel.vietbando.screen.RouteResultDialogFragment;
 import com.welvirel.vietbando.task.find_route.FindShortestPath;
 import com.welvirel.vietbando.task.search.ResultSearchAll;
+import com.welvirel.vietbando.viewholder.EditPointViewHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Each screen opened as the app opens it, inflating its resources. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,5 +230,68 @@ public class ScreensTest {
         assertEquals("0281234567", ((TextView) view.findViewById(R.id.detail_phone_number)).getText().toString());
         assertEquals(activity.getString(R.string.detail_add_favorite_text),
                 ((TextView) view.findViewById(R.id.detail_favorite_text)).getText().toString());
+    }
+
+    /** The view of this id in a dialog shown (the app's version notice may be shown too). */
+    private static View inShownDialog(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.findViewById(id) != null)
+                return dialog.findViewById(id);
+        throw new AssertionError("No dialog shows " + id);
+    }
+
+    /** DetailItemScreenNew's edit form, on the place edit layout. */
+    private static EditPointViewHolder editForm(MainActivity activity, POI place) {
+        DetailItemScreenNew detail = new DetailItemScreenNew();
+        Bundle args = new Bundle();
+        args.putParcelable("data", place);
+        detail.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.screen_container, detail).commitNow();
+        return new EditPointViewHolder(activity.getLayoutInflater().inflate(R.layout.fragment_add_point, null), place, detail);
+    }
+
+    @Test
+    public void editFormKeepsItsPhotosAndShowsThePlacesCategory() {
+        MainActivity activity = main();
+        List<Category> categories = ((MainScreen) activity.getSupportFragmentManager().findFragmentByTag(MainScreen.TAG)).getListCategory();
+        POI first = poi("Cafe Một", "Lê Lợi"), second = poi("Cafe Hai", "Lê Lợi");
+        first.categorycode = categories.get(1).categorycode;
+        second.categorycode = categories.get(2).categorycode;
+        EditPointViewHolder form = editForm(activity, first);
+        // shown again after recreation, with the photo added before it
+        Bundle saved = new Bundle();
+        saved.putBoolean("isShowing", true);
+        saved.putStringArrayList("mPhotos", new ArrayList<>(Arrays.asList("/sdcard/a.jpg")));
+        form.onRestoreInstanceState(saved);
+        assertEquals(1, form.imageContainer.getChildCount());
+        assertEquals(1, form.categorySpinner.getSelectedItemPosition());
+        form.setData(second);
+        form.show(true);
+        assertEquals(2, form.categorySpinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void editFormIgnoresAPickWithoutAFileAndTellsWhenTheCameraCannotStart() throws Exception {
+        MainActivity activity = main();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        EditPointViewHolder form = editForm(activity, poi("Cafe Một", "Lê Lợi"));
+        int strip = form.imageContainer.getChildCount();
+        form.itemView.findViewById(R.id.edit_point_add_image).performClick();
+        idle();
+        inShownDialog(R.id.dlg_add_image_from_gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://no.such.provider/images/1")));
+        idle();
+        assertEquals(strip, form.imageContainer.getChildCount());
+
+        // the picture folder's place taken by a file
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), activity.getString(R.string.app_name));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        form.itemView.findViewById(R.id.edit_point_add_image).performClick();
+        idle();
+        inShownDialog(R.id.dlg_add_image_from_camera).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.camera_fail), ShadowToast.getTextOfLatestToast());
     }
 }

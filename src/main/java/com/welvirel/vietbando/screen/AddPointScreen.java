@@ -509,9 +509,9 @@ public class AddPointScreen extends Fragment {
         this.poi = new POI(poi);
 
         if(this.poi.vietbandoid == null || this.poi.vietbandoid.isEmpty())
-            poi.hasID = false;
+            this.poi.hasID = false;
         else
-            poi.hasID = true;
+            this.poi.hasID = true;
 
         mStoreMedia = null;
         // Store media is fetched only for the user's own points that have a guid. Media from an
@@ -947,13 +947,16 @@ public class AddPointScreen extends Fragment {
 
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                // A provider with no cursor, no row or no file path adds nothing.
+                if(cursor == null)
+                    return;
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+                String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                 cursor.close();
 
-                checkAndAddPhoto(picturePath);
+                if(picturePath != null)
+                    checkAndAddPhoto(picturePath);
             }
         }
     }
@@ -1076,6 +1079,7 @@ public class AddPointScreen extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.camera_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1271,6 +1275,13 @@ public class AddPointScreen extends Fragment {
         super.onPause();
         if(mapView != null)
             mapView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(mapView != null)
+            mapView.onResume();
     }
 
     @Override

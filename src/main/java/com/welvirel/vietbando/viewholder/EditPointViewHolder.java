@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welvirel.vietbando.App;
 import com.welvirel.vietbando.R;
@@ -121,10 +122,12 @@ public class EditPointViewHolder {
     }
 
     /**
-     * Only replaces the POI; the views are refreshed on the next show(true).
+     * Only replaces the POI; the views are refreshed on the next show(true), which builds the
+     * spinner again to select this POI's category.
      */
     public void setData(POI data){
         poi = data;
+        categorySpinner.setAdapter(null);
     }
 
     /**
@@ -234,13 +237,14 @@ public class EditPointViewHolder {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = detailItemScreen.getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                // A provider with no cursor, no row or no file path adds nothing.
+                if (cursor == null) return;
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+                String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                 cursor.close();
 
-                checkAndAddPhoto(picturePath);
+                if (picturePath != null) checkAndAddPhoto(picturePath);
             }
         }
     };
@@ -353,8 +357,8 @@ public class EditPointViewHolder {
                     String photoFolder = App.folder + "Photos/";
                     new File(photoFolder).mkdir();
 
-                    // A null from getOutputMediaFile throws here; the catch below swallows it and
-                    // the camera is not started.
+                    // A null from getOutputMediaFile throws here; the catch below tells the user
+                    // and the camera is not started.
                     mPhotoPath = getOutputMediaFile(1).getAbsolutePath();
                     Uri photoUri = Uri.fromFile(new File(mPhotoPath));
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -364,6 +368,7 @@ public class EditPointViewHolder {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(context, R.string.camera_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -374,7 +379,7 @@ public class EditPointViewHolder {
     }
 
     /**
-     * The adapter is built only once. When MainScreen is not found, the spinner stays empty and
+     * The adapter is built once per POI. When MainScreen is not found, the spinner stays empty and
      * the build is retried on the next show(true).
      */
     private void bindSpinner(){
@@ -515,20 +520,19 @@ public class EditPointViewHolder {
     /**
      * The picture path and the permission and result callbacks are restored so that a camera or
      * gallery result arriving after the activity was recreated still reaches this holder and finds
-     * the captured file. show(true) runs before mPhotos is reassigned, so the thumbnails it draws
-     * come from the list held before restore.
+     * the captured file. mPhotos is restored before show(true), so the thumbnails it draws come
+     * from the restored list.
      */
     public void onRestoreInstanceState(Bundle saveInstanceState){
         if (saveInstanceState != null) {
             boolean isShowing = saveInstanceState.getBoolean("isShowing");
             if (isShowing) {
+                mPhotos = saveInstanceState.getStringArrayList("mPhotos");
                 show(isShowing);
                 mPhotoPath = saveInstanceState.getString("mPhotoPath");
                 MainActivity mainActivity = (MainActivity) detailItemScreen.getActivity();
                 mainActivity.setPermissionCallback(permissionCallback);
                 mainActivity.setPhotoResultCallback(photoCallback);
-
-                mPhotos = saveInstanceState.getStringArrayList("mPhotos");
             }
         }
     }
