@@ -248,7 +248,7 @@ public class PhotoJobsTest {
         TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 29);
         ((CheckBox) dialog.getView().findViewById(R.id.check_all)).setChecked(true);
         dialog.getView().findViewById(R.id.delete).performClick();
-        assertEquals(0, OfflineDatabase.getInstance(activity).getByType("3").size());
+        assertNull(OfflineDatabase.getInstance(activity).getByType("3")); // none left
     }
 
     @Test

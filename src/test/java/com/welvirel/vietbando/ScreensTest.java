@@ -10,10 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -284,10 +287,16 @@ public class ScreensTest {
         idle();
         assertEquals(strip, form.imageContainer.getChildCount());
 
-        // the picture folder's place taken by a file
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), activity.getString(R.string.app_name));
-        folder.getParentFile().mkdirs();
-        assertTrue(folder.createNewFile());
+        // a camera app on the device, and the pictures folder's place taken by a file
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.getParentFile().mkdirs();
+        pictures.delete(); // empty
+        assertTrue(pictures.createNewFile());
         form.itemView.findViewById(R.id.edit_point_add_image).performClick();
         idle();
         inShownDialog(R.id.dlg_add_image_from_camera).performClick();
