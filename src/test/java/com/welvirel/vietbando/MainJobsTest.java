@@ -2,6 +2,7 @@ package com.welvirel.vietbando;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -308,7 +309,9 @@ public class MainJobsTest {
         View myPlaces = activity.getSupportFragmentManager().findFragmentByTag(MyPlaceScreen.TAG).getView();
         RecyclerView rows = list(myPlaces, R.id.mp_recyclerview);
         assertEquals(place.getString("Name"), ((TextView) rows.getChildAt(0).findViewById(R.id.item_search_title)).getText().toString());
-        rows.getChildAt(0).performLongClick();
+        // a long press opens the row's menu and leaves My places open
+        TestUtil.longPress(rows.getChildAt(0));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MyPlaceScreen.TAG));
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         waitFor(() -> rows.getAdapter().getItemCount() == 0
@@ -320,6 +323,9 @@ public class MainJobsTest {
         View recent = activity.getSupportFragmentManager().findFragmentByTag("MyRecentPlaceScreen").getView();
         RecyclerView recentRows = list(recent, R.id.mp_recyclerview);
         assertEquals(place.getString("Name"), ((TextView) recentRows.getChildAt(0).findViewById(R.id.item_search_title)).getText().toString());
+        TestUtil.longPress(recentRows.getChildAt(0));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MyPlaceScreen.TAG));
+        ShadowDialog.getLatestDialog().dismiss();
         recentRows.getChildAt(0).performClick();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(MyPlaceScreen.TAG));
@@ -363,6 +369,11 @@ public class MainJobsTest {
         for (int i = 0; i < stores.getChildCount(); i++)
             found |= "Quán Thử Nghiệm".equals(((TextView) stores.getChildAt(i).findViewById(R.id.item_search_title)).getText().toString());
         assertTrue(found);
+        // a long press opens the row's menu; no store is fetched to show on the map
+        View loading = myPlaces.findViewById(R.id.mp_loading);
+        TestUtil.longPress(stores.getChildAt(0));
+        waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MyPlaceScreen.TAG));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welvirel.vietbando;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -280,7 +281,9 @@ public class RouteJobsTest {
 
         RecyclerView again = savedRoutes();
         waitFor(() -> again.getChildCount() == count);
-        again.getChildAt(0).performLongClick();
+        // a long press opens the row's menu and loads no route
+        TestUtil.longPress(again.getChildAt(0));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MyRouteScreen.TAG));
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(null, 0, 0);
         waitFor(() -> again.getChildCount() == count - 1);

@@ -271,7 +271,7 @@ public class MyFavoriteScreen extends Fragment {
                         int pos = mLayoutManager.getPosition(v);
                         POI poi = mData.get(pos);
                         showDiaglog(poi);
-                        return false;
+                        return true;
                     }
                 });
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -259,7 +259,7 @@ public class MyRecentPlaceScreen extends Fragment {
                         // long-pressed, and indexes the current mData.
                         int position = mLayoutManager.getPosition(view);
                         showDiaglog(mData.get(position));
-                        return false;
+                        return true;
                     }
                 });
 

@@ -156,7 +156,7 @@ public class MyRouteScreen extends Fragment {
                     public boolean onLongClick(View view) {
                         int position = mLayoutManager.getPosition(view);
                         showDiaglog(mData.get(position));
-                        return false;
+                        return true;
                     }
                 });
 

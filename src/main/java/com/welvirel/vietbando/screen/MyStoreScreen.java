@@ -227,7 +227,7 @@ public class MyStoreScreen extends Fragment {
                         POI obj = mData.get(position);
                         showDiaglog(obj);
 
-                        return false;
+                        return true;
                     }
                 });
 
