@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.StandInUser;
+import com.sun.net.httpserver.HttpServer;
 import com.vietbando.vietbandosdk.annotations.Marker;
 import com.vietbando.vietbandosdk.camera.CameraUpdateFactory;
 import com.vietbando.vietbandosdk.geometry.LatLng;
@@ -62,13 +64,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 import io.realm.Sort;
+import webservice.WebServiceReplacement;
 
 /** Each job of the main screen, through MainActivity as the app builds it, against the service replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +179,35 @@ public class MainJobsTest {
         idle();
     }
 
+    /** Runs request against a service that fails every search; returns once a search has reached it. */
+    private static void failingSearch(Runnable request) throws IOException {
+        AtomicInteger searches = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith("SearchNearBy"))
+                searches.incrementAndGet();
+            byte[] body = "{\"IsSuccess\":false}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("vietbando.services", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            request.run();
+            waitFor(() -> searches.get() > 0);
+        } finally {
+            WebServiceReplacement.start();
+            server.stop(0);
+        }
+    }
+
+    /** Moves list a little up and back down, as a user scrolling at its end does. */
+    private static void nudge(RecyclerView list) {
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+    }
+
     @Test
     public void startsAtTheUserLocationWithTheSavedLoginAndTheVersionNotice() throws Exception {
         AppSharedPreferences pref = AppSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
@@ -245,10 +281,20 @@ public class MainJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.sliding_panel_detail).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.sliding_panel_category).getVisibility());
         assertTrue(main.getMap().getMarkers().isEmpty());
+        // the camera's move to the tapped row ends after the list has closed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test
-    public void keywordSearchPagesTheResultsAndShowsTheChosenOne() {
+    public void aFailedCategorySearchSaysSoInTheListHeader() throws Exception {
+        start(true);
+        failingSearch(() -> ((ViewGroup) activity.findViewById(R.id.category_container)).getChildAt(0).performClick());
+        waitFor(() -> activity.getString(R.string.text_no_result).equals(
+                ((TextView) activity.findViewById(R.id.panel_header_text)).getText().toString()));
+    }
+
+    @Test
+    public void keywordSearchPagesTheResultsAndShowsTheChosenOne() throws Exception {
         start(true);
         ((EditText) activity.findViewById(R.id.main_search_text)).setText("Bến Nghé");
         click(R.id.main_search_button);
@@ -260,8 +306,12 @@ public class MainJobsTest {
         ResultSearchAll first = request.intent.getParcelableExtra(SearchResultActivity.EXTRA_DATA);
         assertEquals(10, first.pois.length);
         assertTrue(first.totalCount > 20);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        waitFor(() -> ((SearchResultActivity.SearchResultAdapter) rows.getAdapter()).getData().pois.length == 20);
+        // a failed next page is asked for again on the next scroll at the end
+        failingSearch(() -> rows.scrollToPosition(rows.getAdapter().getItemCount() - 1));
+        waitFor(() -> {
+            nudge(rows);
+            return ((SearchResultActivity.SearchResultAdapter) rows.getAdapter()).getData().pois.length == 20;
+        });
         POI[] twenty = ((SearchResultActivity.SearchResultAdapter) rows.getAdapter()).getData().pois;
         assertNearestFirst(new LatLng(LAT, LON), twenty);
 
@@ -277,6 +327,32 @@ public class MainJobsTest {
         android.support.v4.view.ViewPager pager = activity.findViewById(R.id.detail_pager);
         pager.setCurrentItem(20);
         waitFor(() -> main.getDetailAdapter().getData().pois.length == Math.min(30, first.totalCount));
+    }
+
+    @Test
+    public void theResultListOnTheMapPagesOnFromTheChosenResults() throws Exception {
+        start(true);
+        ((EditText) activity.findViewById(R.id.main_search_text)).setText("Bến Nghé");
+        click(R.id.main_search_button);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, request.intent).setup().get();
+        list(results.getWindow().getDecorView(), R.id.recyclerview_search_result).getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        idle();
+        // the detail pager loads page 2; the list then asks for page 3, again after a failure,
+        // and stays where it was scrolled
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.detail_pager)).setCurrentItem(10);
+        waitFor(() -> main.getDetailAdapter().getData().pois.length == 20);
+        RecyclerView rows = list(activity.getWindow().getDecorView(), R.id.panel_list);
+        failingSearch(() -> rows.scrollToPosition(20));
+        int total = ((ResultSearchAll) request.intent.getParcelableExtra(SearchResultActivity.EXTRA_DATA)).totalCount;
+        waitFor(() -> {
+            nudge(rows);
+            return main.getDetailAdapter().getData().pois.length == Math.min(30, total);
+        });
+        idle();
+        assertTrue(((LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     @Test

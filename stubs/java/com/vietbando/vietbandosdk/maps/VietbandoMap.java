@@ -4,6 +4,8 @@ package com.vietbando.vietbandosdk.maps;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.vietbando.services.commons.geojson.Feature;
@@ -99,10 +101,16 @@ public class VietbandoMap {
         moveCamera(update);
     }
 
-    public void easeCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+    /** The callback finishes on the main thread once durationMs have passed, as the move would. */
+    public void easeCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
         moveCamera(update);
         if (callback != null) {
-            callback.onFinish();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFinish();
+                }
+            }, durationMs);
         }
     }
 

@@ -87,6 +87,15 @@ public class SearchResultActivity extends AppCompatActivity {
         initToolbar();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSearchTask != null)
+            mSearchTask.cancel(true);
+        if (mGetDistancesTask != null)
+            mGetDistancesTask.cancel(true);
+    }
+
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbarManager = new ToolbarManager(this, toolbar, R.id.group_search_result_list, R.anim.fade_in, R.anim.fade_out);
@@ -121,7 +130,7 @@ public class SearchResultActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The last position is the loading row while more pages remain, so reaching it
                 // asks for mPage+1. mLoadingNextPage blocks repeat requests during further scroll
-                // events until appendData clears it.
+                // events until appendData, or a failed request, clears it.
                 int totalItemCount = mLayoutManager.getItemCount();
                 if (totalItemCount <= 0) return;
                 int lastVisibleItem = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
@@ -171,7 +180,8 @@ public class SearchResultActivity extends AppCompatActivity {
             }
             @Override
             public void onError(Exception ex) {
-
+                // Cleared so the next scroll to the end asks for the same page again.
+                mLoadingNextPage = false;
             }
         });
         mSearchTask.execute();

@@ -114,7 +114,11 @@ public class CategoryManager {
 
             @Override
             public void onError(Exception e) {
-
+                // Cleared so the scroll listener can ask for the failed page again. A failed first
+                // page replaces the loading header.
+                mLoadingNextPage = false;
+                if (mSearchManager.getParams() != null && mSearchManager.getParams().page == 1)
+                    mListResultHeader.setText(R.string.text_no_result);
             }
 
             @Override
@@ -146,8 +150,9 @@ public class CategoryManager {
                 mListResultHeader.setText(header);
                 showPanel(true);
                 mPanel.expandPane();
-                // reset scroll position
-                mListResult.scrollToPosition(0);
+                // reset scroll position for a new search; a further page keeps it
+                if (mSearchManager.getParams() == null || mSearchManager.getParams().page == 1)
+                    mListResult.scrollToPosition(0);
 
                 addMarkers(result);
 
@@ -173,6 +178,10 @@ public class CategoryManager {
         // row sets the search or end POI.
         categoryCode = -1;
         mSearchManager.setParams(params);
+        // Further pages are appended to these results, after the page they end on.
+        mSearchManager.setData(result);
+        if (params != null)
+            mSearchManager.setPage(params.page);
         MainActivity activity = (MainActivity) mMainScreen.getActivity();
         // If the activity is detached, the stored location is left unchanged.
         if (activity != null)
@@ -417,7 +426,7 @@ public class CategoryManager {
                     if (!mAdapter.hasNextPage())
                         return;
                     // The flag blocks repeated requests while scrolling keeps reaching the last
-                    // row; onSearchSuccess and setSearchData clear it.
+                    // row; onSearchSuccess, onError and setSearchData clear it.
                     if (mLoadingNextPage)
                         return;
                     mSearchManager.searchNextPage();
@@ -487,8 +496,10 @@ public class CategoryManager {
                                 new VietbandoMap.CancelableCallback() {
                             @Override
                             public void onFinish() {
-                                // Relies on mMarker being in the same order as mData.pois.
-                                map.selectMarker(mMarker.get(pos));
+                                // Relies on mMarker being in the same order as mData.pois. The
+                                // markers are gone if the list was closed during the move.
+                                if (pos < mMarker.size())
+                                    map.selectMarker(mMarker.get(pos));
                             }
 
                             @Override
@@ -707,6 +718,7 @@ public class CategoryManager {
             String header = mMainScreen.getString(R.string.list_result_header, result.pois.length, result.totalCount);
             mListResultHeader.setText(header);
             mAdapter.setData(result);
+            mSearchManager.setData(result);
             // Recomputes the page from the loaded count using the page size of 10 set in search().
             // 30 POIs give page 3, and 25 round up to 3.
             mSearchManager.setPage(Math.round(result.pois.length/10f));

@@ -61,6 +61,11 @@ public class SearchManager {
         this.mPage = page;
     }
 
+    /** Results shown from elsewhere, to which searchNextPage appends the pages after mPage. */
+    public void setData(ResultSearchAll data) {
+        this.mData = data;
+    }
+
     public void search() {
         searchpage(1);
     }
