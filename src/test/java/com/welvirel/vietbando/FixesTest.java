@@ -1,10 +1,14 @@
 package com.welvirel.vietbando;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
 
 import com.welvirel.vietbando.activity.SearchResultActivity;
 import com.welvirel.vietbando.adapter.SearchManager;
 import com.welvirel.vietbando.model.POI;
+import com.welvirel.vietbando.model.POIModel;
 import com.welvirel.vietbando.screen.DetailItemScreenNew;
 import com.welvirel.vietbando.task.search.ResultSearchAll;
 
@@ -45,5 +49,17 @@ public class FixesTest {
             call(list, "checkFavorite", ResultSearchAll.class, result);
             assertTrue(list.getClass().getSimpleName(), found.isFavorite);
         }
+    }
+
+    /** A place saved from a search result without photos passes through a Parcel. */
+    @Test
+    public void aSavedPlaceWithoutPhotosIsParceled() {
+        POI poi = new POI();
+        poi.name = "Quan pho";
+        Parcel parcel = Parcel.obtain();
+        new POIModel(poi).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Quan pho", POIModel.CREATOR.createFromParcel(parcel).name);
+        parcel.recycle();
     }
 }

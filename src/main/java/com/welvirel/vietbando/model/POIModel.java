@@ -153,7 +153,9 @@ public class POIModel extends RealmObject implements Parcelable, POIModelRealmPr
         // writeToParcel.
         ArrayList<String> array = in.createStringArrayList();
         this.photos = new RealmList<>();
-        this.photos.addAll(array);
+        // A null list was written for a model without photos; it reads back empty.
+        if (array != null)
+            this.photos.addAll(array);
         description = in.readString();
         hasID = in.readByte() != 0;
         addStore = in.readByte() != 0;
@@ -217,6 +219,8 @@ public class POIModel extends RealmObject implements Parcelable, POIModelRealmPr
         }
         if (province != null && !province.isEmpty()) {
             address += province;
+        } else if (address.endsWith(", ")) {
+            address = address.substring(0, address.length() - 2);
         }
         return address;
     }
@@ -256,7 +260,7 @@ public class POIModel extends RealmObject implements Parcelable, POIModelRealmPr
         }
         index = address.lastIndexOf(",");
         if (index > 0) {
-            number = address.substring(index + 1);
+            number = address.substring(index + 1).trim();
         } else {
             number = address;
         }

@@ -180,6 +180,7 @@ public class DetailItemScreen extends Fragment {
                             // replaces any stored object with the same primary key.
                             realm.copyToRealmOrUpdate(model);
                             realm.commitTransaction();
+                            dialog.dismiss();
                         }
 
                         // Closed on both branches, which balances the getDefaultInstance call

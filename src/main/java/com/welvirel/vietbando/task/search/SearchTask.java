@@ -16,6 +16,7 @@ public class SearchTask extends AsyncTask<Object, Void, ResultSearchAll> {
     private LoaderListener mListener;
     private ParamsSearchAll mParams;
     private Gson gson;
+    private Exception mError;
 
     public SearchTask(ParamsSearchAll params, LoaderListener listener) {
         this.mParams = params;
@@ -35,7 +36,7 @@ public class SearchTask extends AsyncTask<Object, Void, ResultSearchAll> {
         if (s != null && s.isSuccess) {
             mListener.onSuccess(s);
         } else {
-            mListener.onError(new Exception("Error"));
+            mListener.onError(mError != null ? mError : new Exception("Error"));
         }
     }
 
@@ -53,6 +54,7 @@ public class SearchTask extends AsyncTask<Object, Void, ResultSearchAll> {
             ServiceControl.addHeader("RegisterKey", ppk);
             res = search(mParams);
         } catch (Exception e) {
+            mError = e;
         }
         return res;
     }
@@ -65,6 +67,7 @@ public class SearchTask extends AsyncTask<Object, Void, ResultSearchAll> {
             String result = ServiceControl.convertStreamToString(ServiceControl.doPost(ServiceDefine.SEARCH, paramsJson));
             res = gson.fromJson(result, ResultSearchAll.class);
         } catch (Exception e) {
+            mError = e;
         }
         return res;
     }
