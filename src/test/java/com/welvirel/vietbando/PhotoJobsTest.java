@@ -343,6 +343,15 @@ public class PhotoJobsTest {
         View viewer = activity.getSupportFragmentManager().findFragmentByTag(ImageScreen.TAG).getView();
         TestUtil.waitFor(() -> showsPhoto(viewer.findViewById(R.id.image_viewer_pager)));
 
+        // a store-photo reply that comes before the edit screen has its view is shown once it has one
+        AddPointScreen early = new AddPointScreen();
+        early.setData(main.getDetailAdapter().getPOI(main.getDetailAdapter().getSelectedIndex()));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.main_container, early, "early").commitNow();
+        assertEquals(1, ((ViewGroup) early.getView().findViewById(R.id.edit_point_store_image_container)).getChildCount());
+        activity.getSupportFragmentManager().beginTransaction().remove(early).commitNow();
+
         // editing the place again lists its store photos; one removed there is deleted from the service
         activity.findViewById(R.id.detail_edit).performClick();
         TestUtil.waitFor(() -> activity.findViewById(R.id.edit_point_store_image_container) != null

@@ -237,6 +237,10 @@ public class AddPointScreen extends Fragment {
         }
 
         onRestoreInstanceState(savedInstanceState);
+        if(mStoreMedia != null) {
+            bindLogo(mStoreLogo);
+            bindStoreMedia(mStoreMedia);
+        }
 
         scrollView = view.findViewById(R.id.edit_point_scrollview);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -536,6 +540,9 @@ public class AddPointScreen extends Fragment {
                             }
                         }
                     }
+                    // A reply that comes before the view exists is bound in onViewCreated.
+                    if(getView() == null)
+                        return;
                     bindLogo(mStoreLogo);
                     bindStoreMedia(mStoreMedia);
                 }
