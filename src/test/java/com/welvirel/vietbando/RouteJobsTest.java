@@ -56,8 +56,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 import java.util.Locale;
+import java.util.Set;
 
 
 /**
@@ -96,11 +98,16 @@ public class RouteJobsTest {
     }
 
     private void fix(double lat, double lng) {
+        fix(lat, lng, 0);
+    }
+
+    private void fix(double lat, double lng, float speed) {
         SystemClock.sleep(5000);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(5);
+        location.setSpeed(speed);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
@@ -301,9 +308,8 @@ public class RouteJobsTest {
         return ((LineString) source.getFeatures().get(0).getGeometry()).getCoordinates().size();
     }
 
-    @Test
-    public void navigatesWithVoiceAndReroutesOffTheRoute() {
-        ShadowTextToSpeech.addLanguageAvailability(new Locale("vi"));
+    /** Routes to the hotel and starts navigating, with the voice check passed. */
+    private void navigate() {
         routeTo(HOTEL);
         activity.findViewById(R.id.route_sum_navigate).performClick();
         Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -311,6 +317,67 @@ public class RouteJobsTest {
         shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
         waitFor(() -> true);
         assertEquals(LocationHandler.Mode.NAVIGATE, main.getLocationHandler().getMode());
+    }
+
+    /** A point m metres down Nguyễn Huệ from the start, on the route. */
+    private static Location onNguyenHue(String provider, double m) {
+        Location location = new Location(provider);
+        location.setLatitude(10.77758 - 0.000984 * m / 154.3);
+        location.setLongitude(106.700798 + 0.001001 * m / 154.3);
+        location.setAccuracy(5);
+        return location;
+    }
+
+    private void assertCameraAt(Location location) {
+        LatLng target = main.getMap().getCameraPosition().target;
+        assertEquals(location.getLatitude(), target.getLatitude(), 1e-9);
+        assertEquals(location.getLongitude(), target.getLongitude(), 1e-9);
+    }
+
+    /**
+     * While navigating, the map follows a fast real fix when no real fix is stored yet to compare,
+     * and holds back one still behind the last synthesized point ("floc", as the FLoc thread
+     * delivers it), measured from the last real fix.
+     */
+    @Test
+    public void fastFixesBehindTheSynthesizedPointAreHeldBack() {
+        navigate();
+        LocationHandler handler = main.getLocationHandler();
+        handler.onLocationChanged(onNguyenHue("floc", 60));
+        Location first = onNguyenHue(LocationManager.GPS_PROVIDER, 40);
+        fix(first.getLatitude(), first.getLongitude(), 5);
+        assertCameraAt(first);
+        Location floc = onNguyenHue("floc", 70);
+        handler.onLocationChanged(floc);
+        waitFor(() -> true);
+        Location behind = onNguyenHue(LocationManager.GPS_PROVIDER, 50);
+        fix(behind.getLatitude(), behind.getLongitude(), 10);
+        assertCameraAt(floc);
+    }
+
+    /** Threads that make the synthesized points between real fixes. */
+    private static Set<Thread> flocThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(t -> !t.getClass().getSimpleName().startsWith("LooperThreadFused"));
+        return threads;
+    }
+
+    /** Location turned off while navigating also stops the thread of the synthesized points. */
+    @Test
+    public void locationOffWhileNavigatingStopsTheSynthesizedPoints() {
+        Set<Thread> before = flocThreads();
+        navigate();
+        Set<Thread> started = flocThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        main.getLocationHandler().setMode(LocationHandler.Mode.OFF);
+        waitFor(() -> !started.iterator().next().isAlive());
+    }
+
+    @Test
+    public void navigatesWithVoiceAndReroutesOffTheRoute() {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("vi"));
+        navigate();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 
         // 40 m down Nguyễn Huệ: about 130 m to go to the right turn into Lê Lợi

@@ -464,7 +464,8 @@ public class LocationHandler implements
      * Removes location updates from the FusedLocationApi.
      */
     protected void stopLocationGoogleUpdates() {
-        // When the client is not connected, nothing is removed, including the platform listener.
+        // When the client is not connected, no fused updates are removed. The platform listener
+        // needs no client and is removed in any case.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             if (mNewLocationListener != null) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(
@@ -473,10 +474,9 @@ public class LocationHandler implements
             }
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGoogleApiClient, this);
-
-            if (useLocationService) {
-                removeOldLocationUpdates();
-            }
+        }
+        if (useLocationService) {
+            removeOldLocationUpdates();
         }
 
     }
@@ -644,6 +644,9 @@ public class LocationHandler implements
             return true;
         if (mode == Mode.OFF) {
             stopUpdate();
+            // FLoc updates are only requested in NAVIGATE, so only then are they removed.
+            if (mMode == Mode.NAVIGATE && Settings.useFLoc)
+                mFLocationManager.removeUpdates(this);
             mMode = mode;
         } else if (mMode == Mode.OFF && mode == Mode.SHOW) {
             // startUpdate always returns true, so this branch never aborts the transition.
@@ -866,10 +869,11 @@ public class LocationHandler implements
                         mOnLocationListener
                                 .onLocationChanged(location);
                     } else {
-                        // Above the speed limit, a raw fix is still forwarded if it lies farther
-                        // from the last raw fix than the last filtered fix does. Otherwise it is
-                        // forwarded only when the navigation manager finds no waypoint for it.
-                        if (mLastLocation.distanceTo(location) > mLastLocation
+                        // Above the speed limit, a raw fix is still forwarded if no raw fix is
+                        // stored yet or it lies farther from the last raw fix than the last
+                        // filtered fix does. Otherwise it is forwarded only when the navigation
+                        // manager finds no waypoint for it.
+                        if (mLastLocation == null || mLastLocation.distanceTo(location) > mLastLocation
                                 .distanceTo(mLastFloc)) {
                             mOnLocationListener.onLocationChanged(location);
                         } else {
@@ -882,8 +886,7 @@ public class LocationHandler implements
                     mOnLocationListener
                             .onLocationChanged(location);
                 }
-                Location mLocation = mMyLocationView.getLocation();
-                if (mLocation.getProvider().equals("floc") || mLocation.getProvider().equals("floc_new"))
+                if (isFloc || location.getProvider().equals("floc_new"))
                     mLastFloc = location;
                 else
                     mLastLocation = location;
