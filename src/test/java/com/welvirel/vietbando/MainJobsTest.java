@@ -2,7 +2,9 @@ package com.welvirel.vietbando;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,8 @@ import com.welvirel.vietbando.activity.LoginActivity;
 import com.welvirel.vietbando.activity.MainActivity;
 import com.welvirel.vietbando.activity.SearchResultActivity;
 import com.welvirel.vietbando.activity.SettingActivity;
+import com.welvirel.vietbando.annotation.location.LocationHandler;
+import com.welvirel.vietbando.annotation.location.LocationHandlerFused;
 import com.welvirel.vietbando.model.POI;
 import com.welvirel.vietbando.model.POIModel;
 import com.welvirel.vietbando.model.POIStore;
@@ -210,6 +214,25 @@ public class MainJobsTest {
         assertEquals(10.7771, main.getMyLocationView().getLocation().getLatitude(), 1e-9);
         assertEquals(10.7771, main.getMap().getCameraPosition().target.getLatitude(), 1e-9);
         assertEquals(106.7032, main.getMap().getCameraPosition().target.getLongitude(), 1e-9);
+    }
+
+    /**
+     * The fused-provider location handler: switched on without the permission it asks for it, and
+     * it gives the newest real fix as the user's location.
+     */
+    @Test
+    public void fusedLocationAsksForThePermissionAndFollowsTheFixes() {
+        start(false);
+        ShadowActivity.PermissionsRequest before = shadowOf(activity).getLastRequestedPermission();
+        LocationHandlerFused fused = new LocationHandlerFused(activity, main.getMap(), 0);
+        fused.setMode(LocationHandler.Mode.SHOW);
+        assertNotSame(before, shadowOf(activity).getLastRequestedPermission());
+        Location location = new Location("fused");
+        location.setLatitude(10.7771);
+        location.setLongitude(106.7032);
+        fused.onLocationChanged(location);
+        assertSame(location, fused.getMyLocation());
+        assertEquals(106.7032, fused.getMyLocationLL().getLongitude(), 1e-9);
     }
 
     @Test

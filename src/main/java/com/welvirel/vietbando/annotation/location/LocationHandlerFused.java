@@ -72,7 +72,7 @@ public class LocationHandlerFused extends LocationHandler implements LocationLis
     public void onResume() {
 
         if (Settings.useFLoc && mMode == Mode.NAVIGATE) {
-            mFLocationManager.removeUpdates(this);
+            mFLocationManager.requestLocationUpdates(this, 1 * 1000, this, true);
         }
         mLocationApiHandler.onResume();
     }
@@ -116,8 +116,8 @@ public class LocationHandlerFused extends LocationHandler implements LocationLis
 
     @Override
     public LatLng getMyLocationLL() {
-        // mCurrentLocation is only set by the last-known lookup on the OFF to SHOW switch. It is
-        // null before that, and onLocationChanged never updates it.
+        // mCurrentLocation is set by the last-known lookup on the OFF to SHOW switch and by each
+        // real fix that onLocationChanged takes. It is null before either.
         if (mCurrentLocation != null) {
             return new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
         }
@@ -147,8 +147,9 @@ public class LocationHandlerFused extends LocationHandler implements LocationLis
         // OFF to NAVIGATE matches no branch below: the mode stays unchanged, yet true is returned.
         if (mMode == Mode.OFF && mode == Mode.SHOW) { ///Mode from Off -> show mode
             // mMode stays OFF until both the registration and the last-known lookup succeed. If
-            // either fails, the mode is not switched.
-            registerLocation(
+            // either fails, the mode is not switched. The normal request is started here, since
+            // registerLocation starts nothing while the mode is OFF.
+            mLocationApiHandler.startUpdates(mLocationRequestNormal,
                     new OnSuccessListener() { //Get top recent location while register new update
                         @Override
                         public void onSuccess(Object o) {
@@ -237,6 +238,7 @@ public class LocationHandlerFused extends LocationHandler implements LocationLis
         boolean fLoc = false;
         // "floc" marks points synthesized by LooperThreadFused.
         if (location.getProvider().equals("floc")) fLoc = true;
+        else mCurrentLocation = location;
         // Only real fixes go to the FLoc listener, so synthesized points never feed back into the
         // extrapolation.
         if (mFlocLocationListener != null && !fLoc && !location.getProvider().equals("floc_new"))
@@ -250,22 +252,20 @@ public class LocationHandlerFused extends LocationHandler implements LocationLis
             if (mOnLocationListener != null) {
                 if (mMode == Mode.NAVIGATE) {
                     // A real fix passes if there is no synthesized point yet, FLoc is off, speed
-                    // is under the limit, it lies farther from the last real fix than the last
-                    // synthesized point does, or it matches no waypoint. Otherwise the synthesized
-                    // stream stands in for it.
+                    // is under the limit, no real fix is stored yet, it lies farther from the last
+                    // real fix than the last synthesized point does, or it matches no waypoint.
+                    // Otherwise the synthesized stream stands in for it.
                     if (mLastFloc == null || fLoc || !Settings.useFLoc)
                         mOnLocationListener.onLocationChanged(location);
                     else if (location.getSpeed() < LocationHandler.FLOCSPEED_LIMIT) {
                         mOnLocationListener.onLocationChanged(location);
-                    } else if (mLastLocation.distanceTo(location) > mLastLocation.distanceTo(mLastFloc)) {
+                    } else if (mLastLocation == null || mLastLocation.distanceTo(location) > mLastLocation.distanceTo(mLastFloc)) {
                         mOnLocationListener.onLocationChanged(location);
                     } else if (mNavigationManager.getWayPoint(location, false) == null) {
                         mOnLocationListener.onLocationChanged(location);
                     }
-                    // The history slot is chosen by the provider of what the dot currently shows,
-                    // not by this fix.
-                    Location locLast = mMyLocationView.getLocation();
-                    if (locLast.getProvider().equals("floc") || locLast.getProvider().equals("floc_new")) {
+                    // The history slot is chosen by the provider of this fix.
+                    if (fLoc || location.getProvider().equals("floc_new")) {
                         mLastFloc = location;
                     } else mLastLocation = location;
                 } else mOnLocationListener.onLocationChanged(location);
