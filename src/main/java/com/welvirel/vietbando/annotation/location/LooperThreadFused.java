@@ -26,7 +26,8 @@ class LooperThreadFused extends Thread {
     private final LocationListener mClientLocationListener;
     private final boolean mForwardProviderUpdates;
     private final LocationHandler mLocationHandler;
-    private Looper mLooper;
+    private volatile Looper mLooper;
+    private volatile boolean mClosed;
     private long lastUpdate;
     private Location mLastFLocPoint;
     private double bearing, mSpeed, dSpeed;
@@ -100,11 +101,12 @@ class LooperThreadFused extends Thread {
                 }
                 mLastFLocPoint = loc;
                 // mClientHandler uses the looper of the thread that built this object, so the
-                // client runs there, not on this thread.
+                // client runs there, not on this thread. It gets this point, not whatever
+                // mLastFLocPoint holds by then.
                 mClientHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mClientLocationListener.onLocationChanged(mLastFLocPoint);
+                        mClientLocationListener.onLocationChanged(loc);
                     }
                 });
             } catch (Exception ex) {
@@ -175,6 +177,8 @@ class LooperThreadFused extends Thread {
         setPriority(THREAD_PRIORITY);
         Looper.prepare();
         mLooper = Looper.myLooper();
+        // A close() that came before mLooper was set had no looper to quit, so the thread ends here.
+        if (mClosed) return;
 
         // Registered before entering the loop. loop() blocks until close() quits the looper.
         mLocationHandler.setFLocLocationListener(mOwnLocationListener);
@@ -189,6 +193,7 @@ class LooperThreadFused extends Thread {
     public void close() {
         // Detach first so no more fixes arrive. quit() ends loop() and therefore run(), dropping
         // any pending tick.
+        mClosed = true;
         mLocationHandler.setFLocLocationListener(null);
         Log.e("TEST", "Looper quit");
         mNavigateManager = null;

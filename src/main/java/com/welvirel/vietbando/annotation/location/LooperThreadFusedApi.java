@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.location.LocationListener;
 import com.welvirel.vietbando.screen.NavigateManager;
 import com.welvirel.vietbando.utils.SphericalUtil;
@@ -26,7 +27,8 @@ class LooperThreadFusedApi extends Thread {
     private int reRegisterLocationUpdateTime = GPS_LOST_TIME;
     private long lastUpdate;
     private Handler mOwnHandler = null;
-    private Looper mLooper;
+    private volatile Looper mLooper;
+    private volatile boolean mClosed;
     private final Handler mClientHandler;
     private static final double COORDINATE_NOISE = 3.596313778377164e-05;
     private static final double ALTITUDE_NOISE = 10.;
@@ -56,6 +58,8 @@ class LooperThreadFusedApi extends Thread {
         mMinTimeFilter = minTime;
         mClientLocationListener = locationListener;
         mForwardProviderUpdates = forwardProviderUpdates;
+        // The lost-signal clock starts at construction, not at the epoch.
+        lastUpdate = System.currentTimeMillis();
         start();
     }
 
@@ -68,6 +72,8 @@ class LooperThreadFusedApi extends Thread {
         // mLooper must be set before the listener is registered, because onLocationChanged can use
         // it to create the handler.
         mLooper = looper;
+        // A close() that came before mLooper was set had no looper to quit, so the thread ends here.
+        if (mClosed) return;
 
         mLocationHandler.setFLocLocationListener(mOwnLocationListener);
 
@@ -117,9 +123,10 @@ class LooperThreadFusedApi extends Thread {
 
     public void close(){
         // Unregistering first stops fixes from arriving while the looper shuts down.
+        mClosed = true;
         mLocationHandler.setFLocLocationListener(null);
         mNavigateManager = null;
-        mLooper.quit();
+        if (mLooper != null) mLooper.quit();
     }
 
 
@@ -196,15 +203,15 @@ class LooperThreadFusedApi extends Thread {
                 mLastFLocPoint = newLocation;
 
 
-                // The runnable reads mLastFLocPoint when it runs on the client thread.
+                // The runnable hands over this point, not whatever mLastFLocPoint holds when it runs.
                 mClientHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mClientLocationListener.onLocationChanged(mLastFLocPoint);
+                        mClientLocationListener.onLocationChanged(newLocation);
                     }
                 });
             }catch (Exception ex){
-
+                Crashlytics.logException(ex);
             }
             mOwnHandler.removeMessages(0);
             mOwnHandler.sendEmptyMessageDelayed(0, mMinTimeFilter);
