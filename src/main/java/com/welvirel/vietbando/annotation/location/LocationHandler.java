@@ -643,10 +643,8 @@ public class LocationHandler implements
         if (mMode == mode)
             return true;
         if (mode == Mode.OFF) {
-            stopUpdate();
-            // FLoc updates are only requested in NAVIGATE, so only then are they removed.
-            if (mMode == Mode.NAVIGATE && Settings.useFLoc)
-                mFLocationManager.removeUpdates(this);
+            // Stops the updates and, when leaving NAVIGATE, the FLoc updates too.
+            pauseUpdate();
             mMode = mode;
         } else if (mMode == Mode.OFF && mode == Mode.SHOW) {
             // startUpdate always returns true, so this branch never aborts the transition.
