@@ -210,6 +210,14 @@ public class MainJobsTest {
         }
     }
 
+    /** Searches the keyword "Bến Nghé" from the main screen; the request that opens its results. */
+    private ShadowActivity.IntentForResult searchBenNghe() {
+        ((EditText) activity.findViewById(R.id.main_search_text)).setText("Bến Nghé");
+        click(R.id.main_search_button);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     /** Moves list a little up and back down, as a user scrolling at its end does. */
     private static void nudge(RecyclerView list) {
         list.scrollBy(0, -1);
@@ -323,10 +331,7 @@ public class MainJobsTest {
     @Test
     public void keywordSearchPagesTheResultsAndShowsTheChosenOne() throws Exception {
         start(true);
-        ((EditText) activity.findViewById(R.id.main_search_text)).setText("Bến Nghé");
-        click(R.id.main_search_button);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = searchBenNghe();
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, request.intent).setup().get();
         assertEquals("Bến Nghé", ((Toolbar) results.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView rows = list(results.getWindow().getDecorView(), R.id.recyclerview_search_result);
@@ -359,10 +364,7 @@ public class MainJobsTest {
     @Test
     public void theResultListOnTheMapPagesOnFromTheChosenResults() throws Exception {
         start(true);
-        ((EditText) activity.findViewById(R.id.main_search_text)).setText("Bến Nghé");
-        click(R.id.main_search_button);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = searchBenNghe();
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, request.intent).setup().get();
         list(results.getWindow().getDecorView(), R.id.recyclerview_search_result).getChildAt(0).performClick();
         shadowOf(activity).receiveResult(request.intent, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
