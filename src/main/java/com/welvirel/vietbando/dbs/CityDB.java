@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.welvirel.vietbando.dbs.sqlteasset.SQLiteAssetHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import com.welvirel.vietbando.model.HCUnit;
 import com.welvirel.vietbando.utils.TrimSign;
 
@@ -23,6 +23,7 @@ public class CityDB extends SQLiteAssetHelper {
 	
 	public CityDB(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		setForcedUpgrade();
 		mContext = context;
 	}
 	
