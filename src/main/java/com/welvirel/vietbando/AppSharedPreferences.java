@@ -117,11 +117,11 @@ public class AppSharedPreferences {
     /**
      * Overwrites only the stored time, and the token string is left as it is.
      */
-    public void updateTimeToken(long token) {
+    public void updateTimeToken(long time) {
         SharedPreferences pref = mContext.getSharedPreferences(PREFERENCES_FILE,
                 MODE_PRIVATE);
         Editor edit = pref.edit();
-        edit.putLong(TIME_TOKEN_TAG, token);
+        edit.putLong(TIME_TOKEN_TAG, time);
         edit.apply();
     }
 

@@ -45,7 +45,7 @@ public class Settings {
     public static String storeToken = "";
     public static boolean isLoginInternet = false;
 
-    public static String acccessToken;
+    public static String accessToken;
 
     public static String PPKey = "YOUR_PP_KEY";
 
@@ -138,14 +138,14 @@ public class Settings {
     }
 
     /**
-     * Only acccessToken goes through the bundle, and the other fields come back through load().
+     * Only accessToken goes through the bundle, and the other fields come back through load().
      */
     public static void onSaveInstanceState(Bundle outState) {
-        outState.putString("accessToken", acccessToken);
+        outState.putString("accessToken", accessToken);
     }
 
     public static void onRestoreInstanceState(Bundle savedInstanceState) {
-        acccessToken = savedInstanceState.getString("accessToken");
+        accessToken = savedInstanceState.getString("accessToken");
     }
 
     /**

@@ -293,9 +293,9 @@ public class LoginActivity extends AppCompatActivity {
 
         AppSharedPreferences pref = AppSharedPreferences.getInstance(context);
         User user = pref.getLoginUser();
-        long tt = user.time;
+        long tokenTime = user.time;
         long curTime = System.currentTimeMillis();
-        long delay = curTime - tt;
+        long delay = curTime - tokenTime;
         if (delay > ONE_DAY){
             try {
                 if (!user.isFB) {
@@ -308,12 +308,12 @@ public class LoginActivity extends AppCompatActivity {
                     user.time = curTime;
                     pref.saveLoginUser(user);
                 }else{
-                    ParamsLogin parammeters = new ParamsLogin();
-                    parammeters.firstname = user.firstName;
-                    parammeters.lastname = user.lastName;
-                    parammeters.email = user.email;
-                    parammeters.gender = user.gender.equals("male");
-                    user.token = LoginFBTask.login(parammeters).value;
+                    ParamsLogin params = new ParamsLogin();
+                    params.firstname = user.firstName;
+                    params.lastname = user.lastName;
+                    params.email = user.email;
+                    params.gender = user.gender.equals("male");
+                    user.token = LoginFBTask.login(params).value;
                     user.time = curTime;
                     pref.saveLoginUser(user);
                 }

@@ -52,10 +52,10 @@ public class RouteResultActivity extends AppCompatActivity {
         }
         if (mData != null && mLengthView != null) {
             String strLength = "";
-            double lenght = mData.pathLength;
-            strLength = String.format("%.0f m", lenght);
-            if (lenght > 1000) {
-                strLength = String.format("%.02f km", (float) (lenght / 1000));
+            double length = mData.pathLength;
+            strLength = String.format("%.0f m", length);
+            if (length > 1000) {
+                strLength = String.format("%.02f km", (float) (length / 1000));
             }
             mLengthView.setText(strLength);
         }

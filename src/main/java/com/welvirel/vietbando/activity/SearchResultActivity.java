@@ -246,10 +246,9 @@ public class SearchResultActivity extends AppCompatActivity {
             }
             RealmQuery<POIModel> query = realm.where(POIModel.class)
                     .equalTo("vietbandoid", vietbandoId);
-            boolean check = query
+            poi.isFavorite = query
                     .equalTo("isFavorite", true)
                     .findFirst() != null;
-            poi.isFavorite = check;
         }
         realm.close();
     }
@@ -292,8 +291,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 // example, 10 of 25 keeps the loading row, while 25 of 25 drops it. Null data also
                 // counts as complete, so no paging starts.
                 mNoMorePage = (mData.pois.length == mData.totalCount);
-                String rs = getString(R.string.text_results_counts, "" + mData.pois.length, "" + mData.totalCount);
-                mtvResultCount.setText(rs);
+                mtvResultCount.setText(getString(R.string.text_results_counts, "" + mData.pois.length, "" + mData.totalCount));
             } else {
                 mNoMorePage = true;
                 mtvResultCount.setText(R.string.text_no_result);
@@ -314,8 +312,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 System.arraycopy(data.pois, 0, pois, mData.pois.length, data.pois.length);
                 mData.pois = pois;
                 mNoMorePage = (mData.pois.length == mData.totalCount);
-                String rs = getString(R.string.text_results_counts, "" + mData.pois.length, "" + mData.totalCount);
-                mtvResultCount.setText(rs);
+                mtvResultCount.setText(getString(R.string.text_results_counts, "" + mData.pois.length, "" + mData.totalCount));
                 notifyDataSetChanged();
             }
         }

@@ -104,8 +104,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // then 12. Text that does not parse, such as "", "-" or ".", throws and is
                 // ignored, so the last valid distance stays saved.
                 try {
-                    float d = Float.parseFloat(s.toString());
-                    Settings.distance = d;
+                    Settings.distance = Float.parseFloat(s.toString());
                     AppSharedPreferences.getInstance(getApplicationContext()).saveDistance();
                 } catch (Exception e) {}
             }
@@ -121,7 +120,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Transport type codes in dialog order. The tapped row's index picks the code from this
         // array.
-        final int[] items = new int[] { 2, 3, 5, 0 };
+        final int[] items = new int[] { Settings.TRANSPORT_MOTOR, Settings.TRANSPORT_CAR, Settings.TRANSPORT_TRUCK, Settings.TRANSPORT_WALK };
         // The empty String array only fixes the row count at items.length. getView takes each
         // row's text and icon from items instead.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.item_view, new String[items.length]) {

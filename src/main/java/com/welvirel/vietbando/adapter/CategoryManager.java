@@ -81,17 +81,17 @@ public class CategoryManager {
     private List<Category> categories;
     private MainScreen mMainScreen;
     private SearchManager mSearchManager;
-    private RecyclerView mCatecoryGrid;
+    private RecyclerView mCategoryGrid;
     private ViewGroup mCategoryContainer;
     private RecyclerView mListResult;
-    private RecyclerView.LayoutManager mCatecoryLayoutManager;
+    private RecyclerView.LayoutManager mCategoryLayoutManager;
     private RecyclerView.LayoutManager mListLayoutManager;
     private SlidingUpPanelLayout mPanel;
     private TextView mListResultHeader;
     private ListResultAdapter mAdapter;
     private boolean mLoadingNextPage = false;
     private List<Marker> mMarker = new ArrayList<>();
-    private boolean isShown = false;
+    private boolean hiddenOnSearch = false;
 
     private int categoryCode;
 
@@ -122,7 +122,7 @@ public class CategoryManager {
             }
 
             @Override
-            public void onDistanceSucess() {
+            public void onDistanceSuccess() {
                 if (mAdapter != null)
                     mAdapter.notifyDataSetChanged();
             }
@@ -169,7 +169,7 @@ public class CategoryManager {
         return categories;
     }
 
-    public void setOnCatecoryClickListner(OnCategoryClickListener listener) {
+    public void setOnCategoryClickListener(OnCategoryClickListener listener) {
         this.mListener = listener;
     }
 
@@ -190,9 +190,7 @@ public class CategoryManager {
         if (mAdapter != null)
             mAdapter.setData(result);
 
-        FragmentActivity aa = mMainScreen.getActivity();
-
-        if (aa == null)
+        if (mMainScreen.getActivity() == null)
             return;
 
         String header = mMainScreen.getString(R.string.list_result_header, result.pois.length, result.totalCount);
@@ -212,16 +210,16 @@ public class CategoryManager {
     public void hideOnSearch() {
         if (mPanel.getVisibility() == View.VISIBLE) {
             mPanel.setVisibility(View.GONE);
-            // isShown records that this call hid the panel, so showOnSearchDone restores it only
-            // in that case.
-            isShown = true;
+            // hiddenOnSearch records that this call hid the panel, so showOnSearchDone restores it
+            // only in that case.
+            hiddenOnSearch = true;
         }
     }
 
     public void showOnSearchDone() {
-        if (isShown) {
+        if (hiddenOnSearch) {
             mPanel.setVisibility(View.VISIBLE);
-            isShown = false;
+            hiddenOnSearch = false;
         }
     }
 
@@ -277,7 +275,7 @@ public class CategoryManager {
         mCategoryContainer = (ViewGroup) root.findViewById(R.id.category_container);
         initMainCategory();
 
-        mCatecoryGrid = (RecyclerView) root.findViewById(R.id.more_category_grid);
+        mCategoryGrid = (RecyclerView) root.findViewById(R.id.more_category_grid);
         initRecyclerView();
 
         // mPanel must be set before initListResult, which registers the list as the panel's
@@ -312,7 +310,7 @@ public class CategoryManager {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = mCatecoryLayoutManager.getPosition(view);
+                    int position = mCategoryLayoutManager.getPosition(view);
                     // The grid lists only the categories from index 4 on, because the first four
                     // sit in the main container; grid position 0 maps to category 4.
                     final Category category = categories.get(position + 4);
@@ -652,12 +650,12 @@ public class CategoryManager {
     }
 
     private void initRecyclerView() {
-        mCatecoryLayoutManager = new GridLayoutManager(mMainScreen.getActivity(), 5);
-        mCatecoryGrid.setLayoutManager(mCatecoryLayoutManager);
+        mCategoryLayoutManager = new GridLayoutManager(mMainScreen.getActivity(), 5);
+        mCategoryGrid.setLayoutManager(mCategoryLayoutManager);
 
         GridAdapter adapter = new GridAdapter();
 
-        mCatecoryGrid.setAdapter(adapter);
+        mCategoryGrid.setAdapter(adapter);
     }
 
     /**

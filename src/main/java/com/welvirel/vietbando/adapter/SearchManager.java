@@ -116,7 +116,7 @@ public class SearchManager {
                 ResultSearchAll data = (ResultSearchAll) response;
 
                 // Favorites are marked before listeners see the data. Distances arrive later
-                // through onDistanceSucess and are written into these same POI objects.
+                // through onDistanceSuccess and are written into these same POI objects.
                 checkFavorite(data);
                 getDistance(data);
 
@@ -134,10 +134,10 @@ public class SearchManager {
 
                         // Old results come first, new ones after. For example, 20 held plus 20 new
                         // gives 40.
-                        POI[] tmp = new POI[data.pois.length + mData.pois.length];
-                        System.arraycopy(mData.pois, 0, tmp, 0, mData.pois.length);
-                        System.arraycopy(data.pois, 0, tmp, mData.pois.length, data.pois.length);
-                        mData.pois = tmp;
+                        POI[] pois = new POI[data.pois.length + mData.pois.length];
+                        System.arraycopy(mData.pois, 0, pois, 0, mData.pois.length);
+                        System.arraycopy(data.pois, 0, pois, mData.pois.length, data.pois.length);
+                        mData.pois = pois;
 
                         if (mListener != null) {
                             mListener.onSearchSuccess(mData);
@@ -200,17 +200,17 @@ public class SearchManager {
                 public void onSuccess(Result response) {
                     // An unsuccessful response is dropped without any listener callback.
                     if (response.isSuccess) {
-                        ResultGetDistances data_d = (ResultGetDistances) response;
+                        ResultGetDistances distanceResult = (ResultGetDistances) response;
 
                         // value[i] is matched to pois[i] because destinations were added in pois
                         // order.
                         int count = data.pois.length;
                         for (int i = 0; i < count; i++) {
-                            data.pois[i].distance = data_d.value[i];
+                            data.pois[i].distance = distanceResult.value[i];
                         }
 
                         if (mListener != null) {
-                            mListener.onDistanceSucess();
+                            mListener.onDistanceSuccess();
                         }
 
 
@@ -268,6 +268,6 @@ public class SearchManager {
 
         void onDistanceError(final Exception e);
 
-        void onDistanceSucess();
+        void onDistanceSuccess();
     }
 }

@@ -31,7 +31,7 @@ public class TTSManager {
     private double lastSpeakDistance;
 
     private final String GOOGLE_TTS_PACKAGE = "com.google.android.tts";
-    private int repeatD = 500;
+    private int repeatInterval = 500;
 
     public TTSManager(Context mContext) {
         this.mContext = mContext;
@@ -187,25 +187,24 @@ public class TTSManager {
         if (wpSpeak != mSpeakWP) {
             String nextGuideString = getNextWPGuide(nextWp);
 
-            String routeLength = nav_guide.replace("/"," xuyệt ");
+            String spokenGuide = nav_guide.replace("/"," xuyệt ");
             // A first prompt under 300 m counts as the near prompt, so the 40–200 m prompt is
             // skipped.
             speak200 = wpSpeak.distances[0] < 300;
             speak0 = wpSpeak.distances[0] < 40;
 
             if (speak0) {//gan, khong can noi khoang cach
-                String s = routeLength + " " + nextGuideString;
-                speak(s);
+                speak(spokenGuide + " " + nextGuideString);
 
             } else {
-                speak(mContext.getString(R.string.text_to_speak_go_distance, roundDistance(wpSpeak.distances[0])) + " " + routeLength + " " + nextGuideString);
+                speak(mContext.getString(R.string.text_to_speak_go_distance, roundDistance(wpSpeak.distances[0])) + " " + spokenGuide + " " + nextGuideString);
             }
 
             //tinh quang duong lap lai
-            repeatD = getRepeatDistance(wpSpeak.distances[0]);
+            repeatInterval = getRepeatDistance(wpSpeak.distances[0]);
             repeatedDistance = 0;
-            if (wpSpeak.distances[0] > repeatD) {
-                repeatedDistance = (int) wpSpeak.distances[0] / repeatD * repeatD;
+            if (wpSpeak.distances[0] > repeatInterval) {
+                repeatedDistance = (int) wpSpeak.distances[0] / repeatInterval * repeatInterval;
             }
 
             lastSpeakDistance = wpSpeak.distances[0];
@@ -214,17 +213,16 @@ public class TTSManager {
             // Spoken once per waypoint at under 40 m.
             if (wpSpeak.distances[0] < 40) {
                 if (!speak0) {
-                    String s = nav_guide.replace("/"," xuyệt ") + " " + getNextWPGuide(nextWp);
-                    speak(s);
+                    speak(nav_guide.replace("/"," xuyệt ") + " " + getNextWPGuide(nextWp));
                     speak0 = true;
                     lastSpeakDistance = wpSpeak.distances[0];
                 }
             } else if (wpSpeak.distances[0] < 200) {
                 if (!speak200) {
                     if (lastSpeakDistance - wpSpeak.distances[0] > 100) {
-                        String ngString = nav_guide.replace("/"," xuyệt ");
+                        String spokenGuide = nav_guide.replace("/"," xuyệt ");
                         String nextguide = getNextWPGuide(nextWp);
-                        speak(mContext.getString(R.string.text_to_speak_go_distance, roundDistance(wpSpeak.distances[0])) + " " + ngString + " " + nextguide);
+                        speak(mContext.getString(R.string.text_to_speak_go_distance, roundDistance(wpSpeak.distances[0])) + " " + spokenGuide + " " + nextguide);
 
                         lastSpeakDistance = wpSpeak.distances[0];
                     }
@@ -240,17 +238,16 @@ public class TTSManager {
 
                         String nextGuideS = "";
                         // The next maneuver is added only at the last mark.
-                        if (repeatedDistance == repeatD) {
+                        if (repeatedDistance == repeatInterval) {
                             nextGuideS = getNextWPGuide(nextWp);
                         }
 
-                        String s = mContext.getString(R.string.text_to_speak_go_distance, repeatedDistance) + " " + nav_guide.replace("/"," xuyệt ") + " " + nextGuideS;
-                        speak(s);
+                        speak(mContext.getString(R.string.text_to_speak_go_distance, repeatedDistance) + " " + nav_guide.replace("/"," xuyệt ") + " " + nextGuideS);
                         lastSpeakDistance = wpSpeak.distances[0];
                     }
                     // Decremented even when the prompt was skipped, so a passed mark is not
                     // retried.
-                    repeatedDistance -= repeatD;
+                    repeatedDistance -= repeatInterval;
                 }
 
             }
@@ -269,7 +266,7 @@ public class TTSManager {
     @SuppressWarnings("deprecation")
     public boolean speak(String text) {
         if (mTts != null && mEnabled) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 mTts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
             else
                 mTts.speak(text, TextToSpeech.QUEUE_ADD, null);
