@@ -97,7 +97,7 @@ public class AnnoRoute {
      */
     private int selectIndex = -1;
 
-    private boolean showArrFalse;
+    private boolean hideArrow;
 
     private Marker markerStreetName = null;
 
@@ -111,7 +111,7 @@ public class AnnoRoute {
         this.mContext = context;
         this.mMap = map;
         // With this true, updateCurrentSegment adds no arrow layer.
-        this.showArrFalse = true;
+        this.hideArrow = true;
     }
 
     /**
@@ -449,7 +449,7 @@ public class AnnoRoute {
 
         // Each alternative goes one slot lower than the previous one, below the main route.
         // Example: main at 40 gives route 0 at 39 and route 1 at 38.
-        int firstSymbolLayerIndex =
+        int layerIndex =
                 (mainLayerIndex>0 ? mainLayerIndex : firstSymbolLayerIndex()) - 1 - index;
 
         GeoJsonSource source = new GeoJsonSource(srcId, FeatureCollection.fromFeatures(mFeatures));
@@ -459,7 +459,7 @@ public class AnnoRoute {
                         PropertyFactory.lineColor(0xffaaaaaa),
                         PropertyFactory.lineWidth(6f)
                 );
-        mMap.addLayerAt(layer, firstSymbolLayerIndex);
+        mMap.addLayerAt(layer, layerIndex);
     }
 
     /**
@@ -500,34 +500,34 @@ public class AnnoRoute {
                 FindShortestPath.Step mStep = mLeg.steps[j];
                 // Step y is latitude and x is longitude.
                 LatLng latLng = new LatLng(mStep.y, mStep.x);
-                MarkerOptions opt2 = new MarkerOptions()
+                MarkerOptions stepOptions = new MarkerOptions()
                         .position(latLng)
                         .icon(icon);
-                Marker marker1 = mMap.addMarker(opt2);
-                marker1.setUid(mStep);
-                mMarkers.add(marker1);
+                Marker stepMarker = mMap.addMarker(stepOptions);
+                stepMarker.setUid(mStep);
+                mMarkers.add(stepMarker);
             }
         }
 
         // Init markerview option
         icon = IconFactory.getInstance(mContext).fromResource(R.drawable.ic_pin_red, ICON_ID_END);
-        MarkerViewOptions opt1 = new MarkerViewOptions()
+        MarkerViewOptions pinOptions = new MarkerViewOptions()
                 .position(mData.endPoint.geoPoint())
                 .title(mData.endPoint.getAddressShort())
                 .icon(icon);
 
         // add markerview from option
-        Marker marker1 = mMap.addMarker(opt1);
-        marker1.setUid(mData.endPoint);
-        mMarkers.add(marker1);
+        Marker pinMarker = mMap.addMarker(pinOptions);
+        pinMarker.setUid(mData.endPoint);
+        mMarkers.add(pinMarker);
 
         icon = IconFactory.getInstance(mContext).fromResource(R.drawable.ic_pin_blue, ICON_ID_MID);
         for (POI point : mData.midPoint) {
-            opt1 = new MarkerViewOptions()
+            pinOptions = new MarkerViewOptions()
                     .position(point.geoPoint());
-            marker1 = mMap.addMarker(opt1.icon(icon));
-            mMarkers.add(marker1);
-            marker1.setUid(point);
+            pinMarker = mMap.addMarker(pinOptions.icon(icon));
+            mMarkers.add(pinMarker);
+            pinMarker.setUid(point);
         }
 
         // Lines are drawn after the markers; both variants set mainLayerIndex.
@@ -561,15 +561,15 @@ public class AnnoRoute {
     }
 
     /**
-     * Draws the main route from navigation waypoints, one line per waypoint. The local list
-     * shadows the mSubRoute field, and mainLayerIndex is not changed.
+     * Draws the main route from navigation waypoints, one line per waypoint.
+     * mainLayerIndex is not changed.
      */
     public void updateLineSource(List<NavigateManager.WayPoint> wayPoints) {
         mMap.removeLayer(LAYER_ID_MAIN_ROUTE);
         mMap.removeLayer(LAYER_ID_MAIN_ROUTE_BG);
         mMap.removeSource(SOURCE_ID_MAIN_ROUTE);
 
-        ArrayList<Feature> mSubRoute = new ArrayList<>();
+        ArrayList<Feature> features = new ArrayList<>();
         int countRoute = wayPoints.size();
         for (int i = 0; i < countRoute; i++) {
             NavigateManager.WayPoint wayPoint = wayPoints.get(i);
@@ -582,12 +582,12 @@ public class AnnoRoute {
                 coordinatesList.add(position);
             }
             Feature feature = Feature.fromGeometry(LineString.fromCoordinates(coordinatesList));
-            mSubRoute.add(feature);
+            features.add(feature);
         }
 
         int firstSymbolLayerIndex = firstSymbolLayerIndex();
 
-        GeoJsonSource source = new GeoJsonSource(SOURCE_ID_MAIN_ROUTE, FeatureCollection.fromFeatures(mSubRoute));
+        GeoJsonSource source = new GeoJsonSource(SOURCE_ID_MAIN_ROUTE, FeatureCollection.fromFeatures(features));
         mMap.addSource(source);
         Layer layer = new LineLayer(LAYER_ID_MAIN_ROUTE, SOURCE_ID_MAIN_ROUTE)
                 .withProperties(
@@ -611,7 +611,7 @@ public class AnnoRoute {
      * step's start. Neighbouring features share that boundary point, so the line has no gaps.
      */
     private void updateLineSource2(FindShortestPath findShortestPath) {
-        ArrayList<Feature> mSubRoute = new ArrayList<>();
+        ArrayList<Feature> features = new ArrayList<>();
         int countStep = findShortestPath.resultScript.legs[0].steps.length;
 
         for (int stepIndex = 0; stepIndex < countStep; stepIndex++) {
@@ -644,12 +644,12 @@ public class AnnoRoute {
                 name = "";
             }
             feature.addStringProperty("name", name);
-            mSubRoute.add(feature);
+            features.add(feature);
         }
 
         mainLayerIndex = firstSymbolLayerIndex();
 
-        GeoJsonSource source = new GeoJsonSource(SOURCE_ID_MAIN_ROUTE, FeatureCollection.fromFeatures(mSubRoute));
+        GeoJsonSource source = new GeoJsonSource(SOURCE_ID_MAIN_ROUTE, FeatureCollection.fromFeatures(features));
         mMap.addSource(source);
         Layer layer = new LineLayer(LAYER_ID_MAIN_ROUTE, SOURCE_ID_MAIN_ROUTE)
                 .withProperties(
@@ -670,7 +670,7 @@ public class AnnoRoute {
      * One feature per entry of fullPath[0]; all features share the main route source and layers.
      */
     private void updateLineSource(FindShortestPath findShortestPath) {
-        ArrayList<Feature> mSubRoute = new ArrayList<>();
+        ArrayList<Feature> features = new ArrayList<>();
         int countRoute = findShortestPath.fullPath[0].length;
         for (int i = 0; i < countRoute; i++) {
             double[] fullPath = findShortestPath.fullPath[0][i];
@@ -684,12 +684,12 @@ public class AnnoRoute {
                 left += 2;
             }
             Feature feature = Feature.fromGeometry(LineString.fromCoordinates(coordinatesList));
-            mSubRoute.add(feature);
+            features.add(feature);
         }
 
         mainLayerIndex = firstSymbolLayerIndex();
 
-        GeoJsonSource source = new GeoJsonSource(SOURCE_ID_MAIN_ROUTE, FeatureCollection.fromFeatures(mSubRoute));
+        GeoJsonSource source = new GeoJsonSource(SOURCE_ID_MAIN_ROUTE, FeatureCollection.fromFeatures(features));
         mMap.addSource(source);
         Layer layer = new LineLayer(LAYER_ID_MAIN_ROUTE, SOURCE_ID_MAIN_ROUTE)
                 .withProperties(
@@ -819,7 +819,7 @@ public class AnnoRoute {
                 );
         mMap.addLayerAt(layer, firstSymbolLayerIndex);
 
-        if (!showArrFalse) {
+        if (!hideArrow) {
             // Arrow symbols along the current segment
             String arrowImage = "arrow";
             // Arrows follow the line and are turned 90 degrees. This layer is appended on top

@@ -173,17 +173,17 @@ public class LocationHandler implements
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
 
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
 
         }
     };
@@ -312,13 +312,13 @@ public class LocationHandler implements
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(mNewLocationRequest);
-            LocationSettingsRequest mLocationSettingsRequest = builder.build();
+            LocationSettingsRequest settingsRequest = builder.build();
             // The flag stays true only when a resolution dialog is started. The onResume that
             // follows that dialog is then skipped once and clears it.
             settingRequestDlgShowing = true;
             PendingResult<LocationSettingsResult> result =
                     LocationServices.SettingsApi.
-                            checkLocationSettings(mGoogleApiClient, mLocationSettingsRequest);
+                            checkLocationSettings(mGoogleApiClient, settingsRequest);
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
@@ -360,22 +360,22 @@ public class LocationHandler implements
 
     public void startOldLocationUpdate(android.location.LocationListener listener) {
 
-        Criteria crita = new Criteria();
+        Criteria criteria = new Criteria();
         // The fine criteria pair with 3 s / 5 m and the coarse criteria with 7 s / 15 m.
         // getBestProvider only considers enabled providers, and a null result means no updates are
         // registered.
         if (mMode == Mode.NAVIGATE || Settings.compassMode || Settings.drivingMode) {
-            crita.setAccuracy(Criteria.ACCURACY_FINE);
-            String provider2 = mLocationManager.getBestProvider(crita, true);
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
+            String provider = mLocationManager.getBestProvider(criteria, true);
 
-            if (provider2 != null) {
-                mLocationManager.requestLocationUpdates(provider2, MIN_TIME_NAVIGATE, MIN_DISTANCE_NAVIGATE, listener, Looper.getMainLooper());
+            if (provider != null) {
+                mLocationManager.requestLocationUpdates(provider, MIN_TIME_NAVIGATE, MIN_DISTANCE_NAVIGATE, listener, Looper.getMainLooper());
             }
         } else {
-            crita.setAccuracy(Criteria.ACCURACY_COARSE);
-            String provider2 = mLocationManager.getBestProvider(crita, true);
-            if (provider2 != null) {
-                mLocationManager.requestLocationUpdates(provider2, MIN_TIME_NORMAL, MIN_DISTANCE_NOMAL, listener, Looper.getMainLooper());
+            criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+            String provider = mLocationManager.getBestProvider(criteria, true);
+            if (provider != null) {
+                mLocationManager.requestLocationUpdates(provider, MIN_TIME_NORMAL, MIN_DISTANCE_NOMAL, listener, Looper.getMainLooper());
             }
 
         }
@@ -596,14 +596,14 @@ public class LocationHandler implements
 
 
     public NavigateManager getNavigateManager() {
-        NavigateManager mNavigationManager = null;
+        NavigateManager navigateManager = null;
         // This returns null when no fragment with MainScreen.TAG is in the activity's fragment
         // manager.
-        MainScreen mapboxFragment = (MainScreen) ((MainActivity) mContext).getSupportFragmentManager().findFragmentByTag(MainScreen.TAG);
-        if (mapboxFragment != null) {
-            mNavigationManager = mapboxFragment.getNavigateManager();
+        MainScreen screen = (MainScreen) ((MainActivity) mContext).getSupportFragmentManager().findFragmentByTag(MainScreen.TAG);
+        if (screen != null) {
+            navigateManager = screen.getNavigateManager();
         }
-        return mNavigationManager;
+        return navigateManager;
     }
 
     public void setCenterOnFirstFix() {

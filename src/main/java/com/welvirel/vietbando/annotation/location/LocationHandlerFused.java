@@ -72,7 +72,7 @@ public class LocationHandlerFused extends LocationHandler implements LocationLis
     public void onResume() {
 
         if (Settings.useFLoc && mMode == Mode.NAVIGATE) {
-            mFLocationManager.requestLocationUpdates(this, 1 * 1000, this, true);
+            mFLocationManager.requestLocationUpdates(this, FILTER_INTERVAL, this, true);
         }
         mLocationApiHandler.onResume();
     }
@@ -100,18 +100,18 @@ public class LocationHandlerFused extends LocationHandler implements LocationLis
         // Normal request: fixes nominally every 7 s, at most every 3 s, only after 20 m of
         // movement, at balanced power.
         mLocationRequestNormal = new LocationRequest();
-        mLocationRequestNormal.setInterval(7 * 1000);
-        mLocationRequestNormal.setFastestInterval(3 * 1000);
+        mLocationRequestNormal.setInterval(UPDATE_INTERVAL_NORMAL);
+        mLocationRequestNormal.setFastestInterval(FATEST_INTERVAL_NORMAL);
         mLocationRequestNormal.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        mLocationRequestNormal.setSmallestDisplacement(20);
+        mLocationRequestNormal.setSmallestDisplacement(DISPLACEMENT_NOMAL);
 
         // Navigate request: nominally every 4 s, at most every 3 s, high accuracy, and a 5 m
         // displacement for closer tracking.
         mLocationRequestNavigate = new LocationRequest();
-        mLocationRequestNavigate.setInterval(3 * 1000 + 1000);
-        mLocationRequestNavigate.setFastestInterval(3 * 1000);
+        mLocationRequestNavigate.setInterval(UPDATE_INTERVAL_NAVIGATE);
+        mLocationRequestNavigate.setFastestInterval(FATEST_INTERVAL_NAVIGATE);
         mLocationRequestNavigate.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequestNavigate.setSmallestDisplacement(5);
+        mLocationRequestNavigate.setSmallestDisplacement(DISPLACEMENT_NAVIGATE);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class LocationHandlerFused extends LocationHandler implements LocationLis
             // The mode is set before registerLocation so that the navigate request is chosen.
             mMode = mode;
             if (Settings.useFLoc)
-                mFLocationManager.requestLocationUpdates(this, 1 * 1000, this, true);
+                mFLocationManager.requestLocationUpdates(this, FILTER_INTERVAL, this, true);
             registerLocation();
             // Clearing the history means the filter in onLocationChanged passes every fix until a
             // synthesized point has been recorded.
@@ -236,7 +236,7 @@ public class LocationHandlerFused extends LocationHandler implements LocationLis
         if (mMode == Mode.NAVIGATE && location.getAccuracy() > 50)
             return;
         boolean fLoc = false;
-        // "floc" marks points synthesized by LooperThreadFused.
+        // "floc" marks points synthesized by LooperThreadFusedApi.
         if (location.getProvider().equals("floc")) fLoc = true;
         else mCurrentLocation = location;
         // Only real fixes go to the FLoc listener, so synthesized points never feed back into the

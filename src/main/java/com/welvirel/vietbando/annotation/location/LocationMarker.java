@@ -83,8 +83,8 @@ public class LocationMarker {
     }
 
     private Drawable getRotateDrawable(Drawable d, final float angle) {
-        final Drawable[] arD = {d};
-        return new LayerDrawable(arD) {
+        final Drawable[] layers = {d};
+        return new LayerDrawable(layers) {
             @Override
             public void draw(Canvas canvas) {
                 // save/restore keeps the rotation from leaking into later drawing. The pivot is

@@ -18,7 +18,7 @@ import com.vietbando.vietbandosdk.geometry.LatLng;
  * A thread that contains a Looper for receiving and responding to GPS updates
  */
 class LooperThreadFused extends Thread {
-    private static final int THREAD_PRIORITY = 5; //Thread.NORM_PRIORITY = 5
+    private static final int THREAD_PRIORITY = Thread.NORM_PRIORITY;
     private static final int UPDATE_INTERVAL_NAVIGATE_MODE = 3 * 1000;
     private static final int FATEST_INTERVAL_NAVIGATE_MODE = 2 * 1000;
     private static final int DISPLACEMENT_NAVIGATE_MODE = 5;

@@ -38,7 +38,7 @@ class LooperThreadFusedApi extends Thread {
     private static final int UPDATE_INTERVAL_NAVIGATE_MODE = 3000;
     private static final int FATEST_INTERVAL_NAVIGATE_MODE = 2000;
     private static final int DISPLACEMENT_NAVIGATE_MODE = 5;
-    private static final int THREAD_PRIORITY = 5;
+    private static final int THREAD_PRIORITY = Thread.NORM_PRIORITY;
     private Location mCurrLocation;
     private Location mLastFLocPoint;
     private Location mLastLocation;
@@ -132,7 +132,7 @@ class LooperThreadFusedApi extends Thread {
 
     private Handler.Callback mOwnHandlerCallback = new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message ms) {
+        public boolean handleMessage(Message msg) {
             try{
                 final long newUpdate = System.currentTimeMillis();
                 // This is whole seconds since the last real fix, truncated. For example, 2999 ms
@@ -165,13 +165,13 @@ class LooperThreadFusedApi extends Thread {
                 final Location newLocation = new Location("floc");
                 double deltaDistance;
                 // Integer division means a mMinTimeFilter under 1000 ms makes both this and
-                // mMinTimeF 0.
+                // minTime 0.
                 final long clampedDeltaTime = deltaTime > mMinTimeFilter/1000 ? mMinTimeFilter/1000 : deltaTime;
-                final long mMinTimeF = mMinTimeFilter/1000;
+                final long minTime = mMinTimeFilter/1000;
 
                 // The first distance uses the unclamped elapsed time, the second the clamped one
-                deltaDistance =  mSpeed * (deltaTime + mMinTimeF)/ 1000.0;
-                final long deltaTimeF = clampedDeltaTime + mMinTimeF;
+                deltaDistance =  mSpeed * (deltaTime + minTime)/ 1000.0;
+                final long deltaTimeF = clampedDeltaTime + minTime;
                 final LatLng latLngSnap = mNavigateManager.getNextSnappedPoint(deltaDistance, deltaTimeF*mSpeed/1000.0, bearing );
 
                 if (latLngSnap == null)
@@ -196,7 +196,7 @@ class LooperThreadFusedApi extends Thread {
                 newLocation.setAccuracy(mCurrLocation.getAccuracy());
                 newLocation.setTime(System.currentTimeMillis());
 
-                if (Build.VERSION.SDK_INT >= 17){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                     newLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 }
 
