@@ -170,16 +170,16 @@ public class CityDB extends SQLiteAssetHelper {
 				districtName = districtName.replace("-", " - ");
 		}
 		// String.valueOf turns a null provinceCode into the text 'null', so the filter never
-		// behaves like IS NULL. A null code finds nothing here and then nothing in specialCase
-		// either.
+		// behaves like IS NULL. A null code finds nothing here, and specialCase then searches the
+		// slugs with no parent filter.
 		String queryString = "SELECT * FROM HANHCHINH WHERE parent_code = "
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(provinceCode)) + " AND name_with_type like "
 				+ DatabaseUtils.sqlEscapeString("%" + districtName + "%");
 		Cursor cursor = db.rawQuery(queryString, null);
 		if (cursor != null) {
 			if(cursor.getCount() == 0){
-				// The fallback is limited to the same parent, so a district of another province
-				// with a similar slug is not returned.
+				// With a non-null provinceCode the fallback is limited to the same parent, so a
+				// district of another province with a similar slug is not returned.
 				cursor.close();
 				return specialCase(districtName, provinceCode);
 			}
@@ -234,7 +234,7 @@ public class CityDB extends SQLiteAssetHelper {
 	public List<HCUnit> getAllDistricts() {
 		String queryString = "SELECT * FROM HANHCHINH WHERE hc_type = 2";
 		Cursor cursor = db.rawQuery(queryString, null);
-		List<HCUnit> distr = new ArrayList<HCUnit>();
+		List<HCUnit> districts = new ArrayList<HCUnit>();
 
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -249,18 +249,18 @@ public class CityDB extends SQLiteAssetHelper {
 				hcunit.code = cursor.getString(cursor.getColumnIndex(KEY_CODE));
 				hcunit.parent_code = cursor.getString(cursor.getColumnIndex(KEY_PARENT_CODE));
 				hcunit.name_trimsign = cursor.getString(cursor.getColumnIndex(KEY_TRIM));
-				distr.add(hcunit);
+				districts.add(hcunit);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return distr;
+		return districts;
 	}
 	
 	public List<HCUnit> getAllWards() {
 		String queryString = "SELECT * FROM HANHCHINH WHERE hc_type = 3";
 		Cursor cursor = db.rawQuery(queryString, null);
-		List<HCUnit> ward = new ArrayList<HCUnit>();
+		List<HCUnit> wards = new ArrayList<HCUnit>();
 
 		if (cursor != null) {
 			cursor.moveToFirst();
@@ -275,12 +275,12 @@ public class CityDB extends SQLiteAssetHelper {
 				hcunit.code = cursor.getString(cursor.getColumnIndex(KEY_CODE));
 				hcunit.parent_code = cursor.getString(cursor.getColumnIndex(KEY_PARENT_CODE));
 				hcunit.name_trimsign = cursor.getString(cursor.getColumnIndex(KEY_TRIM));
-				ward.add(hcunit);
+				wards.add(hcunit);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
-		return ward;
+		return wards;
 	}
 	
 	public List<String> searchStringHC(String queryString, int hcType) {

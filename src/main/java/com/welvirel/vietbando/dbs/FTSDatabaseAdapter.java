@@ -105,11 +105,11 @@ public class FTSDatabaseAdapter{
 
     public Cursor getAll() throws SQLException{
     	Log.w(TAG, "SELECT *  from " + FTS_VIRTUAL_TABLE);
-    	Cursor mCursor = mDb.rawQuery("SELECT *  from " + FTS_VIRTUAL_TABLE, null);
-    	if(mCursor != null){
+    	Cursor cursor = mDb.rawQuery("SELECT *  from " + FTS_VIRTUAL_TABLE, null);
+    	if(cursor != null){
     		// The cursor is returned already on its first row, and the caller must close it.
-    		mCursor.moveToFirst();
-    		return mCursor;
+    		cursor.moveToFirst();
+    		return cursor;
     	}
     	return null;
     }
@@ -119,27 +119,27 @@ public class FTSDatabaseAdapter{
     	String query = "SELECT docid as _id," + KEY_NAME + "," + KEY_LATITUDE + "," + KEY_LONGITUDE + "," + KEY_CATEGORY +
                         " from " + FTS_VIRTUAL_TABLE + " where "+ KEY_SEARCH + " LIKE " + DatabaseUtils.sqlEscapeString("%" + inputText + "%") + ";";
     	Log.w(TAG, query);
-    	Cursor mCursor = mDb.rawQuery(query, null);
+    	Cursor cursor = mDb.rawQuery(query, null);
     	ResultSearchAll result = new ResultSearchAll();
-    	if(mCursor != null){
+    	if(cursor != null){
             result.isSuccess = true;
             // The array is sized from getCount, so i can never run past it. No match still counts
             // as success, giving totalCount 0 and an empty array.
-            int numberResult = mCursor.getCount();
+            int numberResult = cursor.getCount();
             result.totalCount = numberResult;
             result.pois = new POI[numberResult];
             int i = 0;
             // A fresh cursor starts before the first row, so moveToNext reads row one and no
             // moveToFirst is needed.
-            while(mCursor.moveToNext()){
+            while(cursor.moveToNext()){
                 POI poi = new POI();
-    		    poi.name = mCursor.getString(mCursor.getColumnIndex(KEY_NAME));
-                poi.latitude = mCursor.getDouble(mCursor.getColumnIndex(KEY_LATITUDE));
-                poi.longitude = mCursor.getDouble(mCursor.getColumnIndex(KEY_LONGITUDE));
+    		    poi.name = cursor.getString(cursor.getColumnIndex(KEY_NAME));
+                poi.latitude = cursor.getDouble(cursor.getColumnIndex(KEY_LATITUDE));
+                poi.longitude = cursor.getDouble(cursor.getColumnIndex(KEY_LONGITUDE));
                 result.pois[i] = poi;
                 i++;
             }
-            mCursor.close();
+            cursor.close();
     	}
     	return result;
 	}

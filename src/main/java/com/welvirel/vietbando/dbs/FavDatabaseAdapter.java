@@ -107,8 +107,8 @@ public class FavDatabaseAdapter {
             return false;
         }
         boolean result = false;
-        String querry = "SELECT *  from " +FTS_VIRTUAL_TABLE  +" where " + KEY_ID + " = ?";
-        Cursor cursor = mDb.rawQuery(querry, new String[]{id});
+        String query = "SELECT *  from " +FTS_VIRTUAL_TABLE  +" where " + KEY_ID + " = ?";
+        Cursor cursor = mDb.rawQuery(query, new String[]{id});
         if (cursor.getCount() > 0) {
             result = true;
         }
@@ -160,15 +160,15 @@ public class FavDatabaseAdapter {
             resultSearchAll.totalCount = count;
             // The array is sized to the row count, so each cursor row fills exactly one slot.
             resultSearchAll.pois = new POI[count];
-            int iterator = 0;
+            int index = 0;
             while (cursor.moveToNext()) {
-                String strdata = cursor.getString(cursor.getColumnIndex(KEY_DATA));
-                POI poi = gson.fromJson(strdata, POI.class);
+                String poiJson = cursor.getString(cursor.getColumnIndex(KEY_DATA));
+                POI poi = gson.fromJson(poiJson, POI.class);
                 // The stored name column overrides the name inside the JSON.
                 poi.name = cursor.getString(cursor.getColumnIndex(KEY_NAME));
                 poi.bookmarkedDate = cursor.getLong(cursor.getColumnIndex(KEY_DATE));
-                resultSearchAll.pois[iterator] = poi;
-                iterator++;
+                resultSearchAll.pois[index] = poi;
+                index++;
             }
             cursor.close();
         }
@@ -191,14 +191,14 @@ public class FavDatabaseAdapter {
             resultSearchAll.isSuccess = true;
             resultSearchAll.totalCount = count;
             resultSearchAll.pois = new POI[count];
-            int iterator = 0;
+            int index = 0;
             while (cursor.moveToNext()) {
-                String strdata = cursor.getString(cursor.getColumnIndex(KEY_DATA));
-                POI poi = gson.fromJson(strdata, POI.class);
+                String poiJson = cursor.getString(cursor.getColumnIndex(KEY_DATA));
+                POI poi = gson.fromJson(poiJson, POI.class);
                 poi.name = cursor.getString(cursor.getColumnIndex(KEY_NAME));
                 poi.bookmarkedDate = cursor.getLong(cursor.getColumnIndex(KEY_DATE));
-                resultSearchAll.pois[iterator] = poi;
-                iterator++;
+                resultSearchAll.pois[index] = poi;
+                index++;
             }
             cursor.close();
         }

@@ -146,9 +146,9 @@ public class OfflineDatabase extends AppDatabase {
      * Matches on id stored in the time column. Returns the number of rows deleted, 0 or 1.
      */
     public synchronized int remove(OfflineModel offlineModel){
-        String username = offlineModel.id+"";
+        String idText = offlineModel.id+"";
         String selection = COL_TIME + " = ?";
-        String[] selectionArgs = {username};
+        String[] selectionArgs = {idText};
         return  mDatabase.delete(getTableName(0), selection, selectionArgs);
     }
 
@@ -255,9 +255,9 @@ public class OfflineDatabase extends AppDatabase {
         String table = getTableName(0);
 
         // The id as text, used to match the time column.
-        String username = offlineModel.id+"";
+        String idText = offlineModel.id+"";
         String selection = COL_TIME + " = ?";
-        String[] selectionArgs = {username};
+        String[] selectionArgs = {idText};
 
         Cursor cursor = mDatabase.query(table, null, selection, selectionArgs, null, null, null);
         int size = cursor.getCount();

@@ -12,7 +12,6 @@ import com.google.gson.stream.JsonWriter;
 import com.welvirel.vietbando.task.get_store.ResultGetStoreMedia;
 import com.vietbando.vietbandosdk.geometry.LatLng;
 
-import io.realm.RealmList;
 import io.realm.annotations.Index;
 import io.realm.annotations.PrimaryKey;
 
@@ -284,7 +283,7 @@ public class POI implements Parcelable {
     description = model.realmGet$description();
     if (model.realmGet$photos() != null) {
       photos = new ArrayList<>();
-      for (String photo : (RealmList<String>) model.realmGet$photos()) {
+      for (String photo : model.realmGet$photos()) {
         photos.add(photo);
       }
     }

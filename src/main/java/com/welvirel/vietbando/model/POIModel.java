@@ -151,11 +151,11 @@ public class POIModel extends RealmObject implements Parcelable, POIModelRealmPr
         savedName = in.readString();
         // photos sits between savedName and description in the Parcel, at the same place as in
         // writeToParcel.
-        ArrayList<String> array = in.createStringArrayList();
+        ArrayList<String> photoList = in.createStringArrayList();
         this.photos = new RealmList<>();
         // A null list was written for a model without photos; it reads back empty.
-        if (array != null)
-            this.photos.addAll(array);
+        if (photoList != null)
+            this.photos.addAll(photoList);
         description = in.readString();
         hasID = in.readByte() != 0;
         addStore = in.readByte() != 0;
@@ -233,8 +233,7 @@ public class POIModel extends RealmObject implements Parcelable, POIModelRealmPr
      */
     public void setAddress(String address)
     {
-        int index = 0;
-        index = address.lastIndexOf(",");
+        int index = address.lastIndexOf(",");
         // index > 0, so a comma at position 0 is not treated as a separator.
         if (index > 0) {
             province = address.substring(index + 1).trim();

@@ -33,9 +33,9 @@ public class Totp {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(key, "HmacSHA1"));
-            byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array());
-            int o = h[h.length - 1] & 0xf;
-            int code = (ByteBuffer.wrap(h, o, 4).getInt() & 0x7fffffff) % 1000000;
+            byte[] hash = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array());
+            int byteOffset = hash[hash.length - 1] & 0xf;
+            int code = (ByteBuffer.wrap(hash, byteOffset, 4).getInt() & 0x7fffffff) % 1000000;
             return String.format(Locale.US, "%06d", code);
         } catch (Exception e) {
             throw new IllegalStateException(e);
