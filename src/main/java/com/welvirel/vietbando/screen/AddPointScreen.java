@@ -178,8 +178,7 @@ public class AddPointScreen extends Fragment {
         // The overrides below forward the rest.
         mapView.onCreate(savedInstanceState);
 
-        final String url =  Settings.styleHost + Settings.styleName + "/" + Settings.token;
-        mapView.setStyleUrl(url);
+        mapView.setStyleUrl(Settings.styleHost + Settings.styleName + "/" + Settings.token);
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(VietbandoMap vietbandoMap) {
@@ -411,7 +410,7 @@ public class AddPointScreen extends Fragment {
         paramsWhatHere.latitude = latLng.getLatitude();
         paramsWhatHere.longitude = latLng.getLongitude();
 
-        WhatHereTask mTask = new WhatHereTask(paramsWhatHere, new LoaderListener() {
+        WhatHereTask task = new WhatHereTask(paramsWhatHere, new LoaderListener() {
             @Override
             public void onSuccess(Result result) {
                 if(result == null || !result.isSuccess)
@@ -440,7 +439,7 @@ public class AddPointScreen extends Fragment {
 
             }
         });
-        mTask.execute();
+        task.execute();
     }
 
     public void setNewLocation(LatLng latLng) {
@@ -452,7 +451,7 @@ public class AddPointScreen extends Fragment {
             // the lookup returns and stay unchanged if it fails.
             poi.setGeoPoint(latLng);
 
-            WhatHereTask mTask = new WhatHereTask(paramsWhatHere, new LoaderListener() {
+            WhatHereTask task = new WhatHereTask(paramsWhatHere, new LoaderListener() {
                 @Override
                 public void onSuccess(Result result) {
                     if (result == null || !result.isSuccess)
@@ -483,7 +482,7 @@ public class AddPointScreen extends Fragment {
 
                 }
             });
-            mTask.execute();
+            task.execute();
         } else {
             createNewPoint(latLng);
         }
@@ -588,8 +587,8 @@ public class AddPointScreen extends Fragment {
     /**
      * Hides or shows the map and its surface
      */
-    public void hideSurface(boolean overlay) {
-        if(overlay) {
+    public void hideSurface(boolean hide) {
+        if(hide) {
             mapView.findViewById(R.id.surfaceView).setVisibility(View.GONE);
             mapView.setVisibility(View.INVISIBLE);
         } else {
@@ -622,15 +621,15 @@ public class AddPointScreen extends Fragment {
     }
 
     private void deleteFromDB(String id) {
-        Realm mRealm = Realm.getDefaultInstance();
-        POIModel poiModel = mRealm.where(POIModel.class)
+        Realm realm = Realm.getDefaultInstance();
+        POIModel poiModel = realm.where(POIModel.class)
                 .equalTo("vietbandoid", id)
                 .findFirst();
         if(poiModel != null) {
-            mRealm.beginTransaction();
+            realm.beginTransaction();
             poiModel.deleteFromRealm();
-            mRealm.commitTransaction();
-            mRealm.close();
+            realm.commitTransaction();
+            realm.close();
         }
     }
 
@@ -654,8 +653,8 @@ public class AddPointScreen extends Fragment {
         // both success and error.
         if(mTask != null && ! mTask.isCancelled())
             return;
-        POIStore INPUT = new POIStore(poi);
-        mTask = new AddPointTask(INPUT, new LoaderListener() {
+        POIStore poiStore = new POIStore(poi);
+        mTask = new AddPointTask(poiStore, new LoaderListener() {
             @Override
             public void onLoading() {
                 progressDialog = ProgressDialog.show(getActivity(), "", "");
@@ -1004,7 +1003,7 @@ public class AddPointScreen extends Fragment {
     }
 
     private void fromDevice(Context context) {
-        MainActivity mContext = (MainActivity) context;
+        MainActivity activity = (MainActivity) context;
         // A missing permission is requested with code 1, and onRequestPermissionsResult calls this
         // again once it is granted.
         if(ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1013,7 +1012,7 @@ public class AddPointScreen extends Fragment {
         }
         Intent pickPhoto = new Intent(Intent.ACTION_PICK);
         pickPhoto.setType("image/*");
-        mContext.startActivityForResult(pickPhoto, 6);
+        activity.startActivityForResult(pickPhoto, 6);
     }
 
     /**
@@ -1045,7 +1044,7 @@ public class AddPointScreen extends Fragment {
 
     private void fromCamera(Context context) {
         try {
-            MainActivity mContext = (MainActivity) context;
+            MainActivity activity = (MainActivity) context;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23, both camera and storage must be granted at runtime. On older
                 // versions this check is skipped.
@@ -1057,7 +1056,7 @@ public class AddPointScreen extends Fragment {
             }
             // The map surface is hidden before the camera screen is added on top of this screen.
             hideSurface(true);
-            mContext.getSupportFragmentManager().beginTransaction().add(R.id.screen_container, new CameraScreen(), CameraScreen.TAG).commit();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.screen_container, new CameraScreen(), CameraScreen.TAG).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1065,7 +1064,7 @@ public class AddPointScreen extends Fragment {
 
     private void callCamera(Context context, int request) {
         try {
-            MainActivity mContext = (MainActivity) context;
+            MainActivity activity = (MainActivity) context;
             if(ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ((AppCompatActivity)context).requestPermissions(new String[] {Manifest.permission.CAMERA}, 2);
                 return;
@@ -1074,7 +1073,7 @@ public class AddPointScreen extends Fragment {
             // without an output file.
             String intentAction = request == 7 ? MediaStore.ACTION_IMAGE_CAPTURE : MediaStore.ACTION_VIDEO_CAPTURE;
             Intent photo = new Intent(intentAction);
-            if(photo.resolveActivity(mContext.getPackageManager()) != null) {
+            if(photo.resolveActivity(activity.getPackageManager()) != null) {
                 if(request == 7) {
                     String path = App.folder + "Photos/";
                     new File(path).mkdir();
@@ -1082,7 +1081,7 @@ public class AddPointScreen extends Fragment {
                     Uri fileUri = Uri.fromFile(new File(mPhotoPath));
                     photo.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 }
-                mContext.startActivityForResult(photo, request);
+                activity.startActivityForResult(photo, request);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -122,9 +122,9 @@ public class BSDialogFragmentSetting extends BottomSheetDialogFragment {
         final AppCompatRadioButton ptTraffic = (AppCompatRadioButton) view.findViewById(R.id.dlg_main_pt_traffic_radio);
         int ptRoute = Settings.ptRoute;
         // 0 is fastest, 1 shortest, 2 traffic; any other stored value leaves all three unchecked.
-        ptFast.setChecked(ptRoute == 0);
-        ptShort.setChecked(ptRoute == 1);
-        ptTraffic.setChecked(ptRoute == 2);
+        ptFast.setChecked(ptRoute == Settings.PT_FAST);
+        ptShort.setChecked(ptRoute == Settings.PT_SHORT);
+        ptTraffic.setChecked(ptRoute == Settings.PT_TRAFFIC);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class BSDialogFragmentSetting extends BottomSheetDialogFragment {
                     case R.id.dlg_main_pt_fastest_radio:
                         // Each radio case sets all three buttons explicitly so exactly one stays
                         // checked, then saves and requests a new route.
-                        Settings.ptRoute = 0;
+                        Settings.ptRoute = Settings.PT_FAST;
                         preferences.savePtRoute();
                         ptFast.setChecked(true);
                         ptShort.setChecked(false);
@@ -166,7 +166,7 @@ public class BSDialogFragmentSetting extends BottomSheetDialogFragment {
                         }
                         break;
                     case R.id.dlg_main_pt_shortest_radio:
-                        Settings.ptRoute = 1;
+                        Settings.ptRoute = Settings.PT_SHORT;
                         preferences.savePtRoute();
                         ptFast.setChecked(false);
                         ptShort.setChecked(true);
@@ -176,7 +176,7 @@ public class BSDialogFragmentSetting extends BottomSheetDialogFragment {
                         }
                         break;
                     case R.id.dlg_main_pt_traffic_radio:
-                        Settings.ptRoute = 2;
+                        Settings.ptRoute = Settings.PT_TRAFFIC;
                         preferences.savePtRoute();
                         ptFast.setChecked(false);
                         ptShort.setChecked(false);
@@ -205,19 +205,19 @@ public class BSDialogFragmentSetting extends BottomSheetDialogFragment {
         // Maps menu position to transport type code: positions 0..3 give 0, 2, 3, 5. The list
         // order must match the menu item order.
         final ArrayList<Integer> transportTypes = new ArrayList<>();
-        transportTypes.add(0);
-        transportTypes.add(2);
-        transportTypes.add(3);
-        transportTypes.add(5);
+        transportTypes.add(Settings.TRANSPORT_WALK);
+        transportTypes.add(Settings.TRANSPORT_MOTOR);
+        transportTypes.add(Settings.TRANSPORT_CAR);
+        transportTypes.add(Settings.TRANSPORT_TRUCK);
 
         // indexOf matches by value, so type 3 selects position 2. A stored type not in the list
         // gives -1.
         menu.setInitSelectedPosition(transportTypes.indexOf(new Integer(Settings.tranportType)));
         menu.setMenuClickListener(new MetaballMenu.MetaballMenuClickListener() {
             @Override
-            public void onClick(View item, int i) {
+            public void onClick(View item, int position) {
                 // Maps the tapped position back to its code, so position 3 stores 5.
-                Settings.tranportType = transportTypes.get(i);
+                Settings.tranportType = transportTypes.get(position);
 
                 AppSharedPreferences preferences = AppSharedPreferences.getInstance(getActivity());
                 preferences.saveTransportType();

@@ -95,7 +95,7 @@ public class BottomSheetDialogFragmentMain extends BottomSheetDialogFragment {
 
         // Initial states are set above before this listener is attached, so opening the sheet
         // fires no callbacks and saves nothing.
-        CompoundButton.OnCheckedChangeListener clickListener = new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int id = buttonView.getId();
@@ -127,18 +127,18 @@ public class BottomSheetDialogFragmentMain extends BottomSheetDialogFragment {
                 }
             }
         };
-        checkBox.setOnCheckedChangeListener(clickListener);
-        sw_traffic.setOnCheckedChangeListener(clickListener);
-        sw_speed.setOnCheckedChangeListener(clickListener);
+        checkBox.setOnCheckedChangeListener(checkedChangeListener);
+        sw_traffic.setOnCheckedChangeListener(checkedChangeListener);
+        sw_speed.setOnCheckedChangeListener(checkedChangeListener);
 
         final AppCompatRadioButton fastest_radio = (AppCompatRadioButton) view.findViewById(R.id.dlg_main_pt_fastest_radio);
         final AppCompatRadioButton shortest_radio = (AppCompatRadioButton) view.findViewById(R.id.dlg_main_pt_shortest_radio);
         final AppCompatRadioButton traffic_radio = (AppCompatRadioButton) view.findViewById(R.id.dlg_main_pt_traffic_radio);
         // ptRoute 0, 1 and 2 match the fastest, shortest and traffic radios. Any other value
         // leaves all three unchecked.
-        fastest_radio.setChecked(Settings.ptRoute == 0);
-        shortest_radio.setChecked(Settings.ptRoute == 1);
-        traffic_radio.setChecked(Settings.ptRoute == 2);
+        fastest_radio.setChecked(Settings.ptRoute == Settings.PT_FAST);
+        shortest_radio.setChecked(Settings.ptRoute == Settings.PT_SHORT);
+        traffic_radio.setChecked(Settings.ptRoute == Settings.PT_TRAFFIC);
         // Clicking a row toggles its switch, and the toggle then goes through the checked-change
         // listener above. Saving and callbacks therefore happen in one place.
         View.OnClickListener listener = new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class BottomSheetDialogFragmentMain extends BottomSheetDialogFragment {
                         sw_traffic.toggle();
                         break;
                     case R.id.dlg_main_pt_fastest_radio:
-                        Settings.ptRoute = 0;
+                        Settings.ptRoute = Settings.PT_FAST;
                         appSharedPreferences.savePtRoute();
                         // All three radios are set on every click, so exactly one stays checked.
                         fastest_radio.setChecked(true);
@@ -162,7 +162,7 @@ public class BottomSheetDialogFragmentMain extends BottomSheetDialogFragment {
                         }
                         break;
                     case R.id.dlg_main_pt_shortest_radio:
-                        Settings.ptRoute = 1;
+                        Settings.ptRoute = Settings.PT_SHORT;
                         appSharedPreferences.savePtRoute();
                         fastest_radio.setChecked(false);
                         shortest_radio.setChecked(true);
@@ -172,7 +172,7 @@ public class BottomSheetDialogFragmentMain extends BottomSheetDialogFragment {
                         }
                         break;
                     case R.id.dlg_main_pt_traffic_radio:
-                        Settings.ptRoute = 2;
+                        Settings.ptRoute = Settings.PT_TRAFFIC;
                         appSharedPreferences.savePtRoute();
                         fastest_radio.setChecked(false);
                         shortest_radio.setChecked(false);
@@ -207,10 +207,10 @@ public class BottomSheetDialogFragmentMain extends BottomSheetDialogFragment {
         // A menu position indexes this list, so the order 0, 2, 3, 5 must match the order of the
         // menu items.
         final ArrayList<Integer> transportTypes = new ArrayList<>();
-        transportTypes.add(0);
-        transportTypes.add(2);
-        transportTypes.add(3);
-        transportTypes.add(5);
+        transportTypes.add(Settings.TRANSPORT_WALK);
+        transportTypes.add(Settings.TRANSPORT_MOTOR);
+        transportTypes.add(Settings.TRANSPORT_CAR);
+        transportTypes.add(Settings.TRANSPORT_TRUCK);
         // indexOf gives -1 when the stored type is none of the four listed.
         metaballMenu.setInitSelectedPosition(transportTypes.indexOf(new Integer(Settings.tranportType)));
         metaballMenu.setMenuClickListener(new MetaballMenu.MetaballMenuClickListener() {
@@ -239,10 +239,10 @@ public class BottomSheetDialogFragmentMain extends BottomSheetDialogFragment {
         getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetDialog d = (BottomSheetDialog) dialog;
+                BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
                 // design_bottom_sheet is the container id that the support library's
                 // BottomSheetDialog uses for the content.
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) bottomSheet.getParent();
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
                 // A peek height equal to the whole sheet makes the collapsed state show all of it.

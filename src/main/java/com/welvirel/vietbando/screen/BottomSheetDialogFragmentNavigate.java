@@ -94,7 +94,7 @@ public class BottomSheetDialogFragmentNavigate extends BottomSheetDialogFragment
 
         // Every switch is initialised above before this listener is attached, so restoring state
         // triggers no saves or callbacks.
-        CompoundButton.OnCheckedChangeListener clickListener = new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int id = buttonView.getId();
@@ -127,10 +127,10 @@ public class BottomSheetDialogFragmentNavigate extends BottomSheetDialogFragment
                 }
             }
         };
-        sw_alley.setOnCheckedChangeListener(clickListener);
-        sw_traffic.setOnCheckedChangeListener(clickListener);
-        sw_speed.setOnCheckedChangeListener(clickListener);
-        sw_pauseGPS.setOnCheckedChangeListener(clickListener);
+        sw_alley.setOnCheckedChangeListener(checkedChangeListener);
+        sw_traffic.setOnCheckedChangeListener(checkedChangeListener);
+        sw_speed.setOnCheckedChangeListener(checkedChangeListener);
+        sw_pauseGPS.setOnCheckedChangeListener(checkedChangeListener);
 
         // When hideTraffic is set, only the traffic routing row is hidden. The radio states below
         // are still set from ptRoute.
@@ -142,9 +142,9 @@ public class BottomSheetDialogFragmentNavigate extends BottomSheetDialogFragment
         final AppCompatRadioButton traffic_radio = (AppCompatRadioButton) view.findViewById(R.id.dlg_main_pt_traffic_radio);
         // Values 0, 1 and 2 select fastest, shortest and traffic. Any other value leaves every
         // radio unchecked.
-        fastest_radio.setChecked(Settings.ptRoute == 0);
-        shortest_radio.setChecked(Settings.ptRoute == 1);
-        traffic_radio.setChecked(Settings.ptRoute == 2);
+        fastest_radio.setChecked(Settings.ptRoute == Settings.PT_FAST);
+        shortest_radio.setChecked(Settings.ptRoute == Settings.PT_SHORT);
+        traffic_radio.setChecked(Settings.ptRoute == Settings.PT_TRAFFIC);
         // Row clicks toggle the matching switch, and the switch's checked-change listener then
         // does the saving and callbacks.
         View.OnClickListener listener = new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class BottomSheetDialogFragmentNavigate extends BottomSheetDialogFragment
                         sw_traffic.toggle();
                         break;
                     case R.id.dlg_main_pt_fastest_radio:
-                        Settings.ptRoute = 0;
+                        Settings.ptRoute = Settings.PT_FAST;
                         appSharedPreferences.savePtRoute();
                         // Each radio branch sets all three explicitly so only the clicked one
                         // remains checked.
@@ -169,7 +169,7 @@ public class BottomSheetDialogFragmentNavigate extends BottomSheetDialogFragment
                         }
                         break;
                     case R.id.dlg_main_pt_shortest_radio:
-                        Settings.ptRoute = 1;
+                        Settings.ptRoute = Settings.PT_SHORT;
                         appSharedPreferences.savePtRoute();
                         fastest_radio.setChecked(false);
                         shortest_radio.setChecked(true);
@@ -179,7 +179,7 @@ public class BottomSheetDialogFragmentNavigate extends BottomSheetDialogFragment
                         }
                         break;
                     case R.id.dlg_main_pt_traffic_radio:
-                        Settings.ptRoute = 2;
+                        Settings.ptRoute = Settings.PT_TRAFFIC;
                         appSharedPreferences.savePtRoute();
                         fastest_radio.setChecked(false);
                         shortest_radio.setChecked(false);
@@ -222,10 +222,10 @@ public class BottomSheetDialogFragmentNavigate extends BottomSheetDialogFragment
         // The list index equals the menu position, so these types must stay in the same order as
         // the menu items.
         final ArrayList<Integer> transportTypes = new ArrayList<>();
-        transportTypes.add(0);
-        transportTypes.add(2);
-        transportTypes.add(3);
-        transportTypes.add(5);
+        transportTypes.add(Settings.TRANSPORT_WALK);
+        transportTypes.add(Settings.TRANSPORT_MOTOR);
+        transportTypes.add(Settings.TRANSPORT_CAR);
+        transportTypes.add(Settings.TRANSPORT_TRUCK);
         // If the saved type is not 0, 2, 3 or 5, indexOf yields -1.
         metaballMenu.setInitSelectedPosition(transportTypes.indexOf(new Integer(Settings.tranportType)));
         metaballMenu.setMenuClickListener(new MetaballMenu.MetaballMenuClickListener() {
@@ -253,10 +253,10 @@ public class BottomSheetDialogFragmentNavigate extends BottomSheetDialogFragment
         getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetDialog d = (BottomSheetDialog) dialog;
+                BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
                 // design_bottom_sheet is the support library's container for BottomSheetDialog
                 // content.
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) bottomSheet.getParent();
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
                 // Setting the peek height to the full height keeps the collapsed state fully

@@ -161,9 +161,9 @@ public class DFAddPointPhoto extends DialogFragment {
         // afterwards.
         if (initHeight == 0) {
             initHeight = getActivity().getWindow().getDecorView().getHeight();
-            int witdth = getActivity().getWindow().getDecorView().getWidth();
-            if (initHeight < witdth)
-                initHeight = witdth;
+            int width = getActivity().getWindow().getDecorView().getWidth();
+            if (initHeight < width)
+                initHeight = width;
         }
         // The collapsed panel takes half of the portrait height, e.g. 960 for 1920.
         int headerHeight = (int) (initHeight * 0.5);
@@ -306,7 +306,7 @@ public class DFAddPointPhoto extends DialogFragment {
                 // request code 3 and the camera is not opened on this tap. The user has to tap
                 // again after granting.
                 boolean hasCamera = true;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED ||
                             ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -328,7 +328,7 @@ public class DFAddPointPhoto extends DialogFragment {
                     if (mPOIMyLocation != null) dlg.setNameAddress("", mPOIMyLocation.getAddress());
                     dlg.setImageCapturedCallback(new DFCamera.ImageCapturedCallback() {
                         @Override
-                        public void onCaputured(final String extra, final DFCamera.MetaData data) {
+                        public void onCaptured(final String path, final DFCamera.MetaData data) {
                             // The lookup has not answered, or has failed. A POI named "my
                             // location" at the device position stands in for it.
                             if (mPOIMyLocation == null) {
@@ -354,10 +354,10 @@ public class DFAddPointPhoto extends DialogFragment {
                                 // saved locally in both cases.
                                 boolean status = false;
                                 if (activity.isNetworkAvailable()) {
-                                    mRabbitMQUtils.sendRabbitMQ(getActivity(), extra, data);
+                                    mRabbitMQUtils.sendRabbitMQ(getActivity(), path, data);
                                     status = true;
                                 }
-                                saveData(extra, data, status);
+                                saveData(path, data, status);
                             }
                         }
                     });
@@ -387,9 +387,9 @@ public class DFAddPointPhoto extends DialogFragment {
      * as the adapter rows. It adds the blue "my location" marker last. An empty or null result
      * leaves no markers at all, not even the blue one.
      */
-    private void updateMarkers(ResultSearchAll res, Location l) {
-        mLocation = l;
-        LatLng center = new LatLng(l.getLatitude(), l.getLongitude());
+    private void updateMarkers(ResultSearchAll res, Location location) {
+        mLocation = location;
+        LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
         mMap.easeCamera(CameraUpdateFactory.newLatLng(center));
         for (Marker m : mMarkers)
             mMap.removeMarker(m);
@@ -417,7 +417,7 @@ public class DFAddPointPhoto extends DialogFragment {
     /**
      * This reveals the list, drag handle and add button, and hides the loading view.
      */
-    public void setData(ResultSearchAll res, Location l) {
+    public void setData(ResultSearchAll res, Location location) {
         mAdapter.setData(res);
         mRecyclerView.setVisibility(View.VISIBLE);
         loading.setVisibility(View.GONE);
@@ -427,9 +427,9 @@ public class DFAddPointPhoto extends DialogFragment {
         // Results can arrive before the map is ready. In that case they are stored, and onMapReady
         // draws the markers.
         if (mMap != null) {
-            updateMarkers(res, l);
+            updateMarkers(res, location);
         } else {
-            mLocation = l;
+            mLocation = location;
             mResultSearchAll = res;
         }
 
@@ -470,7 +470,7 @@ public class DFAddPointPhoto extends DialogFragment {
                 public void onClick(View v) {
                     MainActivity activity = (MainActivity) getActivity();
                     boolean hasCamera = true;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED ||
                                 ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -488,7 +488,7 @@ public class DFAddPointPhoto extends DialogFragment {
                         dlg.setNameAddress("", item.getAddress());
                         dlg.setImageCapturedCallback(new DFCamera.ImageCapturedCallback() {
                             @Override
-                            public void onCaputured(final String extra, final DFCamera.MetaData data) {
+                            public void onCaptured(final String path, final DFCamera.MetaData data) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -499,20 +499,20 @@ public class DFAddPointPhoto extends DialogFragment {
                                 if (activity != null) {
                                     boolean status = false;
                                     if (activity.isNetworkAvailable()) {
-                                        mRabbitMQUtils.sendRabbitMQ(getActivity(), extra, data);
+                                        mRabbitMQUtils.sendRabbitMQ(getActivity(), path, data);
                                         status = true;
                                     }
-                                    saveData(extra, data, status);
+                                    saveData(path, data, status);
                                 }
                             }
                         });
                         // The photo is tagged with the chosen row's position rather than the
                         // device's. The time is set to now.
-                        Location l = new Location("provider");
-                        l.setLatitude(item.geoPoint().getLatitude());
-                        l.setLongitude(item.geoPoint().getLongitude());
-                        l.setTime(System.currentTimeMillis());
-                        dlg.setLocation(l);
+                        Location location = new Location("provider");
+                        location.setLatitude(item.geoPoint().getLatitude());
+                        location.setLongitude(item.geoPoint().getLongitude());
+                        location.setTime(System.currentTimeMillis());
+                        dlg.setLocation(location);
                         dlg.show(getFragmentManager(), DFCamera.TAG);
                     }
                 }

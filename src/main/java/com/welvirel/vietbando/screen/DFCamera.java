@@ -28,7 +28,7 @@ public class DFCamera extends DialogFragment {
     static final int REQUEST_CAPTURE = 7;
 
     public interface ImageCapturedCallback {
-        void onCaputured(String path, MetaData data);
+        void onCaptured(String path, MetaData data);
     }
 
     /**
@@ -60,11 +60,11 @@ public class DFCamera extends DialogFragment {
             mAddress.setText(address);
     }
 
-    public void setLocation(Location l) {
-        mData.position = new LatLng(l.getLatitude(), l.getLongitude());
-        mData.time = l.getTime();
-        mData.speed = l.getSpeed();
-        mData.heading = l.getBearing();
+    public void setLocation(Location location) {
+        mData.position = new LatLng(location.getLatitude(), location.getLongitude());
+        mData.time = location.getTime();
+        mData.speed = location.getSpeed();
+        mData.heading = location.getBearing();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class DFCamera extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CAPTURE && resultCode == Activity.RESULT_OK && mCallback != null)
-            mCallback.onCaputured(mPath, mData);
+            mCallback.onCaptured(mPath, mData);
         dismiss();
     }
 

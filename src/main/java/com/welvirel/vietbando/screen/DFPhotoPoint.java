@@ -65,8 +65,7 @@ public class DFPhotoPoint extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.df_photo_point, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.df_photo_point, container, false);
     }
 
     @Override
@@ -94,14 +93,14 @@ public class DFPhotoPoint extends DialogFragment {
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_all);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Every item is changed here, bound or not; the flags apply the choice to the items
                 // of a later reload as their rows are bound.
-                bCheckAll = b;
-                bUncheckAll = !b;
+                bCheckAll = isChecked;
+                bUncheckAll = !isChecked;
                 if (mAdapter.getData() != null)
                     for (CheckableModel cm : mAdapter.getData())
-                        cm.isChecked = b;
+                        cm.isChecked = isChecked;
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -219,9 +218,7 @@ public class DFPhotoPoint extends DialogFragment {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_checked_textview, parent, false);
-            MyViewHolder holder = new MyViewHolder(view);
-
-            return holder;
+            return new MyViewHolder(view);
         }
 
         public ArrayList<CheckableModel> getData() {
@@ -252,8 +249,8 @@ public class DFPhotoPoint extends DialogFragment {
             // currently shows.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    item.isChecked = b;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    item.isChecked = isChecked;
                 }
             });
             holder.textView.setText(item.model.name);

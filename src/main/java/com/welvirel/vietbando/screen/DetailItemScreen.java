@@ -25,7 +25,7 @@ public class DetailItemScreen extends Fragment {
     public static final String TAG = "com.welvirel.vietbando.screen.DetailItemScreen";
 
     private POI mData;
-    private ItemViewHolder mDistanaceHolder;
+    private ItemViewHolder mDistanceHolder;
     private ItemViewHolder mAddressHolder;
     private ItemViewHolder mPhoneHolder;
     private ItemViewHolder mWebsiteHolder;
@@ -39,17 +39,15 @@ public class DetailItemScreen extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_detail, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_detail, container, false);
     }
 
     /**
      * Only stored here. Calling this after onViewCreated does not redraw the page, because the
      * views are filled in only once, in initAllView.
      */
-    public void setData(POI mData) {
-        this.mData = mData;
+    public void setData(POI data) {
+        this.mData = data;
     }
 
     @Override
@@ -153,9 +151,9 @@ public class DetailItemScreen extends Fragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button b = ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button positiveButton = ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
 
-                b.setOnClickListener(new View.OnClickListener() {
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String savedName = edtText.getText().toString();

@@ -219,9 +219,9 @@ public class DetailItemScreenNew extends Fragment {
 
                             // If the reply has no store value, the local POI is used instead, so
                             // the editor opens either way.
-                            ResultGetStoreDetail rs = (ResultGetStoreDetail) result;
-                            if (rs != null && rs.value != null) {
-                                POI poi = new POI(rs.value);
+                            ResultGetStoreDetail storeDetail = (ResultGetStoreDetail) result;
+                            if (storeDetail != null && storeDetail.value != null) {
+                                POI poi = new POI(storeDetail.value);
                                 addPoint.setData(poi);
                             } else {
                                 addPoint.setData(mData);
@@ -272,8 +272,8 @@ public class DetailItemScreenNew extends Fragment {
         int total = result.list.size();
 
         for (int i = 0; i < total; i++) {
-            ResultGetStoreMedia.StoreMedia m = result.list.get(i);
-            ItemImage item = new ItemImage(i, m.path, m.path);
+            ResultGetStoreMedia.StoreMedia media = result.list.get(i);
+            ItemImage item = new ItemImage(i, media.path, media.path);
 
             // A single image spans all three columns as 3x3. With several images, the first is 2x2
             // and the rest stay 1x1.
@@ -285,7 +285,7 @@ public class DetailItemScreenNew extends Fragment {
                 item.setRowSpan(2);
             }
             items.add(item);
-            paths.add(m.path);
+            paths.add(media.path);
         }
 
         AsymAdapter adapter = new AsymAdapter(items);

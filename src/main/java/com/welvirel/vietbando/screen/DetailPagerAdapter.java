@@ -90,7 +90,7 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        DetailItemScreenNew f = new DetailItemScreenNew();
+        DetailItemScreenNew fragment = new DetailItemScreenNew();
 
         Bundle arg = new Bundle();
         // A position past the loaded POIs is the placeholder page, which gets a null POI and shows
@@ -100,8 +100,8 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
         } else {
             arg.putParcelable("data", null);
         }
-        f.setArguments(arg);
-        return f;
+        fragment.setArguments(arg);
+        return fragment;
     }
 
     @Override
@@ -179,22 +179,22 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
             public void onSuccess(Result result) {
                 // The page number advances on any reply, before isSuccess is checked.
                 DetailPagerAdapter.this.mPage = page;
-                ResultSearchAll rs = (ResultSearchAll) result;
+                ResultSearchAll pageResult = (ResultSearchAll) result;
 
                 if (result.isSuccess) {
                     // New results are appended after the existing ones, so pages already shown
                     // keep their positions.
-                    POI[] data = new POI[mData.pois.length + rs.pois.length];
+                    POI[] data = new POI[mData.pois.length + pageResult.pois.length];
                     System.arraycopy(mData.pois, 0, data, 0, mData.pois.length);
-                    System.arraycopy(rs.pois, 0, data, mData.pois.length, rs.pois.length);
+                    System.arraycopy(pageResult.pois, 0, data, mData.pois.length, pageResult.pois.length);
                     mData.pois = data;
                     notifyDataSetChanged();
 
                     // The listener receives the first newly loaded POI, and only for pages after
                     // the first.
                     if (mPage > 1 && mOnPageLoadedListener != null) {
-                        if (rs.pois.length > 0) {
-                            mOnPageLoadedListener.onPageLoad(rs.pois[0], mData);
+                        if (pageResult.pois.length > 0) {
+                            mOnPageLoadedListener.onPageLoad(pageResult.pois[0], mData);
                             mOnPageLoadedListener = null;
                         }
                     }
@@ -224,15 +224,15 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
         outState.putInt("DetailPagerAdapterselectedIndex", selectedIndex);
     }
 
-    public void onRestoreInstanceState(Bundle outState) {
-        mData = outState.getParcelable("DetailPagerAdaptermData");
-        mBound = outState.getParcelable("DetailPagerAdaptermBound");
-        latitude = outState.getDouble("DetailPagerAdapterlat");
-        longitude = outState.getDouble("DetailPagerAdapterlon");
-        mPage = outState.getInt("DetailPagerAdaptermPage");
-        mNoMorePage = outState.getBoolean("DetailPagerAdaptermNoMorePage");
-        mKeyword = outState.getString("DetailPagerAdaptermKeyword");
-        selectedIndex = outState.getInt("DetailPagerAdapterselectedIndex");
+    public void onRestoreInstanceState(Bundle savedState) {
+        mData = savedState.getParcelable("DetailPagerAdaptermData");
+        mBound = savedState.getParcelable("DetailPagerAdaptermBound");
+        latitude = savedState.getDouble("DetailPagerAdapterlat");
+        longitude = savedState.getDouble("DetailPagerAdapterlon");
+        mPage = savedState.getInt("DetailPagerAdaptermPage");
+        mNoMorePage = savedState.getBoolean("DetailPagerAdaptermNoMorePage");
+        mKeyword = savedState.getString("DetailPagerAdaptermKeyword");
+        selectedIndex = savedState.getInt("DetailPagerAdapterselectedIndex");
         notifyDataSetChanged();
     }
 

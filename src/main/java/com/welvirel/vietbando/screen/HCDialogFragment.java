@@ -132,8 +132,7 @@ public class HCDialogFragment extends DialogFragment {
             // create a new view
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View v = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-            HCViewHolder vh = new HCViewHolder(v);
-            return vh;
+            return new HCViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
@@ -142,7 +141,7 @@ public class HCDialogFragment extends DialogFragment {
             // - get element from your dataset at this position
             // - replace the contents of the view with that element
             HCUnit hcUnit = data.get(position);
-            holder.tv.setText(hcUnit.name_with_type);
+            holder.textView.setText(hcUnit.name_with_type);
         }
 
         // Return the size of your dataset (invoked by the layout manager)
@@ -169,13 +168,13 @@ public class HCDialogFragment extends DialogFragment {
                     if (charString.isEmpty()) {
                         filteredList = mData;
                     } else {
-                        List<HCUnit> filteredList2 = new ArrayList<>();
+                        List<HCUnit> matches = new ArrayList<>();
                         for (HCUnit item : mData) {
                             if (item.name_with_type.toLowerCase().contains(charString.toLowerCase())) {
-                                filteredList2.add(item);
+                                matches.add(item);
                             }
                         }
-                        filteredList = filteredList2;
+                        filteredList = matches;
                     }
                     FilterResults filterResults = new FilterResults();
                     filterResults.values = filteredList;
@@ -199,11 +198,11 @@ public class HCDialogFragment extends DialogFragment {
         // you provide access to all the views for a data item in a view holder
         class HCViewHolder extends RecyclerView.ViewHolder {
             // each data item is just a string in this case
-            public TextView tv;
+            public TextView textView;
 
             public HCViewHolder(View v) {
                 super(v);
-                tv = (TextView) v;
+                textView = (TextView) v;
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

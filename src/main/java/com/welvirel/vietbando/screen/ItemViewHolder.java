@@ -36,8 +36,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
      * ClassCastException occurs at the assignment.
      */
     public <T extends View> T findView(View container, int resourceID) {
-        T view = (T) container.findViewById(resourceID);
-        return view;
+        return (T) container.findViewById(resourceID);
     }
 
     public void setIcon(int icon_res){

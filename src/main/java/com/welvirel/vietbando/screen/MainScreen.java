@@ -263,7 +263,7 @@ public class MainScreen extends Fragment implements BottomSheetDialogFragmentMai
                     case R.id.main_map_settings:
                         BSDialogFragmentSetting setting = new BSDialogFragmentSetting();
                         setting.setMenuEventHandler(MainScreen.this);
-                        setting.show(getFragmentManager(), "BSDialogFragmentSetting");
+                        setting.show(getFragmentManager(), BSDialogFragmentSetting.TAG);
                         break;
                     case R.id.main_settings:
                         startActivity(new Intent(getActivity(), SettingActivity.class));

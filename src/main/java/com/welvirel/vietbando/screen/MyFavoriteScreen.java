@@ -90,7 +90,7 @@ public class MyFavoriteScreen extends Fragment {
         task.execute();
     }
 
-    private void showDiaglog(final POI poi) {
+    private void showDialog(final POI poi) {
         Context context = getContext();
         if (context == null) {
             return;
@@ -114,8 +114,8 @@ public class MyFavoriteScreen extends Fragment {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View rowView = inflater.inflate(R.layout.item_view, null, false);
                 ImageView imageView = (ImageView) rowView.findViewById(R.id.view_icon);
-                TextView tv = (TextView) rowView.findViewById(R.id.view_title);
-                tv.setText(items[position]);
+                TextView titleView = (TextView) rowView.findViewById(R.id.view_title);
+                titleView.setText(items[position]);
                 imageView.setImageResource(icons[position]);
                 return rowView;
             }
@@ -208,8 +208,7 @@ public class MyFavoriteScreen extends Fragment {
             // create a new view
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.item_search_main, parent, false);
-            FavoriteViewHolder vh = new FavoriteViewHolder(view);
-            return vh;
+            return new FavoriteViewHolder(view);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
@@ -269,8 +268,7 @@ public class MyFavoriteScreen extends Fragment {
                     @Override
                     public boolean onLongClick(View v) {
                         int pos = mLayoutManager.getPosition(v);
-                        POI poi = mData.get(pos);
-                        showDiaglog(poi);
+                        showDialog(mData.get(pos));
                         return true;
                     }
                 });

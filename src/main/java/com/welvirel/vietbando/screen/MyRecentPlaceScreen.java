@@ -44,8 +44,7 @@ public class MyRecentPlaceScreen extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_favorite, container, false);
     }
 
     @Override
@@ -77,9 +76,7 @@ public class MyRecentPlaceScreen extends Fragment {
                         .findAllSorted("bookmarkedDate", Sort.DESCENDING);
                 List<POI> pois = new ArrayList<>();
                 for (int i = 0, len = result.size(); i < len; i++) {
-                    POIModel poiDB = result.get(i);
-                    POI poi = new POI(poiDB);
-                    pois.add(poi);
+                    pois.add(new POI(result.get(i)));
                 }
                 realm.close();
                 return pois;
@@ -95,7 +92,7 @@ public class MyRecentPlaceScreen extends Fragment {
         }.execute();
     }
 
-    private void showDiaglog(final POI poi) {
+    private void showDialog(final POI poi) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String title = poi.name;
         // A place with a null or empty name uses its short address as the dialog title.
@@ -258,7 +255,7 @@ public class MyRecentPlaceScreen extends Fragment {
                         // The position comes from the layout manager for the row view that was
                         // long-pressed, and indexes the current mData.
                         int position = mLayoutManager.getPosition(view);
-                        showDiaglog(mData.get(position));
+                        showDialog(mData.get(position));
                         return true;
                     }
                 });

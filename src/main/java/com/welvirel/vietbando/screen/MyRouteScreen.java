@@ -43,8 +43,7 @@ public class MyRouteScreen extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_favorite, container, false);
     }
 
     @Override
@@ -72,13 +71,12 @@ public class MyRouteScreen extends Fragment {
 
                 RealmResults<RouteRealmModel> results = realm.where(RouteRealmModel.class)
                         .findAllSorted("savedDate", Sort.DESCENDING);
-                List<RouteSaved> pois = new ArrayList<>();
-                for (RouteRealmModel m : results) {
-                    RouteSaved poi = new RouteSaved(m);
-                    pois.add(poi);
+                List<RouteSaved> routes = new ArrayList<>();
+                for (RouteRealmModel model : results) {
+                    routes.add(new RouteSaved(model));
                 }
                 realm.close();
-                return pois;
+                return routes;
             }
 
             @Override
@@ -110,27 +108,27 @@ public class MyRouteScreen extends Fragment {
         public void onBindViewHolder(RouteSavedViewHolder holder, int position) {
             // Positions past the end of the current list are not bound.
             if (position < mData.size()) {
-                RouteSaved poi = mData.get(position);
+                RouteSaved route = mData.get(position);
                 // Each endpoint label falls back from name to address to the literal "Start" or
                 // "End" when both are null or empty.
-                if (poi.startName != null && !poi.startName.isEmpty()) {
-                    holder.start.setText(poi.startName);
-                } else if (poi.startAddress != null && !poi.startAddress.isEmpty()) {
-                    holder.start.setText(poi.startAddress);
+                if (route.startName != null && !route.startName.isEmpty()) {
+                    holder.start.setText(route.startName);
+                } else if (route.startAddress != null && !route.startAddress.isEmpty()) {
+                    holder.start.setText(route.startAddress);
                 } else {
                     holder.start.setText("Start");
                 }
 
-                if (poi.endName != null && !poi.endName.isEmpty()) {
-                    holder.end.setText(poi.endName);
-                } else if (poi.endAddress != null && !poi.endAddress.isEmpty()) {
-                    holder.end.setText(poi.endAddress);
+                if (route.endName != null && !route.endName.isEmpty()) {
+                    holder.end.setText(route.endName);
+                } else if (route.endAddress != null && !route.endAddress.isEmpty()) {
+                    holder.end.setText(route.endAddress);
                 } else {
                     holder.end.setText("End");
                 }
 
                 // len is shown unformatted with " m" appended; for example, 1250 becomes "1250 m".
-                holder.distance.setText(poi.len + " m");
+                holder.distance.setText(route.len + " m");
             }
         }
 
@@ -155,7 +153,7 @@ public class MyRouteScreen extends Fragment {
                     @Override
                     public boolean onLongClick(View view) {
                         int position = mLayoutManager.getPosition(view);
-                        showDiaglog(mData.get(position));
+                        showDialog(mData.get(position));
                         return true;
                     }
                 });
@@ -166,14 +164,14 @@ public class MyRouteScreen extends Fragment {
                         // MyPlaceScreen is closed before the route is handed to MainScreen.
                         int position = mLayoutManager.getPosition(view);
                         ((MyPlaceScreen) getFragmentManager().findFragmentByTag(MyPlaceScreen.TAG)).onBackPressed();
-                        MainScreen m = (MainScreen) getFragmentManager().findFragmentByTag(MainScreen.TAG);
+                        MainScreen mainScreen = (MainScreen) getFragmentManager().findFragmentByTag(MainScreen.TAG);
                         RouteSaved data = mData.get(position);
                         // The route is rebuilt from the JSON stored in script. Its id is then set
                         // from the saved record, so the loaded route points back to that row
                         // whatever the JSON held.
                         FindShortestPath route = new Gson().fromJson(data.script, FindShortestPath.class);
                         route.id = data.id;
-                        m.loadSavedRoute(route);
+                        mainScreen.loadSavedRoute(route);
                     }
                 });
             }
@@ -184,7 +182,7 @@ public class MyRouteScreen extends Fragment {
      * The dialog has one entry, and index 0 means remove. items and icons must stay the same
      * length.
      */
-    private void showDiaglog(final RouteSaved poi) {
+    private void showDialog(final RouteSaved route) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         final String[] items = new String[]{
@@ -210,7 +208,7 @@ public class MyRouteScreen extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    removeRoute(poi);
+                    removeRoute(route);
                     // The list is reloaded from Realm after removal, so the deleted route
                     // disappears.
                     refresh();
@@ -224,11 +222,11 @@ public class MyRouteScreen extends Fragment {
      * Deletes the stored route that has the same id. When no row matches, nothing is written, and
      * the Realm instance is closed either way.
      */
-    private void removeRoute(RouteSaved poi) {
+    private void removeRoute(RouteSaved route) {
         Realm realm = Realm.getDefaultInstance();
 
         RouteRealmModel result = realm.where(RouteRealmModel.class)
-                .equalTo("id", poi.id)
+                .equalTo("id", route.id)
                 .findFirst();
         if (result != null) {
             realm.beginTransaction();

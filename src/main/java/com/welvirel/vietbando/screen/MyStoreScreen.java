@@ -126,9 +126,9 @@ public class MyStoreScreen extends Fragment {
         if (Settings.storeToken == null || Settings.storeToken.isEmpty()) {
             Toast.makeText(getActivity(), R.string.login_required, Toast.LENGTH_SHORT).show();
         } else {
-            ParamsGetStores getStores = new ParamsGetStores();
-            getStores.page = page;
-            mGetStoreTask = new GetStoresTask(getStores, new LoaderListener() {
+            ParamsGetStores params = new ParamsGetStores();
+            params.page = page;
+            mGetStoreTask = new GetStoresTask(params, new LoaderListener() {
                 @Override
                 public void onLoading() {
                     // Only page 1 shows the full loading view. Later pages load while the current
@@ -147,15 +147,15 @@ public class MyStoreScreen extends Fragment {
                         loadingNextPage = false;
                     }
 
-                    ResultGetStores mResult = (ResultGetStores) result;
+                    ResultGetStores storesResult = (ResultGetStores) result;
                     List<POI> listStores = new ArrayList<>();
-                    noMorePage = !mResult.hasMoreItem;
+                    noMorePage = !storesResult.hasMoreItem;
 
-                    if (mResult.list != null) {
-                        for (ResultGetStores.Store s : mResult.list) {
+                    if (storesResult.list != null) {
+                        for (ResultGetStores.Store store : storesResult.list) {
                             POI poi = new POI();
-                            poi.guid = s.guid;
-                            poi.name = s.name;
+                            poi.guid = store.guid;
+                            poi.name = store.name;
                             listStores.add(poi);
                         }
                     }
@@ -224,8 +224,7 @@ public class MyStoreScreen extends Fragment {
                         // Uses the row's adapter position to index mData, so mData must match what
                         // the list shows.
                         int position = mLayoutManager.getPosition(v);
-                        POI obj = mData.get(position);
-                        showDiaglog(obj);
+                        showDialog(mData.get(position));
 
                         return true;
                     }
@@ -235,16 +234,16 @@ public class MyStoreScreen extends Fragment {
                     @Override
                     public void onClick(View v) {
                         int position = mLayoutManager.getPosition(v);
-                        final POI obj = mData.get(position);
+                        final POI store = mData.get(position);
 
-                        String addressShort = obj.getAddressShort();
+                        String addressShort = store.getAddressShort();
 
                         // List rows carry only guid and name, so the full record is fetched before
                         // the map can show it. That record is marked addStore and isFavorite.
                         if (addressShort.isEmpty()) {
                             //Get store detail
                             ParamsGetStoreDetail params = new ParamsGetStoreDetail();
-                            params.storeGuid = obj.guid;
+                            params.storeGuid = store.guid;
                             new GetStoreDetailTask(params, new LoaderListener() {
                                 @Override
                                 public void onLoading() {
@@ -255,8 +254,8 @@ public class MyStoreScreen extends Fragment {
                                 public void onSuccess(Result result) {
                                     loadingView.setVisibility(View.GONE);
 
-                                    ResultGetStoreDetail mResult = (ResultGetStoreDetail) result;
-                                    POI poi = new POI(mResult.value);
+                                    ResultGetStoreDetail detail = (ResultGetStoreDetail) result;
+                                    POI poi = new POI(detail.value);
                                     poi.addStore = true;
                                     poi.isFavorite = true;
 
@@ -289,7 +288,7 @@ public class MyStoreScreen extends Fragment {
 
                             MainScreen mainScreen = (MainScreen) getFragmentManager().findFragmentByTag(MainScreen.TAG);
                             ArrayList<POI> list = new ArrayList<>();
-                            list.add(obj);
+                            list.add(store);
                             mainScreen.showMyPlaceOnMap(list, 0);
 
                         }
@@ -302,8 +301,7 @@ public class MyStoreScreen extends Fragment {
         @Override
         public StoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_main, parent, false);
-            StoreViewHolder vh = new StoreViewHolder(v);
-            return vh;
+            return new StoreViewHolder(v);
         }
 
         /**
@@ -362,7 +360,7 @@ public class MyStoreScreen extends Fragment {
      * Item i of items goes with icon i of icons, and the click index uses the same order: 0
      * removes, 1 shares. Keep all three aligned.
      */
-    private void showDiaglog(final POI poi) {
+    private void showDialog(final POI poi) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final String name = poi.name;
         if (name == null || name.isEmpty()) {
@@ -407,9 +405,9 @@ public class MyStoreScreen extends Fragment {
 
                     // Sharing needs the full store record, so it is fetched by guid first.
                     case 1: {
-                        ParamsGetStoreDetail getStoreDetail = new ParamsGetStoreDetail();
-                        getStoreDetail.storeGuid = poi.guid;
-                        GetStoreDetailTask task = new GetStoreDetailTask(getStoreDetail, new LoaderListener() {
+                        ParamsGetStoreDetail params = new ParamsGetStoreDetail();
+                        params.storeGuid = poi.guid;
+                        GetStoreDetailTask task = new GetStoreDetailTask(params, new LoaderListener() {
                             @Override
                             public void onLoading() {
                                 loadingView.setVisibility(View.VISIBLE);
@@ -418,8 +416,8 @@ public class MyStoreScreen extends Fragment {
                             @Override
                             public void onSuccess(Result result) {
                                 loadingView.setVisibility(View.GONE);
-                                ResultGetStoreDetail mResult = (ResultGetStoreDetail) result;
-                                POI poi = new POI(mResult.value);
+                                ResultGetStoreDetail detail = (ResultGetStoreDetail) result;
+                                POI poi = new POI(detail.value);
 
                                 ((MainActivity) getActivity()).shareLocation(poi);
 
@@ -467,9 +465,9 @@ public class MyStoreScreen extends Fragment {
     }
 
     private void removeStore(final POI poi) {
-        ParamsGetStoreDetail deleteStore = new ParamsGetStoreDetail();
-        deleteStore.storeGuid = poi.guid;
-        DeleteStoreTask task = new DeleteStoreTask(deleteStore, new LoaderListener() {
+        ParamsGetStoreDetail params = new ParamsGetStoreDetail();
+        params.storeGuid = poi.guid;
+        DeleteStoreTask task = new DeleteStoreTask(params, new LoaderListener() {
             @Override
             public void onLoading() {
                 loadingView.setVisibility(View.VISIBLE);

@@ -82,8 +82,8 @@ public class RouteResultDialogFragment extends BottomSheetDialogFragment {
             double len = mData.pathLength;
             String lengthStr = String.format("%.0f m", len);
             if (len > 1000) {
-                float lf = (float) (len / 1000);
-                lengthStr = String.format("%.02f km", lf);
+                float lengthKm = (float) (len / 1000);
+                lengthStr = String.format("%.02f km", lengthKm);
             }
             mLengthView.setText(lengthStr);
         }
@@ -251,18 +251,18 @@ public class RouteResultDialogFragment extends BottomSheetDialogFragment {
                 subTitle.setText(poiAddress);
 
             } else if (data instanceof FindShortestPath.Step) {
-                FindShortestPath.Step poi = (FindShortestPath.Step) data;
+                FindShortestPath.Step step = (FindShortestPath.Step) data;
                 Context context = itemView.getContext();
 
                 RouteGuide routeGuide = RouteGuide.getInstance(context);
-                int dirCode = Integer.valueOf(poi.dir);
-                String dirName = routeGuide.getGuideName(dirCode, poi.name);
-                String text = poi.position + ". " + context.getString(R.string.text_guide_route, dirName, poi.name);
+                int dirCode = Integer.valueOf(step.dir);
+                String dirName = routeGuide.getGuideName(dirCode, step.name);
+                String text = step.position + ". " + context.getString(R.string.text_guide_route, dirName, step.name);
                 title.setText(Html.fromHtml(text));
-                if (poi.len > 1000) {
-                    subTitle.setText(context.getString(R.string.text_guide_length_km, poi.len / 1000));
+                if (step.len > 1000) {
+                    subTitle.setText(context.getString(R.string.text_guide_length_km, step.len / 1000));
                 } else {
-                    subTitle.setText(context.getString(R.string.text_guide_length_m, poi.len));
+                    subTitle.setText(context.getString(R.string.text_guide_length_m, step.len));
                 }
 
                 if (dirCode == 6 || dirCode == 8 || dirCode == 16) {
