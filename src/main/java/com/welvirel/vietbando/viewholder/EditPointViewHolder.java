@@ -1,6 +1,7 @@
 package com.welvirel.vietbando.viewholder;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -88,8 +89,8 @@ public class EditPointViewHolder {
         imageContainer = view.findViewById(R.id.edit_point_add_image_container);
 
         mapView = view.findViewById(R.id.edit_point_map_view);
-        SurfaceView mSurfaceView = mapView.findViewById(R.id.surfaceView);
-        mSurfaceView.setZOrderOnTop(true);
+        SurfaceView surfaceView = mapView.findViewById(R.id.surfaceView);
+        surfaceView.setZOrderOnTop(true);
         mapView.onStart();
         mapView.onCreate(null);
         mapView.setStyleUrl(Settings.styleHost + Settings.styleName +"/"+Settings.token);
@@ -134,8 +135,8 @@ public class EditPointViewHolder {
      * Showing fills the fields and the spinner, then expands the detail panel. Hiding also closes
      * the soft keyboard for the focused view.
      */
-    public void show(boolean flag){
-        if (flag) {
+    public void show(boolean visible){
+        if (visible) {
             itemView.setVisibility(View.VISIBLE);
             bindData();
             bindSpinner();
@@ -198,12 +199,12 @@ public class EditPointViewHolder {
     }
 
     private void addPhoto(String filePath){
-        FragmentActivity mActivity = detailItemScreen.getActivity();
-        ImageView imageView = new ImageView(mActivity);
+        FragmentActivity activity = detailItemScreen.getActivity();
+        ImageView imageView = new ImageView(activity);
         // Thumbnails copy the add button's layout params so they share its size, with a 10dp left
         // gap between items.
         FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(addImage.getLayoutParams());
-        layoutParams.leftMargin = (int) AppUtils.convertDpToPx(10, mActivity);
+        layoutParams.leftMargin = (int) AppUtils.convertDpToPx(10, activity);
         imageView.setLayoutParams(layoutParams);
         imageView.setBackgroundResource(R.drawable.bg_border);
         imageContainer.addView(imageView);
@@ -218,9 +219,8 @@ public class EditPointViewHolder {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // 7 = take photo, 6 = pick image from gallery
             if (requestCode == 7) {
-                // -1 is Activity.RESULT_OK. A cancelled capture leaves mPhotoPath set but adds
-                // nothing.
-                if(resultCode != -1) return;
+                // A cancelled capture leaves mPhotoPath set but adds nothing.
+                if(resultCode != Activity.RESULT_OK) return;
 
                 // The camera writes to the file named in EXTRA_OUTPUT, so the photo is taken from
                 // mPhotoPath rather than from the returned intent.
@@ -228,7 +228,7 @@ public class EditPointViewHolder {
                     checkAndAddPhoto(mPhotoPath);
                 }
             } else if (requestCode == 6) {
-                if(resultCode != -1) return;
+                if(resultCode != Activity.RESULT_OK) return;
 
                 // Resolves the picked content Uri to a file path through the MediaStore DATA
                 // column of the first row, so thumbnails and mPhotos hold plain paths, as for

@@ -56,7 +56,7 @@ public class RouteSummaryHolder {
      * True only while the panel was visible and then hidden by hideOnSearch, so showOnSearchDone
      * restores only what it hid.
      */
-    private boolean isShown = false;
+    private boolean hiddenBySearch = false;
     private boolean isGuideShowing;
 
     public RouteSummaryHolder(View view, AnnoRoute annoRoute) {
@@ -87,14 +87,14 @@ public class RouteSummaryHolder {
     public void hideOnSearch() {
         if (itemView.getVisibility() == View.VISIBLE) {
             itemView.setVisibility(View.GONE);
-            isShown = true;
+            hiddenBySearch = true;
         }
     }
 
     public void showOnSearchDone() {
-        if (isShown) {
+        if (hiddenBySearch) {
             itemView.setVisibility(View.VISIBLE);
-            isShown = false;
+            hiddenBySearch = false;
         }
     }
 
@@ -420,8 +420,8 @@ public class RouteSummaryHolder {
                 } else {
                     icon.setRotationY(0);
                 }
-                int recId = guide.getGuideIcon(dir, guideText);
-                icon.setImageResource(recId);
+                int iconResId = guide.getGuideIcon(dir, guideText);
+                icon.setImageResource(iconResId);
             }
         }
     }
@@ -713,8 +713,8 @@ public class RouteSummaryHolder {
                 } else {
                     icon.setRotationY(0);
                 }
-                int recId = guide.getGuideIcon(dir, guideText);
-                icon.setImageResource(recId);
+                int iconResId = guide.getGuideIcon(dir, guideText);
+                icon.setImageResource(iconResId);
             }
             container.addView(view);
             return view;

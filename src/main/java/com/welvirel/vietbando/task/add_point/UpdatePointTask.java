@@ -71,20 +71,20 @@ public class UpdatePointTask extends AsyncTask<Object, Void, ResultUpdatePoint> 
             // below, and ends as the generic "Error".
             Context context = (Context) arg0[0];
             LoginActivity.checkAndRelogin(context);
-            TrimSign tr = TrimSign.getInstances(context);
+            TrimSign trimSign = TrimSign.getInstances(context);
             // Try name, then name_street, then name_street_housenumber, then append a random suffix
-            String VietbandoID = tr.unicodeTrimSign(mParams.name).replaceAll("[^a-zA-Z0-9_ ]", "").replace(" ", "_");
+            String VietbandoID = trimSign.unicodeTrimSign(mParams.name).replaceAll("[^a-zA-Z0-9_ ]", "").replace(" ", "_");
             // When the derived ID already equals the stored one, it is kept and no check is sent.
             // Each else binds to the inner checkVBDID if, not to this one.
             if (!VietbandoID.equals(mParams.vietbandoid))
                 if (checkVBDID(VietbandoID)) mParams.vietbandoid = VietbandoID;
                 else{
-                    VietbandoID += "_" + tr.unicodeTrimSign(mParams.street).replaceAll("[^a-zA-Z0-9_ ]", "").replace(" ", "_");
+                    VietbandoID += "_" + trimSign.unicodeTrimSign(mParams.street).replaceAll("[^a-zA-Z0-9_ ]", "").replace(" ", "_");
                     if (!VietbandoID.equals(mParams.vietbandoid))
                         if (checkVBDID(VietbandoID))
                             mParams.vietbandoid = VietbandoID;
                         else {
-                            VietbandoID += "_" + tr.unicodeTrimSign(mParams.housenumber).replaceAll("[^a-zA-Z0-9_ ]", "").replace(" ", "_");
+                            VietbandoID += "_" + trimSign.unicodeTrimSign(mParams.housenumber).replaceAll("[^a-zA-Z0-9_ ]", "").replace(" ", "_");
                             if (!VietbandoID.equals(mParams.vietbandoid))
                                 if (checkVBDID(VietbandoID))
                                     mParams.vietbandoid = VietbandoID;

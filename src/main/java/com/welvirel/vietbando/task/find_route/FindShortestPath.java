@@ -106,8 +106,8 @@ public class FindShortestPath implements Parcelable {
         // A null list is written as count 0, so it reads back as an empty list, not null.
         dest.writeInt(midPoint != null ? midPoint.size() : 0);
         if (midPoint != null) {
-            for (POI mi : midPoint) {
-                dest.writeParcelable(mi, flags);
+            for (POI poi : midPoint) {
+                dest.writeParcelable(poi, flags);
             }
         }
     }
@@ -116,8 +116,8 @@ public class FindShortestPath implements Parcelable {
         midPoint = new ArrayList<POI>();
         int size = in.readInt();
         for(int i=0;i<size;i++){
-            POI mi = in.readParcelable(POI.class.getClassLoader());
-            midPoint.add(mi);
+            POI poi = in.readParcelable(POI.class.getClassLoader());
+            midPoint.add(poi);
         }
     }
 

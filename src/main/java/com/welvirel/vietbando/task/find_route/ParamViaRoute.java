@@ -45,18 +45,18 @@ public class ParamViaRoute {
         points.add(new Points(latLng.getLatitude(), latLng.getLongitude()));
     }
 
-    public void addPoint(double latitude, double longtide){
+    public void addPoint(double latitude, double longitude){
         if(points == null) points = new ArrayList<>();
-        points.add(new Points(latitude, longtide));
+        points.add(new Points(latitude, longitude));
     }
 
     /**
      * One route point; JSON keys are Latitude and Longitude.
      */
     public static class Points {
-        public Points(double latitude, double longtide){
+        public Points(double latitude, double longitude){
             this.latitude = latitude;
-            this.longitude = longtide;
+            this.longitude = longitude;
         }
         @SerializedName("Latitude")
         public double latitude;

@@ -69,7 +69,7 @@ public class RouteResponse extends Result {
         // Builds one FindShortestPath per route, each with a single leg and a single polyline. A
         // null routes list throws.
         List<FindShortestPath> result = new ArrayList<>();
-        for (Routes routes : this.routes) {
+        for (Routes route : this.routes) {
             FindShortestPath path = new FindShortestPath();
             path.startPoint = startPoint;
             path.endPoint = endPoint;
@@ -78,11 +78,11 @@ public class RouteResponse extends Result {
             // The last via entry holds the route total, so both via arrays must be non-empty.
             // Duration is indexed by the distances length, so viaDurations must be at least as
             // long.
-            int lentgh = routes.viaDistances[routes.viaDistances.length - 1];
-            int duration = routes.viaDurations[routes.viaDistances.length - 1];
-            List<LatLng> points = PolylineEncode.decode(routes.geometry);
+            int length = route.viaDistances[route.viaDistances.length - 1];
+            int duration = route.viaDurations[route.viaDistances.length - 1];
+            List<LatLng> points = PolylineEncode.decode(route.geometry);
             // Set full path with only 1 path
-            path.pathLength = lentgh;
+            path.pathLength = length;
             // Coordinates are interleaved as lon, lat: point i sits at [2i] and [2i+1]. For
             // example, 3 points give 6 values.
             path.fullPath = new double[1][1][points.size() * 2];
@@ -95,30 +95,30 @@ public class RouteResponse extends Result {
 
             // Set script detail
             path.resultScript = new FindShortestPath.ResultScript();
-            path.resultScript.len = lentgh;
+            path.resultScript.len = length;
             path.resultScript.duration = duration;
 
             path.resultScript.legs = new FindShortestPath.Leg[1];
             path.resultScript.legs[0] = new FindShortestPath.Leg();
-            path.resultScript.legs[0].len = lentgh;
+            path.resultScript.legs[0].len = length;
             // The last name does not become a step, so n names give n-1 steps. turns, indices,
             // distances and durations each need at least n-1 entries.
-            path.resultScript.legs[0].steps = new FindShortestPath.Step[routes.steps.names.length - 1];
-            for (int i = 0; i < routes.steps.names.length - 1; i++) {
+            path.resultScript.legs[0].steps = new FindShortestPath.Step[route.steps.names.length - 1];
+            for (int i = 0; i < route.steps.names.length - 1; i++) {
                 FindShortestPath.Step step = new FindShortestPath.Step();
-                step.dir = routes.steps.turns[i] + "";
+                step.dir = route.steps.turns[i] + "";
                 step.position = i;
-                step.start = routes.steps.indices[i];
+                step.start = route.steps.indices[i];
                 // A turn-5 step that repeats the previous street name gets an empty name.
                 // RouteGuide then shows its U-turn text for it.
-                if (routes.steps.turns[i] == 5 && i > 0 && routes.steps.names[i].equalsIgnoreCase(routes.steps.names[i - 1])) {
+                if (route.steps.turns[i] == 5 && i > 0 && route.steps.names[i].equalsIgnoreCase(route.steps.names[i - 1])) {
                     step.name = "";
                 } else {
-                    step.name = routes.steps.names[i];
+                    step.name = route.steps.names[i];
                 }
 
-                step.len = routes.steps.distances[i];
-                step.duration = routes.steps.durations[i];
+                step.len = route.steps.distances[i];
+                step.duration = route.steps.durations[i];
                 // A start index past the decoded points leaves x and y at their defaults.
                 if(step.start < points.size()) {
                     LatLng stepPoint = points.get(step.start);

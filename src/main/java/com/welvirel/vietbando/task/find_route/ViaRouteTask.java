@@ -82,8 +82,7 @@ public class ViaRouteTask extends AsyncTask<Object, Void, ResultViaRoute> {
         if (TextUtils.isEmpty(strResponse))
             throw new Exception("Cannot connect to service");
         try {
-            ResultViaRoute result = gson.fromJson(strResponse, ResultViaRoute.class);
-            return result;
+            return gson.fromJson(strResponse, ResultViaRoute.class);
         } catch (Exception ex) {
             throw new Exception("Parse data error");
         }
@@ -94,7 +93,7 @@ public class ViaRouteTask extends AsyncTask<Object, Void, ResultViaRoute> {
         String strUrl;
         // A ptRoute of 2 selects the traffic URL, which has no criterion. Any other value is
         // substituted into {CRIT}.
-        if (Settings.ptRoute != 2) {
+        if (Settings.ptRoute != Settings.PT_TRAFFIC) {
             strUrl = ServiceDefine.VIA_ROUTE.replace("{LOCS}", points)
                     .replace("{VEH}", "" + params.transportType)
                     .replace("{CRIT}", "" + Settings.ptRoute);

@@ -21,9 +21,9 @@ public class DeleteMediaTask extends AsyncTask<Object, Void, com.welvirel.vietba
     private LoaderListener mListener;
     private Exception mError;
 
-    public DeleteMediaTask(ArrayList<String> photos, LoaderListener mListener) {
+    public DeleteMediaTask(ArrayList<String> photos, LoaderListener listener) {
         this.photos = photos;
-        this.mListener = mListener;
+        this.mListener = listener;
     }
 
     @Override

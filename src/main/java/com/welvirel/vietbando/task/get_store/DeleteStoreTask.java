@@ -60,8 +60,7 @@ public class DeleteStoreTask extends AsyncTask<Object, Void, ResultUpdatePoint> 
 				throw new Exception("Cannot connect to service");
 			}
 			try {
-				ResultUpdatePoint result = gson.fromJson(strResponse, ResultUpdatePoint.class);
-				return result;
+				return gson.fromJson(strResponse, ResultUpdatePoint.class);
 			} catch (Exception ex) {
 				throw new Exception("Parse data error");
 			}

@@ -58,8 +58,7 @@ public class GetStoreDetailTask extends AsyncTask<Object, Void, ResultGetStoreDe
 				throw new Exception("Cannot connect to service");
 			}
 			try {
-				ResultGetStoreDetail result = gson.fromJson(strResponse, ResultGetStoreDetail.class);
-				return result;
+				return gson.fromJson(strResponse, ResultGetStoreDetail.class);
 			} catch (Exception ex) {
 				throw new Exception("Parse data error");
 			}

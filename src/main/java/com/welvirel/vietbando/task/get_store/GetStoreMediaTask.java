@@ -58,8 +58,7 @@ public class GetStoreMediaTask extends AsyncTask<Object, Void, ResultGetStoreMed
 				throw new Exception("Cannot connect to service");
 			}
 			try {
-				ResultGetStoreMedia result = gson.fromJson(strResponse, ResultGetStoreMedia.class);
-				return result;
+				return gson.fromJson(strResponse, ResultGetStoreMedia.class);
 			} catch (Exception ex) {
 				throw new Exception("Parse data error");
 			}

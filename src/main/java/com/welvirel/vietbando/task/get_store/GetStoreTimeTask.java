@@ -58,8 +58,7 @@ public class GetStoreTimeTask extends AsyncTask<Object, Void, ResultGetStoreTime
 				throw new Exception("Cannot connect to service");
 			}
 			try {
-				ResultGetStoreTime result = gson.fromJson(strResponse, ResultGetStoreTime.class);
-				return result;
+				return gson.fromJson(strResponse, ResultGetStoreTime.class);
 			} catch (Exception ex) {
 				throw new Exception("Parse data error");
 			}

@@ -62,8 +62,7 @@ public class GetStoresTask extends AsyncTask<Object, Void, ResultGetStores> {
 				throw new Exception("Cannot connect to service");
 			}
 			try {
-				ResultGetStores result = gson.fromJson(strResponse, ResultGetStores.class);
-				return result;
+				return gson.fromJson(strResponse, ResultGetStores.class);
 			} catch (Exception ex) {
 				throw new Exception("Parse data error");
 			}

@@ -54,14 +54,14 @@ public class LoginFBTask extends AsyncTask<Object, Void, ResultLoginFB> {
 		}
 	}
 
-	public static ResultLoginFB login(ParamsLogin mParams) throws Exception {
+	public static ResultLoginFB login(ParamsLogin params) throws Exception {
 
 		String authKey = checkAndRenewAuthenKey();
 
 		ServiceControl.clearHeader();
 		ServiceControl.addHeader("Authorization", authKey);
 
-		ResultLoginFB result = loginFB(mParams);
+		ResultLoginFB result = loginFB(params);
 		return result == null || !result.isSuccess ? null : result;
 	}
 
@@ -80,7 +80,7 @@ public class LoginFBTask extends AsyncTask<Object, Void, ResultLoginFB> {
 			return Settings.vbdAdminToken;
 		} else {
 			Gson gson = new Gson();
-			String tmp = gson.toJson(new Authentication(
+			String authJson = gson.toJson(new Authentication(
 					"vietbando_app", "YOUR_ADMIN_PASSWORD"));
 			try {
 				String url = ServiceDefine.ACCOUNT_HOST
@@ -90,7 +90,7 @@ public class LoginFBTask extends AsyncTask<Object, Void, ResultLoginFB> {
 					ServiceControl
 							.addHeader("AppKey", App.totp.now());
 				}
-				String data = ServiceControl.convertStreamToString(ServiceControl.doPost(url, tmp));
+				String data = ServiceControl.convertStreamToString(ServiceControl.doPost(url, authJson));
 
 				ResultGetAuthenKey result = gson.fromJson(data,
 						ResultGetAuthenKey.class);
@@ -109,12 +109,12 @@ public class LoginFBTask extends AsyncTask<Object, Void, ResultLoginFB> {
 
 	private static ResultLoginFB loginFB(ParamsLogin params) throws Exception {
 		Gson gson = new Gson();
-		String tmp = gson.toJson(params);
+		String paramsJson = gson.toJson(params);
 		if (Settings.otp) {
 			ServiceControl.addHeader("AppKey", App.totp.now());
 		}
 		String data = ServiceControl.convertStreamToString(ServiceControl
-				.doPost(ServiceDefine.LOGINFB, tmp));
+				.doPost(ServiceDefine.LOGINFB, paramsJson));
 		if (TextUtils.isEmpty(data)) {
 			throw new Exception("Cannot connect to service");
 		} else {

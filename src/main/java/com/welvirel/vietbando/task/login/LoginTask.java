@@ -53,7 +53,7 @@ public class LoginTask extends AsyncTask<Object, Void, ResultLogin> {
 		}
 	}
 
-	public static ResultLogin login(Authentication mParams) throws Exception {
+	public static ResultLogin login(Authentication params) throws Exception {
 
 		if (Settings.otp && !Settings.syncedTime) {
 			ResultGetStoreTime resultGetStoreTime = GetStoreTimeTask
@@ -65,13 +65,13 @@ public class LoginTask extends AsyncTask<Object, Void, ResultLogin> {
 		}
 
 		Gson gson = new Gson();
-		String tmp = gson.toJson(mParams);
+		String paramsJson = gson.toJson(params);
 		ServiceControl.clearHeader();
 		if (Settings.otp) {
 			ServiceControl.addHeader("AppKey", App.totp.now());
 		}
 		String data = ServiceControl.convertStreamToString(ServiceControl
-				.doPost(ServiceDefine.ACCOUNT_HOST + "GetAccessToken", tmp));
+				.doPost(ServiceDefine.ACCOUNT_HOST + "GetAccessToken", paramsJson));
 		if (TextUtils.isEmpty(data)) {
 			throw new Exception("Cannot connect to service");
 		} else {

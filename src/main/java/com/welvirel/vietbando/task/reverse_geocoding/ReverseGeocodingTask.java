@@ -19,9 +19,9 @@ public class ReverseGeocodingTask extends AsyncTask<Object, Void, Result> {
     private ParamsReverseGeocoding mParams;
     private LoaderListener mListener;
 
-    public ReverseGeocodingTask(ParamsReverseGeocoding mParams, LoaderListener mListener) {
-        this.mListener = mListener;
-        this.mParams = mParams;
+    public ReverseGeocodingTask(ParamsReverseGeocoding params, LoaderListener listener) {
+        this.mListener = listener;
+        this.mParams = params;
     }
 
     public ParamsReverseGeocoding getParams() {
@@ -47,16 +47,16 @@ public class ReverseGeocodingTask extends AsyncTask<Object, Void, Result> {
     @Override
     protected ResultReverseGeocoding doInBackground(Object... params) {
 
-        ResultReverseGeocoding mResult = null;
+        ResultReverseGeocoding result = null;
 
         try {
             String json = new Gson().toJson(mParams);
-            mResult = reverseGeocoding(json);
+            result = reverseGeocoding(json);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return mResult;
+        return result;
     }
 
     private ResultReverseGeocoding reverseGeocoding(String json) throws Exception {
@@ -65,7 +65,6 @@ public class ReverseGeocodingTask extends AsyncTask<Object, Void, Result> {
 
         String response = ServiceControl.convertStreamToString(
                 AppUtils.doPost(headers, ServiceDefine.POI_API_V3 + "ReverseGeoCoding", json));
-        ResultReverseGeocoding result = new Gson().fromJson(response, ResultReverseGeocoding.class);
-        return result;
+        return new Gson().fromJson(response, ResultReverseGeocoding.class);
     }
 }

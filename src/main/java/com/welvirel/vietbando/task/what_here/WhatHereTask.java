@@ -89,8 +89,6 @@ public class WhatHereTask extends AsyncTask<Object, Void, ResultWhatIsHere> {
                 .registerTypeAdapter(Integer.class, new POI.EmptyStringToIntTypeAdapter());
         Gson gson = builder.create();
 
-        ResultWhatIsHere whatIsHere = gson.fromJson(result, ResultWhatIsHere.class);
-
-        return whatIsHere;
+        return gson.fromJson(result, ResultWhatIsHere.class);
     }
 }
