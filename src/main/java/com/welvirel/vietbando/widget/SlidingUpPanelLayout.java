@@ -42,7 +42,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private final int mTouchSlop;
     private float mDownX, mDownY, mDragStartY, mDragStartOffset;
     private boolean mCanDrag, mDownOnScrollable, mDragging;
-    private final Rect mTmp = new Rect();
+    private final Rect mHitRect = new Rect();
 
     public SlidingUpPanelLayout(Context context) {
         this(context, null);
@@ -201,13 +201,13 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private boolean isUnder(View view, float x, float y) {
         if (view == null || !view.isShown())
             return false;
-        view.getDrawingRect(mTmp);
-        offsetDescendantRectToMyCoords(view, mTmp);
+        view.getDrawingRect(mHitRect);
+        offsetDescendantRectToMyCoords(view, mHitRect);
         View panel = getPanel();
         // offsetDescendantRectToMyCoords leaves out the panel's translation
         if (panel != null)
-            mTmp.offset(0, (int) panel.getTranslationY());
-        return mTmp.contains((int) x, (int) y);
+            mHitRect.offset(0, (int) panel.getTranslationY());
+        return mHitRect.contains((int) x, (int) y);
     }
 
     private boolean isDragArea(float x, float y) {
