@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
-/** The gaps mended in the first commit's code, each through the code that had it. */
+/** Favourites and saved places through the search lists and a Parcel, each through the app's own code. */
 @RunWith(RobolectricTestRunner.class)
 public class FixesTest {
 

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
-/** Mends in the place, store and login code, each shown through the app's own code. */
+/** The daily relogin, and the upload and deletion of a store's media, each shown through the app's own code. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceFixesTest {
     private final Context context = RuntimeEnvironment.getApplication();

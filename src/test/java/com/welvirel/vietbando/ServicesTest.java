@@ -74,7 +74,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
-/** The first commit's tasks against the web-service replacement, as the app calls them. */
+/** The app's service tasks against the web-service replacement, as the app calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     // places of the replacement's data set
