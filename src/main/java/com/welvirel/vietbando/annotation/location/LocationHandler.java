@@ -555,7 +555,7 @@ public class LocationHandler implements
     /**
      * Get last know location
      */
-    public Location gotoLastKnownPosition() {
+    public Location getLastKnownPosition() {
         Location bestResult = null;
         if (mGoogleApiClient != null) {
             // The fused last location is the starting candidate. Without a client the search
@@ -619,7 +619,7 @@ public class LocationHandler implements
     }
 
     public LatLng getMyLocationLL() {
-        Location location = gotoLastKnownPosition();
+        Location location = getLastKnownPosition();
         // Returns null when neither the fused client nor any enabled provider has a last location.
         if (location != null)
             return new LatLng(location.getLatitude(), location.getLongitude());
@@ -628,7 +628,7 @@ public class LocationHandler implements
     }
 
     public Location getMyLocation() {
-        Location location = gotoLastKnownPosition();
+        Location location = getLastKnownPosition();
         if (location != null)
             return location;
         else
@@ -650,7 +650,7 @@ public class LocationHandler implements
             // startUpdate always returns true, so this branch never aborts the transition.
             if (!startUpdate())
                 return false;
-            Location location = gotoLastKnownPosition();
+            Location location = getLastKnownPosition();
             if (location != null) {
                 mMyLocationView.setLocation(location);
                 CameraPosition position = mMap.getCameraPosition();

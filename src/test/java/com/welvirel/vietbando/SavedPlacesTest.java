@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 
 /** Favourites and saved places through the search lists and a Parcel, each through the app's own code. */
 @RunWith(RobolectricTestRunner.class)
-public class FixesTest {
+public class SavedPlacesTest {
 
     private static void call(Object target, String method, Class<?> type, Object arg) throws Exception {
         Method m = target.getClass().getDeclaredMethod(method, type);

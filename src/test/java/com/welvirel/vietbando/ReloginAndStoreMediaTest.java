@@ -42,7 +42,7 @@ import java.util.function.Function;
 
 /** The daily relogin, and the upload and deletion of a store's media, each shown through the app's own code. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaceFixesTest {
+public class ReloginAndStoreMediaTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
